@@ -1,0 +1,93 @@
+package com.gartarel.bandi.pico.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Paged search result listing devices that can be shared.
+ */
+public class SearchSharableDevice extends ResDataInfo implements Serializable{
+
+    @SerializedName("Info")
+    public Info info;
+
+    public SearchSharableDevice(String brlcode, String desc, Info info) {
+        super(brlcode, desc);
+        this.info = info;
+    }
+
+    public Info getInfo() {
+        return info;
+    }
+
+    @Override
+    public String toString() {
+        return "{" +
+                "info=" + info +
+                '}';
+    }
+
+
+    public SearchSharableDevice(String brlcode, String desc) {
+        super(brlcode, desc);
+    }
+
+    /**
+     * Paging values arrive as strings and must be parsed before any arithmetic. The capitalised
+     * field StartIdx is bound by its annotation, so renaming the field does not change the JSON
+     * key.
+     */
+    public static class Info {
+        @SerializedName("TotalRecordNum")
+        public String totalRecordNum;
+        @SerializedName("SegmentNum")
+        public String segmentNum;
+        @SerializedName("StartIdx")
+        public String StartIdx;
+        @SerializedName("DeviceList")
+        public ArrayList<Device> devices;
+
+        @Override
+        public String toString() {
+            return "Info{" +
+                    "totalRecordNum='" + totalRecordNum + '\'' +
+                    ", segmentNum='" + segmentNum + '\'' +
+                    ", StartIdx='" + StartIdx + '\'' +
+                    ", devices=" + devices +
+                    '}';
+        }
+
+        public static class Device implements Serializable{
+            @SerializedName("OwnerUserId")
+            public String ownerUserId;
+            @SerializedName("OwnerEmail")
+            public String ownerEmail;
+            @SerializedName("OwnerName")
+            public String ownerName;
+            @SerializedName("ProfileImg")
+            public String profileImg;
+            @SerializedName("DeviceId")
+            public String deviceId;
+            @SerializedName("DeviceDesc")
+            public String deviceDesc;
+
+            /**
+             * Labels ownerEmail and ownerName as "email" and "name", so log lines do not match the
+             * JSON keys OwnerEmail and OwnerName.
+             */
+            @Override
+            public String toString() {
+                return "{" +
+                        "ownerUserId='" + ownerUserId + '\'' +
+                        ", email='" + ownerEmail + '\'' +
+                        ", name='" + ownerName + '\'' +
+                        ", profileImg='" + profileImg + '\'' +
+                        ", deviceId='" + deviceId + '\'' +
+                        ", deviceDesc='" + deviceDesc + '\'' +
+                        '}';
+            }
+        }
+    }
+}
