@@ -6,7 +6,7 @@ package com.gartarel.bandi.pico.network;
  * SET_FAVORIGET_DEVICE_LIST may be renamed, but the values may not.
  */
 public class URLConstants {
-    public static final String BASE_URL = "https://api.example";
+    public static final String BASE_URL = System.getProperty("pico.api.base", "https://api.example");
     /**
      * Must end with "/" because endpoint names are concatenated with no separator.
      */

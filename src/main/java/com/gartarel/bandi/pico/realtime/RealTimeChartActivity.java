@@ -19,7 +19,7 @@ import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
 import com.gartarel.bandi.pico.ble.BleDataListener;
 import com.gartarel.bandi.pico.model.PicoDataInfo;
-import com.gartarel.bandi.pico.realtime.adapter.ChartPagerAdapter;
+import com.gartarel.bandi.pico.main.adapter.MyPagerAdapter;
 import com.gartarel.bandi.pico.realtime.fragment.OneChartFragment;
 import com.gartarel.bandi.pico.realtime.fragment.SixChartFragment;
 import com.gartarel.bandi.pico.utils.MyLog;
@@ -33,7 +33,7 @@ public class RealTimeChartActivity extends BaseLocationActivity {
     ViewPager vp_main;
 
     private SparseArray<Fragment> mFragments;
-    ChartPagerAdapter chartPagerAdapter;
+    MyPagerAdapter chartPagerAdapter;
 
     OneChartFragment oneChartFragment;
     SixChartFragment sixChartFragment;
@@ -85,7 +85,7 @@ public class RealTimeChartActivity extends BaseLocationActivity {
         // Keys are page positions; onPageSelected only handles positions 0 and 1.
         mFragments.put(0, sixChartFragment);
         mFragments.put(1, oneChartFragment);
-        chartPagerAdapter = new ChartPagerAdapter(getSupportFragmentManager(), mFragments);
+        chartPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), mFragments);
         vp_main.setAdapter(chartPagerAdapter);
         // Set before the listener is added, so onPageSelected is not called for the first page and
         // the dots keep their layout state until the first swipe.

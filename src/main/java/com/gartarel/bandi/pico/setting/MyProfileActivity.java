@@ -27,6 +27,7 @@ import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.model.Profile;
 import com.gartarel.bandi.pico.network.CustomCallback;
 import com.gartarel.bandi.pico.network.SendPostAsyncTask;
+import com.gartarel.bandi.pico.network.URLConstants;
 import com.gartarel.bandi.pico.utils.ImageWriteReadManager;
 import com.gartarel.bandi.pico.utils.MyLog;
 import com.gartarel.bandi.pico.utils.Pref;
@@ -185,7 +186,7 @@ public class MyProfileActivity extends BaseActivity
         // caches are off, so each open refetches the picture, even when a new upload keeps the
         // same path.
         Glide.with(mContext)
-                .load("https://server.example" + mProfile.getInfo().profileImg)
+                .load(URLConstants.BASE_URL + mProfile.getInfo().profileImg)
                 .apply(RequestOptions.circleCropTransform())
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .apply(RequestOptions.skipMemoryCacheOf(true))

@@ -17,6 +17,7 @@ import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.model.Profile;
 import com.gartarel.bandi.pico.network.CustomCallback;
 import com.gartarel.bandi.pico.network.SendPostAsyncTask;
+import com.gartarel.bandi.pico.network.URLConstants;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -126,7 +127,7 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
                                     // profileImg is treated as a path and appended to the host
                                     // string.
                                     Glide.with(context)
-                                            .load("https://api-stg.example" + mProfile.getInfo().profileImg)
+                                            .load(URLConstants.BASE_URL + mProfile.getInfo().profileImg)
                                             .apply(RequestOptions.circleCropTransform())
                                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                             .apply(RequestOptions.skipMemoryCacheOf(true)) //캐시를 사용못하게 하는 설정
