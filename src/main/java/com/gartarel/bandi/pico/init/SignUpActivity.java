@@ -167,7 +167,7 @@ public class SignUpActivity extends BaseActivity {
                     return;
                 }else if(!BaseApplication.isValidEt(mContext,mEtPassword,getString(R.string.signup_text_ph_password))){
                     return;
-                }else if(!BaseApplication.isValidEt(mContext,mEtPassword,getString(R.string.signup_text_ph_confirm_password))){
+                }else if(!BaseApplication.isValidEt(mContext,mEtPassword2,getString(R.string.signup_text_ph_confirm_password))){
                     return;
                 }else if(!mEtPassword.getText().toString().equals(mEtPassword2.getText().toString())){
                     Toast.makeText(mContext, getString(R.string.not_equal_passwords),Toast.LENGTH_SHORT).show();
