@@ -702,7 +702,13 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                 userInfo.setGender(gender);
                 userInfo.setKind("naver");
 
-                reqSignIn(userInfo);
+                // Dialogs and toasts of reqSignIn need the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reqSignIn(userInfo);
+                    }
+                });
             } catch (Exception e) {
                 changeBtnAndShowDialog(false);
                 MyLog.log("LogInactivity", "Exception json parsing: " + e.toString());
