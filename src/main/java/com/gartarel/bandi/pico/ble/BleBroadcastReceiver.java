@@ -29,6 +29,12 @@ public class BleBroadcastReceiver extends BroadcastReceiver {
      */
     private static BleDataListener mBleDataListener;
 
+    /**
+     * Every open BaseActivity registers its own receiver for the same broadcasts, and all of them
+     * forward to the one listener, so a broadcast is handled by the first receiver only.
+     */
+    private static Intent mHandledIntent;
+
     public static void setGetDataListener(BleDataListener listener) {
         mBleDataListener = listener;
     }
@@ -37,6 +43,10 @@ public class BleBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
 
         MyLog.log(TAG, "onReceive " + intent.getAction());
+        if (intent == mHandledIntent) {
+            return;
+        }
+        mHandledIntent = intent;
 
         if (BleConstants.ACTION_GATT_DISCONNECTED.equals(intent.getAction())) {
             MyLog.log(TAG, " onReceive " + BleConstants.ACTION_GATT_DISCONNECTED);
