@@ -1,0 +1,59 @@
+package com.gartarel.bandi.pico.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gartarel.bandi.pico.R;
+import com.gartarel.bandi.pico.TestSupport;
+import com.gartarel.bandi.pico.main.MainActivity;
+import com.gartarel.bandi.pico.utils.Pref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pico.device.PicoDevice;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicoLinkLossTest {
+    private final PicoRun run = new PicoRun();
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+        PicoRun.newProcess();
+    }
+
+    @Test
+    public void aDroppedLinkReconnectsToTheSavedPicoButALogoutDisconnectsForGood() throws Exception {
+        MainActivity main = PicoRun.dashboard(run.ownerOfPico("Tae"));
+        PicoDevice pico = new PicoDevice(main.getString(R.string.device_name), run.mac, -70);
+        run.connect(main);
+        TestSupport.waitFor("saved Pico", () -> run.mac.equals(new Pref(main).getValue("pref_pico_last_mac_address", null)));
+
+        int starts = run.starts();
+        pico.dropLink();
+        run.advance(300);
+        assertEquals(MainActivity.PAGE_TYPE_OPEN_API, main.getCurrentViewPage());
+        assertEquals(starts + 1, run.starts());
+        run.advance(6000);
+        assertEquals(2, pico.connections());
+        assertTrue(pico.isConnected() && pico.sensorsEnabled());
+        assertEquals(MainActivity.PAGE_TYPE_PICO, main.getCurrentViewPage());
+
+        main.findViewById(R.id.fab_setting).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("key_logout", true));
+        starts = run.starts();
+        run.advance(12000);
+        assertFalse(pico.isConnected());
+        assertEquals(starts, run.starts());
+        assertEquals(2, pico.connections());
+    }
+}
