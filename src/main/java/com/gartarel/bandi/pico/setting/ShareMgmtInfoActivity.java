@@ -183,6 +183,7 @@ public class ShareMgmtInfoActivity extends BaseActivity {
                             try {
                                 JSONObject infoJSONObject = info.getJSONObject("Info");
                                 String fovoiriteDeviceList = infoJSONObject.getString("DeviceList");
+                                mFavoriteDevList.clear();
                                 // The server may send the literal text "null" for no favorites,
                                 // and then nothing is added. Ids are split but not trimmed, so "a,
                                 // b" gives "a" and " b".
