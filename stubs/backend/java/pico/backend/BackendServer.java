@@ -695,7 +695,8 @@ public class BackendServer {
         LocalDateTime s = localTime(str(p, "startTime")), e = localTime(str(p, "endTime"));
         Instant now = Instant.now();
         Instant from = s == null ? now.minusSeconds(86400) : s.atZone(ZoneId.systemDefault()).toInstant();
-        Instant to = e == null ? now : e.atZone(ZoneId.systemDefault()).toInstant();
+        // endTime has whole seconds: the reports within its last second belong to the window too
+        Instant to = e == null ? now : e.atZone(ZoneId.systemDefault()).toInstant().plusMillis(999);
         JsonArray list = new JsonArray();
         List<Report> all = reports.get(d.serial);
         if (all != null) for (Report r : all) {
