@@ -8,7 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
+import com.gartarel.bandi.pico.utils.LocationEnableReceiver;
 import com.gartarel.bandi.pico.utils.Pref;
 
 import org.json.JSONObject;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,8 +41,26 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend replacement once per JVM and points the app at it. Call before anything else. */
+    /**
+     * Starts the backend replacement once per JVM and points the app at it. Call before anything
+     * else in each test: it also clears the static state that the previous test's screens left, as a
+     * new process would.
+     */
     public static synchronized String backend() {
+        BaseApplication.setInitData(app());
+        BleBroadcastReceiver.setGetDataListener(null);
+        LocationEnableReceiver.setLocationEnableReceiveHandler(null);
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return backendBase();
+    }
+
+    private static String backendBase() {
         if (System.getProperty("pico.api.base") == null) {
             sBackend = BackendServer.start(0);
             System.setProperty("pico.api.base", sBackend.getBaseUrl());
@@ -48,7 +70,7 @@ public final class TestSupport {
 
     /** POSTs params to the backend as the app does and returns its reply. */
     public static JSONObject call(String name, JSONObject params) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(backend() + "/api/appapi/" + name).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(backendBase() + "/api/appapi/" + name).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/json");

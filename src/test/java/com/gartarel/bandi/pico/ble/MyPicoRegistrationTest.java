@@ -31,7 +31,6 @@ public class MyPicoRegistrationTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        PicoRun.newProcess();
     }
 
     @Test

@@ -24,7 +24,6 @@ public class PicoConnectTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        PicoRun.newProcess();
     }
 
     @Test

@@ -27,7 +27,6 @@ public class PicoLinkLossTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        PicoRun.newProcess();
     }
 
     @Test

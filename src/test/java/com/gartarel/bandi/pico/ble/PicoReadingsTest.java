@@ -30,7 +30,6 @@ public class PicoReadingsTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        PicoRun.newProcess();
     }
 
     @Test

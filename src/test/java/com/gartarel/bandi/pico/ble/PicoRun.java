@@ -53,12 +53,6 @@ class PicoRun {
     ServiceController<BleService> service;
     private int mStartId;
 
-    /** The app's state as a new process has it (statics live on across tests in one JVM). */
-    static void newProcess() {
-        BaseApplication.setInitData(TestSupport.app());
-        BleBroadcastReceiver.setGetDataListener(null);
-    }
-
     /** The dashboard as the app starts it after a sign-in (location fix given, level table loaded). */
     static MainActivity dashboard(JSONObject user) throws Exception {
         TestSupport.signIn(user);

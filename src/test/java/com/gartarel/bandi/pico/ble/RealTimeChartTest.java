@@ -45,7 +45,6 @@ public class RealTimeChartTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        PicoRun.newProcess();
         new Pref(TestSupport.app()).put("pref_pico_data_order_list", new ArrayList<>(Arrays.asList(6, 3, 2, 4, 1, 5)));
     }
 

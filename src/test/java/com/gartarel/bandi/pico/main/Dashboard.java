@@ -42,7 +42,6 @@ final class Dashboard {
     }
 
     static Dashboard open(JSONObject user, double lat, double lon) throws Exception {
-        BaseApplication.setInitData(TestSupport.app()); // the runtime state of a fresh start (statics outlive a test here)
         TestSupport.signIn(user);
         TestSupport.grantPermissions();
         TestSupport.giveLocation(lat, lon);
