@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Pico app's backend (the service behind URLConstants.BASE_URL): a small working
- * in-memory server on the JDK's com.sun.net.httpserver implementing the 34 endpoints of
- * /work/shared/api-contract.md (POST {base}/api/appapi/{Name}, JSON in, JSON object out, always
+ * in-memory server on the JDK's com.sun.net.httpserver implementing the 34 endpoints the app calls
+ * (POST {base}/api/appapi/{Name}, JSON in, JSON object out, always
  * HTTP 200): accounts and api keys, profile images, devices, air reports, sharing requests and
  * grants, favourites; data-driven content is delegated to Content.
  * Also serves GET {base}/img/profile/... (uploaded images) and GET {base}/img/weather/{sky}.png.
