@@ -68,6 +68,13 @@ public final class TestSupport {
         return System.getProperty("pico.api.base");
     }
 
+    /** Runs the action while the backend holds its replies back (it answers one request at a time, under its lock). */
+    public static <T> T holdingReplies(Callable<T> action) throws Exception {
+        synchronized (sBackend) {
+            return action.call();
+        }
+    }
+
     /** POSTs params to the backend as the app does and returns its reply. */
     public static JSONObject call(String name, JSONObject params) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(backendBase() + "/api/appapi/" + name).openConnection();

@@ -61,12 +61,7 @@ final class Flow {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         // On a phone the screen is drawn long before the backend answers; here the backend on
         // 127.0.0.1 could answer first, so it is held until the screen is up.
-        java.lang.reflect.Field backend = TestSupport.class.getDeclaredField("sBackend");
-        backend.setAccessible(true);
-        T activity;
-        synchronized (backend.get(null)) {
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
-        }
+        T activity = TestSupport.holdingReplies(() -> Robolectric.buildActivity(cls, intent).setup().get());
         ShadowLooper.idleMainLooper();
         return activity;
     }

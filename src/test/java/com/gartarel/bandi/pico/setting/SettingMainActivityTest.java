@@ -156,8 +156,7 @@ public class SettingMainActivityTest {
         TestSupport.call("Logout", TestSupport.auth(user));
         settings.findViewById(R.id.ll_withdrawal).performClick();
         Flow.answer(true);
-        TestSupport.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(" err_invalid_api_key", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor("the backend's Msg", () -> ShadowToast.showedToast(" err_invalid_api_key"));
         assertFalse(settings.isFinishing());
         assertEquals(user.getString("userid"), new Pref(settings).getValue("pref_user_id", null));
     }
