@@ -41,7 +41,12 @@ public class PicoLinkLossTest {
         run.advance(300);
         assertEquals(MainActivity.PAGE_TYPE_OPEN_API, main.getCurrentViewPage());
         assertEquals(starts + 1, run.starts());
+        // Auto mode (not main mode): only the saved Pico is taken, not a stronger one nearby.
+        assertTrue(run.lastStart.getBooleanExtra("IS_AUTO_CONNECT", false));
+        assertFalse(run.lastStart.hasExtra(BleService.START_IN_MAIN_ACTIVITY_KEY));
+        PicoDevice other = new PicoDevice(main.getString(R.string.device_name), "C4:7C:8D:00:00:01", -40);
         run.advance(6000);
+        assertEquals(0, other.connections());
         assertEquals(2, pico.connections());
         assertTrue(pico.isConnected() && pico.sensorsEnabled());
         assertEquals(MainActivity.PAGE_TYPE_PICO, main.getCurrentViewPage());

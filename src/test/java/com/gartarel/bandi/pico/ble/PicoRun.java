@@ -51,6 +51,8 @@ class PicoRun {
     final String serial = mac.replace(":", "").toLowerCase();
 
     ServiceController<BleService> service;
+    /** The intent of BleService's last start command. */
+    Intent lastStart;
     private int mStartId;
 
     /** The dashboard as the app starts it after a sign-in (location fix given, level table loaded). */
@@ -84,6 +86,7 @@ class PicoRun {
         for (Intent start; (start = app.getNextStartedService()) != null; ) {
             service = service == null ? Robolectric.buildService(BleService.class, start).create() : service.withIntent(start);
             service.startCommand(0, ++mStartId);
+            lastStart = start;
         }
     }
 
