@@ -76,6 +76,7 @@ public class PicoReadingsTest {
 
         TestSupport.waitFor("report", () -> TestSupport.call("GetLatestInfoOfSharedDev", query).getJSONObject("Info").has("Pm25"));
         JSONObject info = TestSupport.call("GetLatestInfoOfSharedDev", query).getJSONObject("Info");
+        assertEquals(1, PicoRun.reports());
         assertEquals(25.25, info.getDouble("Pm25"), 1e-4);
         assertEquals(36.25, info.getDouble("Pm10"), 1e-4);
         assertEquals(800.25, info.getDouble("Co2"), 1e-4);

@@ -21,6 +21,7 @@ import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.TestSupport;
 import com.gartarel.bandi.pico.main.MainActivity;
 import com.gartarel.bandi.pico.model.PicoDataInfo;
+import com.gartarel.bandi.pico.network.URLConstants;
 import com.gartarel.bandi.pico.utils.Compensator;
 import com.gartarel.bandi.pico.utils.Pref;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import pico.device.PicoDevice;
@@ -145,6 +147,12 @@ class PicoRun {
     static void ok(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** How many ReportAirInfo requests the app sent (SendPostAsyncTask logs each request's URL). */
+    static long reports() {
+        String url = "urlString: " + URLConstants.BASE_URL_API + "ReportAirInfo";
+        return ShadowLog.getLogs().stream().filter(l -> url.equals(l.msg)).count();
     }
 
     /** How many start commands BleService got so far. */

@@ -92,9 +92,9 @@ public class RealTimeChartTest {
 
     @Test
     public void aGuestSeesLiveChartsSendsNoReportAndLeavingDisconnects() throws Exception {
-        JSONObject owner = run.ownerOfPico("Owner");
         TestSupport.grantPermissions();
         ActivityController<SignInActivity> signIn = Robolectric.buildActivity(SignInActivity.class).setup();
+        TestSupport.giveLocation(37.5665, 126.9780); // with a fix, a report for a guest could go out
         PicoDevice pico = new PicoDevice(signIn.get().getString(R.string.device_name), run.mac, -70);
 
         signIn.get().findViewById(R.id.rl_icon_5).performClick();
@@ -114,9 +114,6 @@ public class RealTimeChartTest {
         assertFalse(pico.isConnected());
         assertEquals(starts, run.starts());
         Thread.sleep(500);
-        long deviceId = TestSupport.call("IsRegisteredDevice", TestSupport.auth(owner).put("serialNum", run.serial))
-                .getJSONObject("Info").getLong("DeviceId");
-        assertFalse(TestSupport.call("GetLatestInfoOfSharedDev", TestSupport.auth(owner).put("deviceId", deviceId))
-                .getJSONObject("Info").has("Pm25"));
+        assertEquals(0, PicoRun.reports());
     }
 }
