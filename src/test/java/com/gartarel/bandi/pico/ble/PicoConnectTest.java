@@ -3,13 +3,19 @@ package com.gartarel.bandi.pico.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.TestSupport;
+import com.gartarel.bandi.pico.main.Dashboard;
 import com.gartarel.bandi.pico.main.MainActivity;
 import com.gartarel.bandi.pico.utils.Pref;
 
+import java.util.Arrays;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +34,8 @@ public class PicoConnectTest {
 
     @Test
     public void connectButtonConnectsThePicoAndPageOneShowsItsLiveReadings() throws Exception {
-        MainActivity activity = PicoRun.dashboard(run.ownerOfPico("Jun"));
+        JSONObject user = run.ownerOfPico("Jun");
+        MainActivity activity = PicoRun.dashboard(user);
         PicoDevice pico = new PicoDevice(activity.getString(R.string.device_name), run.mac, -60);
         Pref pref = new Pref(activity);
 
@@ -50,5 +57,13 @@ public class PicoConnectTest {
             assertEquals(String.valueOf(r[4]), shown.get(activity.getString(R.string.label_co2)));
             assertEquals(String.valueOf(r[5]), shown.get(activity.getString(R.string.label_tvoc)));
         }
+
+        // Page 1's top tile (PM2.5) long-pressed and dragged onto PM10: the Pico order is saved and PM10 leads.
+        RecyclerView rv = PicoRun.fragment(activity, 1).getView().findViewById(R.id.recycler_view);
+        Dashboard.longPressAndDrag(rv, rv.getChildAt(0), rv.getChildAt(1));
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), pref.getIntegerArrayList("pref_pico_data_order_list", null));
+        assertEquals(activity.getString(R.string.label_pm10), ((TextView) rv.getChildAt(0).findViewById(R.id.tv_type)).getText().toString());
+        TextView top = PicoRun.fragment(activity, 1).getView().findViewById(R.id.tv_top_msg);
+        TestSupport.waitFor("PM10 message", () -> Dashboard.contains(Dashboard.simpleGuide(user, "pm10", 12, 20), top.getText().toString()));
     }
 }

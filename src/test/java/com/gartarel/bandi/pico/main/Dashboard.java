@@ -8,7 +8,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.gartarel.bandi.pico.BaseApplication;
@@ -27,7 +29,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.concurrent.TimeUnit;
 
 /** The dashboard as the app reaches it after sign-in, with the host's part done. */
-final class Dashboard {
+public final class Dashboard {
     final JSONObject user;
     final MainActivity activity;
 
@@ -97,7 +99,28 @@ final class Dashboard {
         throw new AssertionError("no level for " + value);
     }
 
-    static boolean contains(JSONArray array, String text) throws Exception {
+    /** A finger presses tile from long enough for a long press, drags it a little past tile to and lifts. */
+    public static void longPressAndDrag(RecyclerView rv, View from, View to) {
+        float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+        float dx = to.getLeft() - from.getLeft() + 30;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** GetSimpleGuideMsg's messages for the top item at these readings. */
+    public static JSONArray simpleGuide(JSONObject user, String topItem, double pm25, double pm10) throws Exception {
+        return TestSupport.call("GetSimpleGuideMsg", TestSupport.auth(user).put("lang", "US").put("topItem", topItem)
+                .put("pm25", pm25).put("pm10", pm10)).getJSONObject("Info").getJSONArray(topItem);
+    }
+
+    public static boolean contains(JSONArray array, String text) throws Exception {
         for (int i = 0; i < array.length(); i++) {
             if (array.getString(i).equals(text)) return true;
         }

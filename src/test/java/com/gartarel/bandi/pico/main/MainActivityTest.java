@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -82,6 +80,8 @@ public class MainActivityTest {
         assertEquals(color, ((TextView) d.tile(0).findViewById(R.id.tv_value)).getCurrentTextColor());
         int barHeight = bar.getLayoutParams().height;
         String msg = d.text(d.page(), R.id.tv_top_msg);
+        assertTrue(msg, Dashboard.contains(Dashboard.simpleGuide(d.user, "pm25", w.getDouble("Pm25"),
+                Double.parseDouble(d.text(d.tile(1), R.id.tv_value))), msg));
 
         // Another user's Pico reports a high PM2.5 nearby; the next fix shows the new reading.
         JSONObject other = TestSupport.newUser("Owner");
@@ -105,28 +105,15 @@ public class MainActivityTest {
         RecyclerView rv = d.page().findViewById(R.id.recycler_view);
         View pm25 = d.tile(0), pm10 = d.tile(1);
         String msg = d.text(d.page(), R.id.tv_top_msg);
-        float x = pm25.getLeft() + pm25.getWidth() / 2f, y = pm25.getTop() + pm25.getHeight() / 2f;
-        float dx = pm10.getLeft() - pm25.getLeft() + 30; // a little past tile 1
-        // A finger presses tile 0 long enough for a long press, then drags it onto tile 1 and lifts.
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-        for (int i = 1; i <= 10; i++) {
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dashboard.longPressAndDrag(rv, pm25, pm10);
 
         assertEquals(Arrays.asList(1, 2, 3, 4, 7, 8), new Pref(d.activity).getIntegerArrayList("pref_open_api_data_order_list", null));
         assertEquals("PM10", d.text(d.tile(0), R.id.tv_type));
         TestSupport.waitFor("PM10 message", () -> !msg.equals(d.text(d.page(), R.id.tv_top_msg)));
         double value = Double.parseDouble(d.text(d.tile(0), R.id.tv_value));
         assertEquals(d.levelColor(1, value), color(d.page().findViewById(R.id.v_bottom)));
-        JSONArray pm10Msgs = TestSupport.call("GetSimpleGuideMsg", TestSupport.auth(d.user).put("lang", "US").put("topItem", "pm10")
-                .put("pm10", value).put("pm25", Double.parseDouble(d.text(d.tile(1), R.id.tv_value))))
-                .getJSONObject("Info").getJSONArray("pm10");
-        assertTrue(Dashboard.contains(pm10Msgs, d.text(d.page(), R.id.tv_top_msg)));
+        assertTrue(Dashboard.contains(Dashboard.simpleGuide(d.user, "pm10", Double.parseDouble(d.text(d.tile(1), R.id.tv_value)), value),
+                d.text(d.page(), R.id.tv_top_msg)));
 
         Dashboard again = Dashboard.open(d.user, SEOUL_LAT, SEOUL_LON);
         assertEquals("PM10", again.text(again.tile(0), R.id.tv_type));
