@@ -62,8 +62,12 @@ public class SignInActivityTest {
         return activity;
     }
 
-    private void signsIn(String service, int button) throws Exception {
+    /** Signs in with the service's account; gender: the one its account gives (null: none sent). */
+    private void signsIn(String service, int button, String gender) throws Exception {
         String email = service + "-" + UUID.randomUUID() + "@pico.test";
+        if (gender != null) {
+            System.setProperty("pico." + service + ".gender", gender);
+        }
         SignInActivity activity = tapWithAccount(service, button, email);
 
         assertEquals(MainActivity.class.getName(), Screens.waitStarted(activity));
@@ -75,21 +79,22 @@ public class SignInActivityTest {
         JSONObject profile = Screens.profile(activity);
         assertEquals("Mina " + service, profile.getString("Name"));
         assertEquals(email, profile.getString("Email"));
+        assertEquals(gender == null ? "" : gender, profile.getString("Gender"));
     }
 
     @Test
     public void kakaoSignsIn() throws Exception {
-        signsIn("kakao", R.id.rl_icon_1);
+        signsIn("kakao", R.id.rl_icon_1, null);
     }
 
     @Test
     public void facebookSignsIn() throws Exception {
-        signsIn("facebook", R.id.rl_icon_2);
+        signsIn("facebook", R.id.rl_icon_2, "male");
     }
 
     @Test
     public void naverSignsIn() throws Exception {
-        signsIn("naver", R.id.rl_icon_3);
+        signsIn("naver", R.id.rl_icon_3, "female");
     }
 
     @Test
