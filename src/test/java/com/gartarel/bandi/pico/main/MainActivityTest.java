@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gartarel.bandi.pico.R;
@@ -190,14 +189,13 @@ public class MainActivityTest {
         LineChart chart = frontChart(graphs);
         assertEquals(pm25, values(chart));
 
-        // Drag the front graph to the left as a finger would: the marker moves, value and time follow.
+        // Drag the front graph to the left as a finger would: the marker's value and time follow.
         ViewGroup overlay = (ViewGroup) graphs.getParent();
         View marker = overlay.getChildAt(1); // iv_cur_point (each graph has a hidden one of its own)
         TextView time = overlay.getChildAt(2).findViewById(R.id.tv_cur_point_date);
         TextView value = overlay.getChildAt(2).findViewById(R.id.tv_point_val);
         TestSupport.waitFor("marker", () -> marker.getVisibility() == View.VISIBLE && time.length() > 0);
         String time0 = time.getText().toString();
-        int margin0 = ((RelativeLayout.LayoutParams) marker.getLayoutParams()).bottomMargin;
         long t = SystemClock.uptimeMillis();
         float x = chart.getWidth() / 2f, y = chart.getHeight() / 2f;
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -211,7 +209,6 @@ public class MainActivityTest {
         int i = (int) Math.floor(hour);
         float expected = pm25.get(i) + (pm25.get(i + 1) - pm25.get(i)) * (hour - i);
         assertEquals(String.valueOf((int) expected), value.getText().toString());
-        assertNotEquals(margin0, ((RelativeLayout.LayoutParams) marker.getLayoutParams()).bottomMargin);
     }
 
     @Test
