@@ -71,18 +71,10 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Resets the runtime state and seeds the default data, as on a first start. Called after the
-     * preferences were cleared on logout and withdrawal.
+     * Seeds the default data, as on a first start. Called after the preferences were cleared on
+     * logout and withdrawal; the runtime state (the BLE link, the last location) is left as it is.
      */
     public static void setInitData(Context context) {
-        location = null;
-        bleConnectState = BleConstants.BLE_DISCONNECT_STATE;
-        bluetoothGatt = null;
-        deviceAddress = null;
-        disconnectType = BleConstants.DISCONNECT_TYPE_UNSTABLE;
-        modelNumber = null;
-        firmwareVersion = null;
-        isChangedFavoriteDevice = false;
         putDefaultOrderLists(new Pref(context));
     }
 

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.utils.LocationEnableReceiver;
 import com.gartarel.bandi.pico.utils.Pref;
 
@@ -47,7 +48,14 @@ public final class TestSupport {
      * new process would.
      */
     public static synchronized String backend() {
-        BaseApplication.setInitData(app());
+        BaseApplication.location = null;
+        BaseApplication.bleConnectState = BleConstants.BLE_DISCONNECT_STATE;
+        BaseApplication.bluetoothGatt = null;
+        BaseApplication.deviceAddress = null;
+        BaseApplication.disconnectType = BleConstants.DISCONNECT_TYPE_UNSTABLE;
+        BaseApplication.modelNumber = null;
+        BaseApplication.firmwareVersion = null;
+        BaseApplication.isChangedFavoriteDevice = false;
         BleBroadcastReceiver.setGetDataListener(null);
         LocationEnableReceiver.setLocationEnableReceiveHandler(null);
         try {

@@ -3,10 +3,6 @@ package com.gartarel.bandi.pico.ble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.TestSupport;
@@ -30,7 +26,7 @@ public class PicoLinkLossTest {
     }
 
     @Test
-    public void aDroppedLinkReconnectsToTheSavedPicoButALogoutDisconnectsForGood() throws Exception {
+    public void aDroppedLinkReconnectsToTheSavedPico() throws Exception {
         MainActivity main = PicoRun.dashboard(run.ownerOfPico("Tae"));
         PicoDevice pico = new PicoDevice(main.getString(R.string.device_name), run.mac, -70);
         run.connect(main);
@@ -50,14 +46,5 @@ public class PicoLinkLossTest {
         assertEquals(2, pico.connections());
         assertTrue(pico.isConnected() && pico.sensorsEnabled());
         assertEquals(MainActivity.PAGE_TYPE_PICO, main.getCurrentViewPage());
-
-        main.findViewById(R.id.fab_setting).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("key_logout", true));
-        starts = run.starts();
-        run.advance(12000);
-        assertFalse(pico.isConnected());
-        assertEquals(starts, run.starts());
-        assertEquals(2, pico.connections());
     }
 }

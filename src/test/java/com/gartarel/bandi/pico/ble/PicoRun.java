@@ -46,9 +46,9 @@ import pico.device.PicoDevice;
  * The run of the Pico jobs: the host's part for the services the app starts and stops (as Android
  * does), the dashboard after a sign-in, and the clock moved through BleService's timers.
  */
-class PicoRun {
+public class PicoRun {
     /** A Pico of its own per run (the backend keeps its devices across tests). */
-    final String mac = String.format("C4:7C:8D:%02X:%02X:%02X", (int) (Math.random() * 256), (int) (Math.random() * 256),
+    public final String mac = String.format("C4:7C:8D:%02X:%02X:%02X", (int) (Math.random() * 256), (int) (Math.random() * 256),
             (int) (Math.random() * 256));
     final String serial = mac.replace(":", "").toLowerCase();
 
@@ -58,7 +58,7 @@ class PicoRun {
     private int mStartId;
 
     /** The dashboard as the app starts it after a sign-in (location fix given, level table loaded). */
-    static MainActivity dashboard(JSONObject user) throws Exception {
+    public static MainActivity dashboard(JSONObject user) throws Exception {
         TestSupport.signIn(user);
         TestSupport.grantPermissions();
         TestSupport.giveLocation(37.5665, 126.9780);
@@ -70,7 +70,7 @@ class PicoRun {
     }
 
     /** A user with the Pico at MAC registered under the given nickname. */
-    JSONObject ownerOfPico(String name) throws Exception {
+    public JSONObject ownerOfPico(String name) throws Exception {
         JSONObject user = TestSupport.newUser(name);
         TestSupport.call("RegisterDevice", TestSupport.auth(user).put("serialNum", serial).put("description", name + "'s Pico"));
         return user;
@@ -93,7 +93,7 @@ class PicoRun {
     }
 
     /** Moves the clock by ms in steps of 100 ms, doing the host's part between steps. */
-    void advance(long ms) {
+    public void advance(long ms) {
         host();
         for (long t = 0; t < ms; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -118,7 +118,7 @@ class PicoRun {
     }
 
     /** Taps the connect button of page 0 and lets BleService find, connect and set up the Pico. */
-    void connect(MainActivity activity) {
+    public void connect(MainActivity activity) {
         tapConnect(activity);
         advance(6000);
     }
@@ -156,7 +156,7 @@ class PicoRun {
     }
 
     /** How many start commands BleService got so far. */
-    int starts() {
+    public int starts() {
         host();
         return mStartId;
     }

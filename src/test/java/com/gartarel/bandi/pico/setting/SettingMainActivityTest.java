@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.TestSupport;
+import com.gartarel.bandi.pico.ble.PicoRun;
 import com.gartarel.bandi.pico.init.SignInActivity;
 import com.gartarel.bandi.pico.main.MainActivity;
 import com.gartarel.bandi.pico.utils.Pref;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+
+import pico.device.PicoDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingMainActivityTest {
@@ -116,9 +119,13 @@ public class SettingMainActivityTest {
     }
 
     @Test
-    public void logoutClearsTheUserAndTheDashboardOpensSignIn() throws Exception {
-        JSONObject user = TestSupport.newUser("Leo");
-        MainActivity main = Flow.dashboard(user);
+    public void logoutDropsThePicoClearsTheUserAndTheDashboardOpensSignIn() throws Exception {
+        PicoRun run = new PicoRun();
+        JSONObject user = run.ownerOfPico("Leo");
+        MainActivity main = PicoRun.dashboard(user);
+        PicoDevice pico = new PicoDevice(main.getString(R.string.device_name), run.mac, -60);
+        run.connect(main);
+        assertTrue(pico.isConnected());
         SettingMainActivity settings = Flow.settings(main);
         settings.findViewById(R.id.btn_logout).performClick();
         Flow.answer(true);
@@ -130,6 +137,11 @@ public class SettingMainActivityTest {
         Flow.result(settings, main);
         assertEquals(SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+        int starts = run.starts();
+        run.advance(12000);
+        assertFalse(pico.isConnected());
+        assertEquals(starts, run.starts());
+        assertEquals(1, pico.connections());
         assertEquals("ERROR", TestSupport.call("GetProfile", TestSupport.auth(user)).getString("Status"));
     }
 
