@@ -273,7 +273,8 @@ final class Content {
             v[k] = sum / n;
         }
         JsonElement news = JsonNull.INSTANCE;
-        if (v[0] >= 36) news = new com.google.gson.JsonPrimitive("Fine dust advisory near " + s.name + ": PM2.5 " + round(v[0]));
+        if (v[0] >= 36) news = BackendServer.obj("NewsType", "pm25", "StartTime", BackendServer.utc(Instant.now().truncatedTo(ChronoUnit.HOURS)),
+                "EndTime", null, "Command", "Fine dust advisory near " + s.name + ": PM2.5 " + round(v[0]));
         JsonObject wi = BackendServer.obj("Pm25", round(v[0]), "Pm10", round(v[1]), "Uv", one(w[3]), "O3", round(w[2]),
                 "Temperature", one(v[2]), "Humid", round(v[3]), "Address", s.address, "StationName", s.name,
                 "UpdatedTime", BackendServer.utc(Instant.now()));

@@ -30,7 +30,7 @@ public class PublicWeatherInfo extends ResDataInfo implements Serializable{
 
     public static class Info {
         @SerializedName("SpecialNews")
-        public String specialNews;
+        public SpecialNews specialNews;
         @SerializedName("WeatherInfo")
         public WeatherInfo weatherInfo;
 

@@ -82,7 +82,8 @@ public class MainActivityTest {
         assertTrue(msg, Dashboard.contains(Dashboard.simpleGuide(d.user, "pm25", w.getDouble("Pm25"),
                 Double.parseDouble(d.text(d.tile(1), R.id.tv_value))), msg));
 
-        // Another user's Pico reports a high PM2.5 nearby; the next fix shows the new reading.
+        // Another user's Pico reports a high PM2.5 nearby; the next fix shows the new reading, whose
+        // reply also carries the backend's fine dust advisory (SpecialNews, an object).
         JSONObject other = TestSupport.newUser("Owner");
         TestSupport.call("ReportAirInfo", TestSupport.auth(other).put("serialNum", "aa0000000001")
                 .put("reportTime", LocalDateTime.now().format(Dashboard.TIME)).put("latitude", lat).put("longitude", lon)
