@@ -127,14 +127,14 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
 
     /**
      * Parse failures are swallowed: fields assigned before the failure keep their values and the
-     * rest stay 0. O3 goes through Integer.parseInt, so a decimal string such as "0.03" throws and
-     * leaves ozone and both levels at 0.
+     * rest stay 0. Uv and O3 are read as floats, so whole and decimal strings ("30", "0.03") both
+     * parse.
      */
     public PicoDataInfo(Context context, PublicWeatherInfo publicWeatherInfo) {
         super(context, publicWeatherInfo);
         try {
             uv = Float.parseFloat(publicWeatherInfo.getInfo().weatherInfo.uv);
-            ozone = Integer.parseInt(publicWeatherInfo.getInfo().weatherInfo.o3);
+            ozone = Float.parseFloat(publicWeatherInfo.getInfo().weatherInfo.o3);
 
             // TABLE_ID_UV and TABLE_ID_O3 pass through convertDataType unchanged, so these
             // constants also work as data type codes.

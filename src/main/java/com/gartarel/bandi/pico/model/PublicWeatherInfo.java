@@ -65,7 +65,7 @@ public class PublicWeatherInfo extends ResDataInfo implements Serializable{
 
         /**
          * Every value is a string as sent, and consumers parse what they need. PicoDataInfo reads
-         * Uv as a float and O3 as an integer, so the format of those two values matters there.
+         * Uv and O3 as floats, so those two values must be numbers there.
          */
         public static class WeatherInfo {
             @SerializedName("Pm25")

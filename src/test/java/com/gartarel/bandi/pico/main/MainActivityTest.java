@@ -69,7 +69,7 @@ public class MainActivityTest {
         assertEquals(w.getString("Pm25"), d.text(d.tile(0), R.id.tv_value).replace(".0", ""));
         assertEquals(w.getString("Humid"), d.text(d.tile(3), R.id.tv_value));
         assertEquals("°C", d.text(d.tile(2), R.id.tv_unit));
-        assertEquals("ppb", d.text(d.tile(5), R.id.tv_unit)); // the backend's O3 is in ppb, read as an int
+        assertEquals("ppb", d.text(d.tile(5), R.id.tv_unit)); // the backend's O3 is in ppb
         assertTrue(d.text(d.page(), R.id.tv_extra_info).matches(java.util.regex.Pattern.quote(w.getString("Address"))
                 + " ,\\d\\d:\\d\\d (AM|PM)"));
         View bar = d.page().findViewById(R.id.v_level);
