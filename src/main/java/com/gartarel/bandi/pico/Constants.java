@@ -83,7 +83,7 @@ public class Constants {
             "#002dff", "#00c4ff",  "#00ff3b", "#ffd200", "#ff0000"
     };
     public static final String[] COLOR_ARRAY_OZONE = {
-            "#002dff", "#00c4ff",  "#00ff3b", "#0077ff"
+            "#002dff", "#00c4ff",  "#00ff3b", "#ff0000"
     };
 
     public static final String EXTRA_KEY_IS_GUEST = "is_guest_mode";
