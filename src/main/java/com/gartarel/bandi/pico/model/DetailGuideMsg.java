@@ -18,7 +18,7 @@ public class DetailGuideMsg extends ResDataInfo implements Serializable {
         super(retCode, retMsg);
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("Item")
         public String item;
         @SerializedName("Indoor")

@@ -22,7 +22,7 @@ public class EventInfo extends ResDataInfo implements Serializable {
         return info;
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("EventType")
         public String eventType;
         @SerializedName("Title")

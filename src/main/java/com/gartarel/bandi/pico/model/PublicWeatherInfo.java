@@ -28,7 +28,7 @@ public class PublicWeatherInfo extends ResDataInfo implements Serializable{
                 '}';
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("SpecialNews")
         public SpecialNews specialNews;
         @SerializedName("WeatherInfo")
@@ -42,7 +42,7 @@ public class PublicWeatherInfo extends ResDataInfo implements Serializable{
                     '}';
         }
 
-        public static class SpecialNews {
+        public static class SpecialNews implements Serializable {
             @SerializedName("NewsType")
             public String newsType;
             @SerializedName("StartTime")
@@ -67,7 +67,7 @@ public class PublicWeatherInfo extends ResDataInfo implements Serializable{
          * Every value is a string as sent, and consumers parse what they need. PicoDataInfo reads
          * Uv and O3 as floats, so those two values must be numbers there.
          */
-        public static class WeatherInfo {
+        public static class WeatherInfo implements Serializable {
             @SerializedName("Pm25")
             public String pm25;
             @SerializedName("Pm10")

@@ -39,7 +39,7 @@ public class SearchSharableDevice extends ResDataInfo implements Serializable{
      * field StartIdx is bound by its annotation, so renaming the field does not change the JSON
      * key.
      */
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("TotalRecordNum")
         public String totalRecordNum;
         @SerializedName("SegmentNum")

@@ -28,7 +28,7 @@ public class SharedDevList extends ResDataInfo implements Serializable {
                 '}';
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("Devices")
         public ArrayList<Device> devices;
 

@@ -28,7 +28,7 @@ public class SharedUserList extends ResDataInfo implements Serializable {
                 '}';
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("DeviceId")
         public String deviceId;
         @SerializedName("DeviceDesc")

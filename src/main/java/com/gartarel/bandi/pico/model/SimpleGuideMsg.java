@@ -89,7 +89,7 @@ public class SimpleGuideMsg extends ResDataInfo implements Serializable {
         return resultMsg;
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         /**
          * These keys are lowercase, unlike the capitalized keys of the other responses, and Gson
          * matches them exactly.

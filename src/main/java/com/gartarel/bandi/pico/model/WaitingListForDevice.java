@@ -29,7 +29,7 @@ public class WaitingListForDevice extends ResDataInfo  implements Serializable {
                 '}';
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("DeviceInfo")
         public DeviceInfo deviceInfo;
 
@@ -76,7 +76,7 @@ public class WaitingListForDevice extends ResDataInfo  implements Serializable {
             }
         }
 
-        public static class DeviceInfo {
+        public static class DeviceInfo implements Serializable {
             @SerializedName("DeviceId")
             public String deviceId;
 
