@@ -26,7 +26,7 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
         return uv;
     }
 
-    public void setUv(int uv) {
+    public void setUv(float uv) {
         this.uv = uv;
     }
 
@@ -74,7 +74,7 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
         return co2;
     }
 
-    public void setCo2(int co2) {
+    public void setCo2(float co2) {
         this.co2 = co2;
     }
 
@@ -82,7 +82,7 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
         return tvoc;
     }
 
-    public void setTvoc(int tvoc) {
+    public void setTvoc(float tvoc) {
         this.tvoc = tvoc;
     }
 
