@@ -41,7 +41,7 @@ public class AirInfoOfSharedDev extends ResDataInfo implements Serializable {
      * One device with its owner and its list of readings. airInfos is null, not empty, when the
      * "AirInfo" key is absent.
      */
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("OwnerId")
         public String ownerId;
 
@@ -59,7 +59,7 @@ public class AirInfoOfSharedDev extends ResDataInfo implements Serializable {
          * One report. Every value, including the coordinates, arrives as a String and must be
          * parsed before numeric use.
          */
-        public static class AirInfo {
+        public static class AirInfo implements Serializable {
             @SerializedName("ReportTime")
             public String reportTime;
             @SerializedName("Pm25")

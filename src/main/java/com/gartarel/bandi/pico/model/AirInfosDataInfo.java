@@ -32,7 +32,7 @@ public class AirInfosDataInfo extends ResDataInfo implements Serializable {
         super(retCode, retMsg);
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("DeviceId")
         public String deviceId;
         @SerializedName("DeviceDesc")
@@ -44,7 +44,7 @@ public class AirInfosDataInfo extends ResDataInfo implements Serializable {
          * Fields are private with no accessors, so only reflection such as Gson's can read or
          * write them.
          */
-        public static class AirInfo {
+        public static class AirInfo implements Serializable {
             @SerializedName("ReportTime")
             private String reportTime;
             @SerializedName("Pm25")

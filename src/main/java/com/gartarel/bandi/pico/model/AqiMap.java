@@ -20,7 +20,7 @@ public class AqiMap extends ResDataInfo implements Serializable {
         return info;
     }
 
-    public static class Info {
+    public static class Info implements Serializable {
         @SerializedName("Aqi")
         public String aqi;
         @SerializedName("Latitude")

@@ -372,7 +372,7 @@ public class LevelTable extends ResDataInfo implements Serializable {
     /**
      * One table from the JSON. All numeric fields arrive as strings and are parsed on every use.
      */
-    public static class LevelTableInfo {
+    public static class LevelTableInfo implements Serializable {
 
         @SerializedName("Id")
         public String id;
@@ -394,7 +394,7 @@ public class LevelTable extends ResDataInfo implements Serializable {
          * One level band. Start and End are parsed as int or float depending on the getLevel
          * overload, so a decimal bound stops the int overload at that entry.
          */
-        public static class LevelInfo {
+        public static class LevelInfo implements Serializable {
             @SerializedName("Level")
             public String level;
             @SerializedName("Start")
