@@ -52,7 +52,7 @@ public class WeatherForecastGraphViewController {
 
     int mDataType;
 
-    public static final int GRAPH_TYPE_WEATHER_FORECAST_PM25 = 0;
+    public static final int GRAPH_TYPE_WEATHER_FORECAST_PM25 = 2;
     public static final int GRAPH_TYPE_WEATHER_FORECAST_PM10 = 1;
 
     private long mSDate;
@@ -142,9 +142,17 @@ public class WeatherForecastGraphViewController {
         for (int i = 0; i < mWeatherForecast.getInfo().airInfos.size(); i++) {
             WeatherForecast.Info.AirInfo item = mWeatherForecast.getInfo().airInfos.get(i);
 
-            // Unlike getValue, an unparsable value here throws out of the constructor.
-            float pm10 = Float.parseFloat(item.pm10);
-            float pm25 = Float.parseFloat(item.pm25);
+            // As in getValue, a missing or unparsable value counts as 0.
+            float pm10 = 0;
+            float pm25 = 0;
+            try{
+                pm10 = Float.parseFloat(item.pm10);
+            }catch (Exception e){
+            }
+            try{
+                pm25 = Float.parseFloat(item.pm25);
+            }catch (Exception e){
+            }
             if (maximum < pm10) {
                 maximum = pm10;
             }
@@ -317,7 +325,7 @@ public class WeatherForecastGraphViewController {
         MyLog.log(TAG, "mChart.getXAxis().getTextSize() : " + mChart.getXAxis().getTextSize());
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRlHsvContainer.getLayoutParams();
-        // Uses the View's own scaleX property, not the viewport zoom that is logged above.
+        // The chart answers getScaleX with its viewport zoom, so this is the full zoomed width.
         int width = (int) (mChart.getViewPortHandler().contentWidth() * mChart.getScaleX());
         int height = mChart.getHeight();
         params.width = width;
@@ -469,7 +477,7 @@ public class WeatherForecastGraphViewController {
             MyLog.log(TAG, "addDayLine y:" + getYValue(x));
             MyLog.log(TAG, "addDayLine x:" + x);
         } catch (Exception e) {
-
+            MyLog.log(TAG, "addDayLine exception: " + e.toString());
         }
 
     }
@@ -480,8 +488,8 @@ public class WeatherForecastGraphViewController {
     /**
      * Linearly interpolates between the first entry whose x is at or past xIndex and the entry
      * before it, so lineValues must be sorted by strictly increasing x. For example, (2, 10) and
-     * (3, 16) at xIndex 2.5 give 6 * 0.5 + 10 = 13. If xIndex is beyond the last x, no pair is
-     * found and reading fEntry throws.
+     * (3, 16) at xIndex 2.5 give 6 * 0.5 + 10 = 13. Past the last x, the last sample's value is
+     * returned as is.
      */
     public float getYValue(float xIndex) {
         // At or before hour 0 there is no left neighbour, so the first sample's value is returned
@@ -497,6 +505,9 @@ public class WeatherForecastGraphViewController {
                         break;
                     }
                 }
+            }
+            if (fEntry == null) {
+                return lineValues.get(lineValues.size() - 1).getY();
             }
             float x = xIndex;
             float y1 = fEntry.getY();
@@ -528,6 +539,9 @@ public class WeatherForecastGraphViewController {
                         break;
                     }
                 }
+            }
+            if (fEntry == null) {
+                return lineValuesExtra.get(lineValuesExtra.size() - 1).getY();
             }
             float x = xIndex;
             float y1 = fEntry.getY();
