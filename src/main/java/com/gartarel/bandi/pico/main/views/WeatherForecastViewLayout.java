@@ -125,8 +125,8 @@ public class WeatherForecastViewLayout {
             long dayLong = 1000 * 60 * 60 * 24 * 3;
             Date futureTime = new Date(nowTime.getTime() + dayLong); // 현재일자 3일 이후 시간
 
-            // Formats in the device's default time zone and locale.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            // Formats in the device's default time zone, with ASCII digits whatever the locale.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             params.put("startTime", sdf.format(nowTime));
             params.put("endTime", sdf.format(futureTime));
 
@@ -375,7 +375,7 @@ public class WeatherForecastViewLayout {
                     mGraphViewControllerList.get(1).setGraphMoveListener(new WeatherForecastGraphViewController.OnGraphMoveListener() {
                         @Override
                         public void onGraphMove(float xPos, float yVal) {
-                            onGraphMoveEvent(pm25GraphViewLayout, xPos, yVal);
+                            onGraphMoveEvent(pm10GraphViewLayout, xPos, yVal);
                         }
                     });
 
