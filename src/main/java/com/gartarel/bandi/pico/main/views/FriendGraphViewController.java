@@ -96,9 +96,9 @@ public class FriendGraphViewController {
         try {
             if (mAirInfoOfSharedDev != null && mAirInfoOfSharedDev.getInfo().airInfos != null) {
                 // Order matters: the Y range must be computed before initChartSetting applies it
-                // to the right axis, and setData needs the axes configured. Any exception,
-                // including a non-numeric reading, is swallowed here and the chart is left as it
-                // was.
+                // to the right axis, and setData needs the axes configured. A missing or
+                // non-numeric reading counts as 0; any exception is swallowed here and the chart is
+                // left as it was.
                 initChartData();
                 initChartSetting();
                 setData();
@@ -194,10 +194,9 @@ public class FriendGraphViewController {
      */
     private float getMaxYValue() {
         float maxValue = 0.0f;
-        // getValue(AirInfo) throws on a null or non-numeric reading, which aborts the whole
-        // rebuild in the caller.
+        // getValue(int) reads a null or non-numeric reading as 0, as setLineValues plots it.
         for (int i = 0; i < mAirInfoOfSharedDev.getInfo().airInfos.size(); i++) {
-            float currentVal = getValue(mAirInfoOfSharedDev.getInfo().airInfos.get(i));
+            float currentVal = getValue(i);
             if (maxValue < currentVal) {
                 maxValue = currentVal;
             }
@@ -216,9 +215,9 @@ public class FriendGraphViewController {
     private float getMinYValue() {
         float minValue = 0.0f;
 
-        // Every reading is still parsed, so a bad one throws here as well.
+        // Every reading is still parsed, a bad one as 0.
         for (int i = 0; i < mAirInfoOfSharedDev.getInfo().airInfos.size(); i++) {
-            float currentVal = getValue(mAirInfoOfSharedDev.getInfo().airInfos.get(i));
+            float currentVal = getValue(i);
             if (minValue > currentVal) {
                 minValue = currentVal;
             }

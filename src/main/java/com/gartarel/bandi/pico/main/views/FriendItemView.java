@@ -318,7 +318,7 @@ public class FriendItemView implements View.OnClickListener {
 
     /**
      * Before graph data has arrived there is no controller. In that case the new type is only
-     * stored, and the next air-info request uses it.
+     * stored, and the graph built from the next air-info reply uses it.
      */
     private void refreshGraph() {
         if (friendGraphViewController != null) {
@@ -429,8 +429,8 @@ public class FriendItemView implements View.OnClickListener {
     }
 
     /**
-     * dataType is captured at request time, so the graph is built for the type that was current
-     * when the request was sent.
+     * dataType is only logged: the graph is built for the type current when the reply arrives, so
+     * a cell tapped while the request is in flight is the one shown.
      */
     private void reqGetAirInfoOfSharedDev(final int dataType) {
 
@@ -438,8 +438,8 @@ public class FriendItemView implements View.OnClickListener {
 
         try {
             // Unlike the GMT parse above, these times are formatted in the device's default zone,
-            // with no zone marker.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            // with no zone marker, and with ASCII digits whatever the locale.
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             Calendar cal = Calendar.getInstance();
             String eTime = format.format(cal.getTime());
             // 하루전
@@ -468,7 +468,7 @@ public class FriendItemView implements View.OnClickListener {
 
                             // A new controller is built on every response and replaces the old
                             // reference. The start millis anchor the graph's time axis.
-                            friendGraphViewController = new FriendGraphViewController(mRlGraphContainer, airInfoOfSharedDev, dataType, sDate.getTime());
+                            friendGraphViewController = new FriendGraphViewController(mRlGraphContainer, airInfoOfSharedDev, mCurDataType, sDate.getTime());
 
                             if(airInfoOfSharedDev.getInfo().airInfos == null || airInfoOfSharedDev.getInfo().airInfos.size() == 0) {
                                 mRlGraphContainer.setVisibility(View.INVISIBLE);
