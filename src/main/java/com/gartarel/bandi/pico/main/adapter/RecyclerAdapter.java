@@ -180,8 +180,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
           12));
       if (position == 0) {
         if (mPicoFragment != null) {
-          // Without a PicoFragment, mMainColor keeps its last value, which is 0 until one is set.
+          // Without a PicoFragment there is no main color, and row 0 keeps the main text color.
           mMainColor = mPicoFragment.getMainColorRes();
+        } else {
+          mMainColor = ContextCompat.getColor(mContext, R.color.colorMainText);
         }
         holder.tvUnit.setTextColor(mMainColor);
         holder.tvValue.setTextColor(mMainColor);
@@ -247,8 +249,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
     @Override
     public void onItemClear() {
-      // When the drag ends, the whole type order is saved under the key for mType and the main
-      // data is refreshed. This needs the adapter to have been built with a PicoFragment.
+      // When the drag ends, the whole type order is saved under the key for mType, and a
+      // PicoFragment, when the adapter has one, refreshes its main data.
       isItemMoving = false;
       itemView.setBackgroundColor(0);
       ArrayList<Integer> orderList = new ArrayList<>();
@@ -262,7 +264,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
       } else {
         mPref.put("pref_open_api_data_order_list", orderList);
       }
-      mPicoFragment.setMainData();
+      if (mPicoFragment != null) {
+        mPicoFragment.setMainData();
+      }
     }
   }
 
