@@ -51,13 +51,14 @@ public class FABCustomBehavior extends CoordinatorLayout.Behavior<FloatingAction
     public boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         if (dependency instanceof AppBarLayout) {
             /**
-             * Move the FAB out of view by its height plus bottom margin.
+             * Move the FAB out of view by its height plus bottom margin, as far as the app bar has
+             * left the view.
              */
             CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             int fabBottomMargin = lp.bottomMargin;
-            // The offset does not depend on how far the app bar moved: a 56 px FAB with a 16 px
-            // margin is always set to -72.
-            float translationY = -(child.getHeight() + fabBottomMargin);
+            // The offset follows the app bar's share scrolled off the top: a 56 px FAB with a 16 px
+            // margin moves down 36 px when half the app bar is gone and 72 px when all of it is.
+            float translationY = -(child.getHeight() + fabBottomMargin) * (dependency.getY() / dependency.getHeight());
             child.setTranslationY(translationY);
         }
         // Always reports the child as changed.

@@ -117,9 +117,12 @@ public class ChartItem implements OnChartValueSelectedListener {
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setDrawGridLines(false);
         // A fixed Y range per metric keeps the line height comparable across readings instead of
-        // autoscaling. Axis and grid are hidden, so the range only sets the scale.
-        leftAxis.setAxisMaximum((Float)leftAxisSize().get("max"));
-        leftAxis.setAxisMinimum((Float)leftAxisSize().get("min"));
+        // autoscaling. Axis and grid are hidden, so the range only sets the scale. A type outside
+        // 1 to 6 has no range and autoscales.
+        if (leftAxisSize().containsKey("max")) {
+            leftAxis.setAxisMaximum((Float)leftAxisSize().get("max"));
+            leftAxis.setAxisMinimum((Float)leftAxisSize().get("min"));
+        }
         leftAxis.setEnabled(false);
 
         YAxis rightAxis = chart.getAxisRight();

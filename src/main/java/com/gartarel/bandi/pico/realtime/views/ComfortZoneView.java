@@ -43,8 +43,8 @@ public class ComfortZoneView extends View {
     public static final float[] POINT_S_3 = new float[] {23.5F,24.4F};
 
     /**
-     * These are shared by all instances and set only by setPoints. onDraw needs them set, and the
-     * two- and three-argument constructors do not call setPoints.
+     * These are shared by all instances and set only by setPoints, which every constructor calls.
+     * onDraw needs them set.
      */
     public static float[] POINT_0;
     public static float[] POINT_1;
@@ -97,10 +97,14 @@ public class ComfortZoneView extends View {
 
     public ComfortZoneView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+
+        setPoints();
     }
 
     public ComfortZoneView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+
+        setPoints();
     }
 
     /**
