@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
 import com.gartarel.bandi.pico.ble.BleConstants;
+import com.gartarel.bandi.pico.utils.Compensator;
 import com.gartarel.bandi.pico.utils.LocationEnableReceiver;
 import com.gartarel.bandi.pico.utils.Pref;
 
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -62,6 +64,9 @@ public final class TestSupport {
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field filter = Compensator.class.getDeclaredField("variables");
+            filter.setAccessible(true);
+            Arrays.fill((double[]) filter.get(null), 0.0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -27,10 +27,12 @@ public class Compensator {
 			tempVariables[is] = variables[is];
 		// First call only: it seeds the state from the current reading, because there is no
 		// earlier step to filter against. Slot 0 becomes constants[0] (1.0), so later calls take
-		// the else branch.
+		// the else branch. Slots 13 and 14 are what the else branch gives with slots 3 to 6 still
+		// at 0, and slots 15 to 19 start at the values they hold steady for those.
 		if (variables[0] == 0.0) {
 			variables[0] = constants[0];
 			variables[13] = constants[0] * variables[1] + constants[24];
+			variables[14] = constants[25];
 			variables[15] = constants[26] * variables[13];
 			variables[16] = constants[27] * variables[13];
 			variables[17] = constants[28] * variables[13];

@@ -51,6 +51,23 @@ public class PicoReadingsTest {
     }
 
     @Test
+    public void steadyAirReadsSteadyFromThePicosFirstFrame() throws Exception {
+        MainActivity main = PicoRun.dashboard(run.ownerOfPico("Hana"));
+        PicoDevice pico = new PicoDevice(main.getString(R.string.device_name), run.mac, -65);
+        run.connect(main);
+        Pref pref = new Pref(main);
+
+        // The first frame since the app started seeds the compensation filter; the same air a
+        // second later reads within 0.1 (°C, %RH) of it.
+        run.frame(pico, 12, 20, 25, 50, 600, 100);
+        PicoDataInfo first = pref.getPicoData("pref_last_pico_data", null);
+        run.frame(pico, 12, 20, 25, 50, 600, 100);
+        PicoDataInfo second = pref.getPicoData("pref_last_pico_data", null);
+        assertEquals(first.getTemp(), second.getTemp(), 0.1);
+        assertEquals(first.getHumidity(), second.getHumidity(), 0.1);
+    }
+
+    @Test
     public void framesOverFiveMinutesAreReportedOnceAsTheirAverages() throws Exception {
         JSONObject user = run.ownerOfPico("Min");
         MainActivity main = PicoRun.dashboard(user);
