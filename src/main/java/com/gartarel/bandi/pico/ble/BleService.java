@@ -377,9 +377,17 @@ public class BleService extends Service {
         isAutoConnect = intent.getBooleanExtra("IS_AUTO_CONNECT", false);
         MyLog.log(TAG, "mStartFlag: " + mStartFlag);
         MyLog.log(TAG, "mConnectDeviceType: " + mConnectDeviceType);
+        // A scan of an earlier start is stopped while its callback is still the one scanStop
+        // passes; initBleScanSetting replaces the callbacks.
+        scanStop();
         initBleScanSetting();
-        // The handlers must exist before scanLeDevice posts its timers on them. The saved-device
-        // flag is reset so every start gets a fresh 2 s window.
+        // The handlers must exist before scanLeDevice posts its timers on them. The timers of an
+        // earlier start are cancelled first and the saved-device flag is reset, so every start gets
+        // a fresh 2 s window and scan timeout.
+        if (mScanTimeoutHandler != null) {
+            mScanTimeoutHandler.removeCallbacksAndMessages(null);
+            mScanSavedDeviceFindTimeoutHandler.removeCallbacksAndMessages(null);
+        }
         mScanTimeoutHandler = new Handler(getMainLooper());
         mScanSavedDeviceFindTimeoutHandler = new Handler(getMainLooper());
         isSavedDeviceFindTimeOut = false;
@@ -649,10 +657,12 @@ public class BleService extends Service {
                 return false;
             }
 
-            // connect refuses to open a second connection while a GATT handle exists; close() must
-            // run first.
+            // connect refuses to open a second connection while this service holds a GATT handle;
+            // close() must run first. A handle left in the shared field by an earlier instance of
+            // the service is closed here before the new connection replaces it.
             if (mBluetoothGatt == null) {
                 if (BaseApplication.bluetoothGatt != null) {
+                    BaseApplication.bluetoothGatt.close();
                     BaseApplication.bluetoothGatt = null;
                     mBluetoothGatt = BaseApplication.bluetoothGatt;
                     if (mBluetoothGatt != null && mBluetoothGatt.getDevice() != null) {

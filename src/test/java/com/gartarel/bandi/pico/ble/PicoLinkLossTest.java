@@ -2,7 +2,12 @@ package com.gartarel.bandi.pico.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
 
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.TestSupport;
@@ -46,5 +51,29 @@ public class PicoLinkLossTest {
         assertEquals(2, pico.connections());
         assertTrue(pico.isConnected() && pico.sensorsEnabled());
         assertEquals(MainActivity.PAGE_TYPE_PICO, main.getCurrentViewPage());
+    }
+
+    @Test
+    public void connectTappedWhileTheReconnectScanRunsLeavesNoScanOrTimerBehind() throws Exception {
+        MainActivity main = PicoRun.dashboard(run.ownerOfPico("Seo"));
+        PicoDevice pico = new PicoDevice(main.getString(R.string.device_name), run.mac, -70);
+        run.connect(main);
+        TestSupport.waitFor("saved Pico", () -> run.mac.equals(new Pref(main).getValue("pref_pico_last_mac_address", null)));
+
+        pico.dropLink();
+        run.advance(300);
+        int starts = run.starts();
+        PicoRun.tapConnect(main); // while the reconnect scan (ten minutes long) still runs
+        run.advance(6000);
+        assertEquals(starts + 1, run.starts());
+        assertTrue(pico.isConnected() && pico.sensorsEnabled());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        // Ten minutes on, the Pico is still connected and shown so, and the service still runs.
+        run.advance(600_000);
+        assertTrue(pico.isConnected());
+        assertNotNull(run.service);
+        assertEquals(MainActivity.PAGE_TYPE_PICO, main.getCurrentViewPage());
+        assertEquals(View.GONE, PicoRun.fragment(main, 0).getView().findViewById(R.id.rl_pico_connect_btn).getVisibility());
     }
 }
