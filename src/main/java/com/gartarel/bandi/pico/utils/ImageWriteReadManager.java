@@ -123,13 +123,14 @@ public class ImageWriteReadManager {
 		return mCaptureUri;
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled or failed picks leave mCaptureUri unchanged.
+		// Picks that end without RESULT_OK leave mCaptureUri unchanged.
 		if (resultCode != Activity.RESULT_OK)
 			return;
 		switch (requestCode) {
 
 		// With no EXTRA_OUTPUT, the camera returns only a small bitmap in the "data" extra. It is
-		// saved as a JPEG under Pico as c<millis>.jpg, and mCaptureUri points to that file.
+		// saved as a JPEG under Pico as c<millis>.jpg, and mCaptureUri points to that file, or is
+		// null when no bitmap came or nothing could be written.
 		case PICK_FROM_CAMERA: {
 			tempFile = new File(Environment.getExternalStorageDirectory() + "/Pico",
 					"c"+System.currentTimeMillis()+".jpg");
@@ -144,9 +145,9 @@ public class ImageWriteReadManager {
 			if(photo != null)
 				photo.recycle();
 			MyLog.log("ImageWriteReadManager","onActivityResult PICK_FROM_CAMERA captrueUri: null");
-			mCaptureUri =Uri.fromFile(tempFile);
+			mCaptureUri = tempFile.length() > 0 ? Uri.fromFile(tempFile) : null;
 
-			MyLog.log("ImageWriteReadManager", "getCameraPhoto uri:" + mCaptureUri.toString());
+			MyLog.log("ImageWriteReadManager", "getCameraPhoto uri:" + mCaptureUri);
 			break;
 		}
 
@@ -154,9 +155,11 @@ public class ImageWriteReadManager {
 			mCaptureUri = data.getData();
 			MyLog.log("ImageWriteReadManager","onActivityResult PICK_FROM_GALLERY captrueUri: "+mCaptureUri.toString());
 			MyLog.log("ImageWriteReadManager","onActivityResult PICK_FROM_GALLERY getRealPath: "+getRealPathFromURI(mCaptureUri));
-			// Turns the picked content URI into a file URI through the MediaStore DATA column.
+			// Turns the picked content URI into a file URI through the MediaStore DATA column. A
+			// pick with no file path there keeps its content URI.
 			String tempFilePath = getRealPathFromURI(mCaptureUri);
-			mCaptureUri =Uri.fromFile( new File(tempFilePath));
+			if (tempFilePath != null)
+				mCaptureUri =Uri.fromFile( new File(tempFilePath));
 			break;
 		}
 		case AFTER_CROP: {
@@ -169,8 +172,10 @@ public class ImageWriteReadManager {
 
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = mContext.getContentResolver().query(contentUri, proj, null, null, null);
-		int column_index = cursor.moveToFirst() ? cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) : 0;
-		return cursor.getString(column_index);
+		int column_index = cursor.moveToFirst() ? cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) : -1;
+		String path = column_index < 0 ? null : cursor.getString(column_index);
+		cursor.close();
+		return path;
 
 
 	}
@@ -209,9 +214,9 @@ public class ImageWriteReadManager {
 		} catch(Exception e){
 			MyLog.log("File Delete Exception", ""+e);
 		}
-		// tempFile is set only by a camera result. The outcome of this delete is not part of the
-		// returned value.
-		if(cameraFlag && tempFile.exists())
+		// tempFile is set only by a camera result, so a cancelled camera skips this delete. The
+		// outcome of this delete is not part of the returned value.
+		if(cameraFlag && tempFile != null && tempFile.exists())
 			tempFile.delete();
 
 		return returnValue;

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +85,38 @@ public class MyProfileActivityTest {
         TestSupport.waitFor("new photo", () -> settings.iv_profile.getDrawable() != null);
         String path = TestSupport.call("GetProfile", TestSupport.auth(user)).getJSONObject("Profile").getString("ProfileImg");
         assertArrayEquals(photo, Flow.fetch(TestSupport.backend() + path));
+    }
+
+    /** A photos app whose pictures have no file path: no MediaStore DATA value (item 1) or no row (others). */
+    public static class PhotosApp extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("1".equals(uri.getLastPathSegment())) {
+                cursor.addRow(new Object[projection.length]);
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void galleryPhotoWithoutAFilePathIsCroppedFromItsContentUri() throws Exception {
+        Robolectric.buildContentProvider(PhotosApp.class).create("photos.test");
+        MyProfileActivity profile = openProfile(TestSupport.newUser("Ara"));
+        for (String picked : new String[]{"content://photos.test/1", "content://photos.test/2"}) {
+            profile.findViewById(R.id.iv_photo).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Intent gallery = shadowOf(profile).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+            shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+            Intent crop = shadowOf(profile).getNextStartedActivity();
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
+            assertEquals(picked, crop.getDataString());
+        }
     }
 
     @Test
