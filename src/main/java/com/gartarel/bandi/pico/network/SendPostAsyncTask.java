@@ -132,8 +132,9 @@ public class SendPostAsyncTask extends AsyncTask<Void, Void, Void>{
                 int nRead;
                 byte[] data = new byte[1024];
 
+                // A stream that could not be opened reads as an empty body.
                 try {
-                    while ((nRead = is.read(data, 0, data.length)) != -1) {
+                    while (is != null && (nRead = is.read(data, 0, data.length)) != -1) {
 
                         buffer.write(data, 0, nRead);
                     }
@@ -160,6 +161,8 @@ public class SendPostAsyncTask extends AsyncTask<Void, Void, Void>{
                 MyLog.log(TAG, "url: " + url + " \nDATA response = " + resultStr);
             }
         }
+        // Releases the streams and the socket of this request.
+        conn.disconnect();
 
         return null;
     }
