@@ -22,6 +22,12 @@ public abstract class AccessTokenTracker {
         }
     }
 
+    public void stopTracking() {
+        synchronized (sTrackers) {
+            sTrackers.remove(this);
+        }
+    }
+
     static void notifyChanged(final AccessToken oldAccessToken, final AccessToken currentAccessToken) {
         final List<AccessTokenTracker> trackers;
         synchronized (sTrackers) {

@@ -90,6 +90,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
     ImageView mIvCopy;
 
     CustomProgressDialog mCustomProgressDialog; // 커스텀 다이얼로그
+    AccessTokenTracker accessTokenTracker;
 
     RelativeLayout mRlIconBtn5; // pico 센서 연결
     ProgressDialog mProgressDialog;
@@ -112,7 +113,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
         Session.getCurrentSession().addCallback(kakaoCallback);
 
         fbCallbackManager = CallbackManager.Factory.create();
-        AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(
                     AccessToken oldAccessToken,
@@ -188,6 +189,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
         BaseApplication.activityArrayList.remove(SignInActivity.this);
 
         Session.getCurrentSession().removeCallback(kakaoCallback);
+        accessTokenTracker.stopTracking();
     }
 
     private void initFindViews() {
@@ -380,8 +382,8 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
 
                                     String id = object.getString("id");
                                     String name = object.getString("name");
-                                    String email = object.getString("email");
-                                    String gender = object.getString("gender");
+                                    String email = object.has("email") ? object.getString("email") : null;
+                                    String gender = object.has("gender") ? object.getString("gender") : null;
                                     UserInfo userInfo = new UserInfo();
                                     if (object.has("birthday"))
                                         userInfo.setBirthday(object.getString("birthday"));
@@ -414,11 +416,12 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                     userInfo.setGender(gender);
                                     userInfo.setKind("facebook");
 
-                                    reqSignIn(userInfo);
                                     changeBtnAndShowDialog(true);
+                                    reqSignIn(userInfo);
                                 } catch (Exception e) {
 
                                     MyLog.log("LogInActivity", e.toString());
+                                    Toast.makeText(mContext, getString(R.string.error_network_msg), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -439,7 +442,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                         new GraphRequest.GraphJSONObjectCallback() {
                                             @Override
                                             public void onCompleted(JSONObject object, GraphResponse response) {
-                                                MyLog.log("LogInActivity", "Facebook Log in info: " + object.toString());
+                                                MyLog.log("LogInActivity", "Facebook Log in info: " + object);
                                                 changeBtnAndShowDialog(true);
 
                                                 // 페이스북 프로필 이미지 URL
@@ -487,7 +490,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                                         userInfo.setGender(object.getString("gender"));
                                                     }
                                                     if (object.has("birthday")) {
-                                                        object.getString("birthday");
+                                                        userInfo.setBirthday(object.getString("birthday"));
                                                     }
 
                                                     userInfo.setKind("facebook");
@@ -497,8 +500,10 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                                     }
 
                                                     reqSignIn(userInfo);
-                                                } catch (JSONException e) {
+                                                } catch (Exception e) {
                                                     MyLog.log("LogInActivity", e.toString());
+                                                    changeBtnAndShowDialog(false);
+                                                    Toast.makeText(mContext, getString(R.string.error_network_msg), Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
@@ -920,6 +925,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                             if (pictureByteArray != null) {
                                 reqUpdateProfileImg(userInfo, pictureByteArray);
                             } else {
+                                changeBtnAndShowDialog(false);
                                 Intent intent = new Intent(SignInActivity.this, MainActivity.class);
                                 startActivity(intent);
                                 finish();
@@ -927,9 +933,11 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                             }
                         } else {
                             changeBtnAndShowDialog(false);
+                            Toast.makeText(mContext, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         changeBtnAndShowDialog(false);
+                        Toast.makeText(mContext, getString(R.string.error_network_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -948,6 +956,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                     MyLog.log(TAG, "updatePicture data: " + data.toString());
                 }
 
+                changeBtnAndShowDialog(false);
                 Intent intent = new Intent(SignInActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();

@@ -437,6 +437,7 @@ public class SignUpActivity extends BaseActivity {
                         }
                     }catch(Exception e){
                         showProgress(false);
+                        Toast.makeText(mContext, getString(R.string.error_network_msg),Toast.LENGTH_SHORT).show();
                     }
 
 

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.TestSupport;
@@ -95,6 +97,22 @@ public class SignInActivityTest {
     @Test
     public void naverSignsIn() throws Exception {
         signsIn("naver", R.id.rl_icon_3, "female");
+    }
+
+    @Test
+    public void facebookLoginKeptFromAnEarlierTapSignsInAnAccountThatSharesNoGender() throws Exception {
+        String id = String.valueOf(System.nanoTime()), email = "facebook-" + UUID.randomUUID() + "@pico.test";
+        System.setProperty("pico.facebook.id", id);
+        System.setProperty("pico.facebook.name", "Mina facebook");
+        System.setProperty("pico.facebook.email", email);
+        // Facebook still holds the login of an earlier tap whose sign-in did not finish.
+        AccessToken.setCurrentAccessToken(new AccessToken("facebook-access-token-" + id, id));
+        Profile.setCurrentProfile(new Profile(id, "Mina facebook", null));
+        SignInActivity activity = Screens.signIn();
+        activity.findViewById(R.id.rl_icon_2).performClick();
+
+        assertEquals(MainActivity.class.getName(), Screens.waitStarted(activity));
+        assertEquals(email, Screens.profile(activity).getString("Email"));
     }
 
     @Test
