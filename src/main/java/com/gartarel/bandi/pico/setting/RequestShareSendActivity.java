@@ -58,6 +58,13 @@ public class RequestShareSendActivity extends BaseActivity
 
         setFillDataInViews();
 
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
         btn_request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,6 +43,8 @@ public class SearchPicoActivity extends BaseActivity {
     private List<SearchSharableDevice.Info.Device> deviceList;
 
     private int mTotalRecordNum;
+    // A search request is on its way; no next page is asked for until its reply arrives.
+    private boolean mIsLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,14 +97,15 @@ public class SearchPicoActivity extends BaseActivity {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Next-page trigger. It fires when the last item is completely visible and the
-                // server total exceeds the last index. For example, with 20 items loaded
-                // totalCount is 19, so a totalRecordNum of 20 or more triggers a request.
+                // Next-page trigger. It fires when the last item is completely visible, no request
+                // is pending and the server total exceeds the item count. For example, with 20
+                // items loaded totalCount is 19, so a totalRecordNum of 21 or more triggers a
+                // request.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int lastPos = layoutManager.findLastCompletelyVisibleItemPosition();
                 int totalCount = recyclerView.getAdapter().getItemCount() -1;
                 if (lastPos == totalCount) {
-                    if(mTotalRecordNum != 0 && mTotalRecordNum > totalCount) {
+                    if(!mIsLoading && mTotalRecordNum != 0 && mTotalRecordNum > totalCount + 1) {
                         // The cursor is the deviceId of the last loaded row, not an offset. The
                         // list must be non-empty here, which holds because lastPos matched a real
                         // row.
@@ -130,6 +133,7 @@ public class SearchPicoActivity extends BaseActivity {
                 SendPostAsyncTask request = new SendPostAsyncTask(context, "SearchSharableDevice", jsonObject, new CustomCallback() {
                     @Override
                     public void completionHandler(boolean success, JSONObject jsonObject) {
+                        mIsLoading = false;
                         if(success) {
                             if(jsonObject != null) {
                                 try {
@@ -157,11 +161,14 @@ public class SearchPicoActivity extends BaseActivity {
                                     // cleared and the result is treated as no matches.
                                     try {
                                         mTotalRecordNum = 0;
+                                        // A first page's list was cleared above; redraw it.
+                                        searchPicoActivityRecyclerAdapter.notifyDataSetChanged();
                                         if ("success".equalsIgnoreCase(jsonObject.getString("Msg"))) {
                                             deviceList.clear();
                                             searchPicoActivityRecyclerAdapter.notifyDataSetChanged();
                                         }
                                     } catch (Exception exx) {
+                                        Toast.makeText(context, getString(R.string.error_network_msg), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -169,6 +176,7 @@ public class SearchPicoActivity extends BaseActivity {
                     }
                 });
                 request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                mIsLoading = true;
             }
         }catch (Exception e){
             // This toast covers only errors raised while building the request, not failed replies.

@@ -88,8 +88,8 @@ public class ShareMgmtInfoActivity extends BaseActivity {
                             SharingResults sharingResults = gson.fromJson(data.toString(), SharingResults.class);
 
                             ArrayList<SharingResults.Info.SharingResult> latestList = sharingResults.getInfo().sharedDevicStatusList;
-                            // The waiting list is refilled here but redrawn only in
-                            // reqGetSharedDevList's callback.
+                            // The waiting list is refilled and redrawn here, before the shared
+                            // devices are asked for.
                             mWaitingList.clear();
                             // keep only the shares still waiting for a response
                             for (int i = 0; i < latestList.size(); i++) {
@@ -99,6 +99,7 @@ public class ShareMgmtInfoActivity extends BaseActivity {
                                     mWaitingList.add(latestList.get(i));
                                 }
                             }
+                            shareMgmtInfoActivityRecyclerAdapter.notifyDataSetChanged();
 
                             reqGetSharedDevList();
 
@@ -123,8 +124,8 @@ public class ShareMgmtInfoActivity extends BaseActivity {
                         if (data != null) {
                             MyLog.log(TAG, "reqGetSharedDevList params: " + data.toString());
 
-                            // Cleared before parsing. If parsing throws, the list stays empty, no
-                            // redraw happens and the favorites request is skipped.
+                            // Cleared before parsing. If parsing throws, the list stays empty, is
+                            // redrawn so, and the favorites request is skipped.
                             mSharedDevList.clear();
 
                             try {
@@ -139,6 +140,7 @@ public class ShareMgmtInfoActivity extends BaseActivity {
 
 
                             } catch (Exception e) {
+                                shareMgmtInfoActivityRecyclerAdapter.notifyDataSetChanged();
                             }
 
                         }

@@ -93,6 +93,8 @@ public class ShareMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<S
             viewHolder.tv_share_mgmt_info_name.setVisibility(View.GONE);
             profileImg = deviceItem.profileImg;
             viewHolder.iv_favorite_star.setVisibility(View.VISIBLE);
+            // A recycled waiting row comes with its swipe switched off.
+            viewHolder.swipeLayout.setSwipeEnabled(true);
             viewHolder.iv_favorite_star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,7 +135,7 @@ public class ShareMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<S
         // profile picture.
         BaseApplication.showGlideImg(context, profileImg, viewHolder.iv_user_image);
 
-        viewHolder.tv_share_mgmt_info_name.setVisibility(View.GONE);
+        viewHolder.tv_share_mgmt_info_name.setVisibility(position >= waitingList.size() ? View.GONE : View.VISIBLE);
 
         viewHolder.rl_delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,6 +160,8 @@ public class ShareMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<S
 
                 }else{
                     waitingList.remove(position);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, waitingList.size() + deviceList.size());
                 }
             }
         });
@@ -306,6 +310,9 @@ public class ShareMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<S
                                 favoriteDevList.add(deviceId);
                                 setActiveFavorite(viewHolder, true);
                             }
+                            // The holder may show another device by now; a redraw stars each row
+                            // from favoriteDevList.
+                            notifyDataSetChanged();
 
                         }
                     }

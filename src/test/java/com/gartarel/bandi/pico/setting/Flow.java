@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.daimajia.swipe.SwipeLayout;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.Color;
@@ -95,6 +98,42 @@ final class Flow {
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1000);
         return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /**
+     * On a short screen (400 px) the user scrolls a list of n rows to its end and, while the page
+     * request it starts is still unanswered, a little up and back down.
+     */
+    static void scrollAtEnd(RecyclerView list, int n) throws Exception {
+        TestSupport.waitFor(n + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
+        TestSupport.holdingReplies(() -> {
+            list.scrollToPosition(n - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 400);
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 10);
+            return null;
+        });
+    }
+
+    /** How many of tag's log lines start with prefix (the screens log each request they send). */
+    static long logged(String tag, String prefix) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith(prefix)).count();
+    }
+
+    /** A finger drags a swipe row's surface 300 px to the left and lifts. */
+    static void drag(View row) {
+        SwipeLayout swipe = row.findViewById(R.id.swipe);
+        long t = SystemClock.uptimeMillis();
+        float y = swipe.getHeight() / 2f;
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent ev = MotionEvent.obtain(t, t + 100 * i, action, 650 - 50 * Math.min(i, 5), y, 0);
+            swipe.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** A tap on a swipe row's surface. */

@@ -2,8 +2,10 @@ package com.gartarel.bandi.pico.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +14,7 @@ import android.widget.ImageView;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.TestSupport;
 import com.gartarel.bandi.pico.main.MainActivity;
+import com.gartarel.bandi.pico.model.SharedDevList;
 import com.gartarel.bandi.pico.utils.Pref;
 
 import org.json.JSONArray;
@@ -45,18 +48,28 @@ public class ShareTest {
             String id = Flow.device(owner, Flow.serial(), tag + " " + i);
             third = i == 3 ? id : third;
         }
-        SettingMainActivity settings = Flow.settings(Flow.dashboard(TestSupport.newUser("Max")));
+        JSONObject max = TestSupport.newUser("Max");
+        SettingMainActivity settings = Flow.settings(Flow.dashboard(max));
         shareTab(settings);
         settings.findViewById(R.id.rl_add_picofriend).performClick();
         SearchPicoActivity search = Flow.next(settings, SearchPicoActivity.class);
         search.et_search_pico.setText(tag);
         search.et_search_pico.onEditorAction(EditorInfo.IME_ACTION_DONE);
         RecyclerView list = search.recyclerView;
-        assertEquals(tag + " 10", Flow.text(Flow.row(list, 10, 9), R.id.tv_search_pico_title));
+        // scrolling on at the end of the first 10 asks once for the next page, and not again
+        // once all 12 are in
+        Flow.scrollAtEnd(list, 10);
+        assertEquals(2, Flow.logged("SearchPicoActivity", "reqSearchSharableDevice"));
+        assertEquals(tag + " 10", Flow.text(Flow.row(list, 12, 9), R.id.tv_search_pico_title));
         assertEquals(tag + " 12", Flow.text(Flow.row(list, 12, 11), R.id.tv_search_pico_title));
+        assertEquals(2, Flow.logged("SearchPicoActivity", "reqSearchSharableDevice"));
 
         Flow.row(list, 12, 2).performClick();
         RequestShareSendActivity send = Flow.next(search, RequestShareSendActivity.class);
+        send.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(send.isFinishing());
+        Flow.row(list, 12, 2).performClick();
+        send = Flow.next(search, RequestShareSendActivity.class);
         assertEquals("Olga", Flow.text(send.getWindow().getDecorView(), R.id.tv_owner_name));
         assertEquals(tag + " 3", Flow.text(send.getWindow().getDecorView(), R.id.tv_device_desc));
         send.findViewById(R.id.btn_request).performClick();
@@ -70,6 +83,14 @@ public class ShareTest {
                 .getJSONObject("Info").getJSONArray("WatingUsers").getJSONObject(0);
         assertEquals("Max", waiting.getString("Name"));
         assertEquals("Hello from Max", waiting.getString("RequestMsg"));
+
+        // Max signs out on another phone: his next search fails, and the list he drags is empty
+        Flow.scrollAtEnd(list, 12);
+        TestSupport.call("Logout", TestSupport.auth(max));
+        search.et_search_pico.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestSupport.waitFor("failed search", () -> list.getAdapter().getItemCount() == 0);
+        list.scrollBy(0, -200);
+        assertEquals(0, list.getChildCount());
     }
 
     private static String favourites(JSONObject me) throws Exception {
@@ -104,7 +125,10 @@ public class ShareTest {
         SettingMainActivity settings = Flow.settings(main);
         ShareMgmtInfoActivity info = followed(settings);
         RecyclerView list = info.recyclerView;
-        assertEquals("Garage", Flow.text(Flow.row(list, 3, 0), R.id.tv_share_mgmt_info_title));
+        View pending = Flow.row(list, 3, 0);
+        assertEquals("Garage", Flow.text(pending, R.id.tv_share_mgmt_info_title));
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.tv_share_mgmt_info_name).getVisibility());
+        assertEquals("Olga", Flow.text(pending, R.id.tv_share_mgmt_info_name));
         TestSupport.waitFor("stars", () -> starred(Flow.row(list, 3, 1)));
         assertEquals("Porch", Flow.text(Flow.row(list, 3, 1), R.id.tv_share_mgmt_info_title));
         assertFalse(starred(Flow.row(list, 3, 2)));
@@ -118,6 +142,10 @@ public class ShareTest {
         Flow.result(cancel, info);
         TestSupport.waitFor("reloaded", () -> list.getAdapter().getItemCount() == 2 && starred(Flow.row(list, 2, 0)));
         assertFalse(TestSupport.call("GetSharingResults", TestSupport.auth(me)).toString().contains("Garage"));
+        // Porch now sits where the pending row was, and a finger swipes it open
+        View porchRow = Flow.row(list, 2, 0);
+        Flow.drag(porchRow);
+        assertEquals(View.VISIBLE, porchRow.findViewById(R.id.rl_delete).getVisibility());
 
         // the stars move from Porch to Attic
         Flow.row(list, 2, 0).findViewById(R.id.iv_favorite_star).performClick();
@@ -149,6 +177,24 @@ public class ShareTest {
         Flow.result(settings, main);
         TestSupport.waitFor("Attic card", () -> Flow.texts(main.getWindow().getDecorView()).contains("Attic"));
         assertFalse(Flow.texts(main.getWindow().getDecorView()).contains("Porch"));
+    }
+
+    @Test
+    public void aPendingRowsDeleteTakesOnlyThatRowOff() throws Exception {
+        JSONObject owner = TestSupport.newUser("Olga"), me = TestSupport.newUser("Max");
+        Flow.share(me, Flow.device(owner, Flow.serial(), "Garage"), "please", null);
+        Flow.share(me, Flow.device(owner, Flow.serial(), "Shed"), "please", null);
+        Flow.share(me, Flow.device(owner, Flow.serial(), "Porch"), "please", owner);
+        ShareMgmtInfoActivity info = followed(Flow.settings(Flow.dashboard(me)));
+        RecyclerView list = info.recyclerView;
+        assertEquals("Garage", Flow.text(Flow.row(list, 3, 0), R.id.tv_share_mgmt_info_title));
+        Flow.swipeDelete(Flow.row(list, 3, 0));
+        View first = Flow.row(list, 2, 0);
+        assertEquals("Shed", Flow.text(first, R.id.tv_share_mgmt_info_title));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_title).getVisibility());
+        Flow.row(list, 2, 1).findViewById(R.id.rl_gotoinfo).performClick();
+        Intent detail = shadowOf(info).getNextStartedActivity();
+        assertEquals("Porch", ((SharedDevList.Info.Device) detail.getSerializableExtra("sharedDevObject")).description);
     }
 
     @Test
