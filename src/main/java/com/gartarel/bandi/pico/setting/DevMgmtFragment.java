@@ -82,13 +82,17 @@ public class DevMgmtFragment extends Fragment {
             SendPostAsyncTask mSensorInfoSyncTask = new SendPostAsyncTask(getActivity(), "GetDevInfo", params, new CustomCallback() {
                 @Override
                 public void completionHandler(boolean success, JSONObject _info) {
+                    // The user may have left the screen; a detached fragment has no strings.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (success) {
                         if (_info != null) {
                             try {
                                 MyLog.log(TAG, "getDeviceInfo: " + _info.toString());
                                 // Cleared before parsing so that a reload replaces the rows
-                                // instead of appending to them. A parse exception is swallowed and
-                                // the adapter is not notified.
+                                // instead of appending to them. On a parse exception the emptied
+                                // list is redrawn and the network error is shown.
                                 devInfoList.clear();
                                 Gson gson = new Gson();
                                 // Gson maps the response's JSON field names directly onto DevInfo.
@@ -99,7 +103,10 @@ public class DevMgmtFragment extends Fragment {
 
                                 devMgmtFragmentRecyclerAdapter.notifyDataSetChanged();
 
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                devMgmtFragmentRecyclerAdapter.notifyDataSetChanged();
+                                Toast.makeText(getActivity(), getString(R.string.error_network_msg), Toast.LENGTH_SHORT).show();
+                            }
                         }else {
                             // A missing body gets the same network error toast as a failed
                             // request.

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.R;
@@ -149,9 +150,9 @@ public class DevMgmtFragmentRecyclerAdapter extends
     }
     
     /**
-     * Asks the server to unregister the device at position. The row is removed and the dialog
-     * dismissed only when the reply's Msg is "success"; on any other reply, failure or exception,
-     * the list is left unchanged and the dialog stays open.
+     * Asks the server to unregister the device at position. The row is removed only when the
+     * reply's Msg is "success"; on any other reply, failure or exception, the list is left
+     * unchanged and the failure toast is shown.
      */
     public void reqUnregisterDevice(final DialogInterface dialog, final ViewHolder holder, final int position){
 	JSONObject params = SendPostAsyncTask.createParams(context);
@@ -177,7 +178,7 @@ public class DevMgmtFragmentRecyclerAdapter extends
 						+ data.toString());
 				try {
 				    // The comparison ignores case. A reply without Msg throws JSONException, which
-				    // is swallowed.
+				    // shows the failure toast.
 				    if ("success".equalsIgnoreCase(data.getString("Msg"))) {
 					// The open layout is dropped from the manager before its row is removed, so
 					// the manager no longer holds it afterwards.
@@ -190,10 +191,14 @@ public class DevMgmtFragmentRecyclerAdapter extends
 					notifyItemRangeChanged(position, devInfoList.size());
 					mItemManger.closeAllItems();
 					dialog.dismiss();
+				    } else {
+					Toast.makeText(context, context.getString(R.string.toast_fail_msg), Toast.LENGTH_SHORT).show();
 				    }
 				} catch (Exception e) {
-				   
+				    Toast.makeText(context, context.getString(R.string.toast_fail_msg), Toast.LENGTH_SHORT).show();
 				}
+			    } else {
+				Toast.makeText(context, context.getString(R.string.toast_fail_msg), Toast.LENGTH_SHORT).show();
 			    }
 			}
 		    }).executeOnExecutor(

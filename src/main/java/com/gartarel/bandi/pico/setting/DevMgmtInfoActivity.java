@@ -52,6 +52,8 @@ public class DevMgmtInfoActivity extends BaseActivity {
     Button btn_cancel;
     Button btn_save;
     private int mTotalRecordNum;
+    // A shared-user request is on its way; scrolling asks for no more until its reply arrives.
+    private boolean mIsLoading;
     
     Context context;
     
@@ -239,6 +241,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
 
 			@Override
 			public void completionHandler(boolean isSuccess, JSONObject data) {
+			    mIsLoading = false;
 			    if (isSuccess && data != null) {
 				MyLog.log(TAG, "reqGetSharedUserList " + data.toString());
 				// 더보기로 눌렀을때는 놔두고 그렇지 않으면 날린다
@@ -267,6 +270,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
 			}
 		    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 		    new Void[0]);
+	    mIsLoading = true;
 
 	} catch (Exception e) {}
 
@@ -286,10 +290,10 @@ public class DevMgmtInfoActivity extends BaseActivity {
 	    LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 	    int pos = layoutManager.findLastCompletelyVisibleItemPosition();
         // numItems is the last index. The check therefore needs at least two rows and fires while
-        // the last row is fully visible. For example, with 5 rows, numItems is 4 and more is
-        // loaded when pos is 4.
+        // the last row is fully visible and no request is pending. For example, with 5 rows,
+        // numItems is 4 and more is loaded when pos is 4.
         int numItems = recyclerView.getAdapter().getItemCount() - 1;
-        if (numItems > 0 && pos == numItems)
+        if (numItems > 0 && pos == numItems && !mIsLoading)
         {
             // You've reached to the end of the list 
         	reqGetSharedUserList(true);

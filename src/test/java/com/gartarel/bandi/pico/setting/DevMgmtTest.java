@@ -131,7 +131,9 @@ public class DevMgmtTest {
         }
         DevMgmtInfoActivity info = ownerDetail(owner);
         Flow.row(info.recyclerView, 30, 0);
-        Flow.row(info.recyclerView, 30, 29);
+        // scrolling on at the end asks once for the next page, so User30 is listed once
+        Flow.scrollAtEnd(info.recyclerView, 30);
+        assertEquals(2, Flow.logged("DevMgmtInfoActivity", "reqDeviceMgmtDetailList reqGetSharedDevList"));
         assertEquals("User30", Flow.text(Flow.row(info.recyclerView, 31, 30), R.id.tv_dev_mgmt_info_title));
     }
 }
