@@ -43,7 +43,8 @@ public final class TestSupport {
     }
 
     /**
-     * Starts the backend replacement once per JVM and points the app at it. Call before anything
+     * Starts the backend replacement once per Robolectric sandbox (a test class of another graphics
+     * mode loads these classes anew) and points the app at it. Call before anything
      * else in each test: it also clears the static state that the previous test's screens left, as a
      * new process would.
      */
@@ -69,11 +70,11 @@ public final class TestSupport {
     }
 
     private static String backendBase() {
-        if (System.getProperty("pico.api.base") == null) {
+        if (sBackend == null) {
             sBackend = BackendServer.start(0);
             System.setProperty("pico.api.base", sBackend.getBaseUrl());
         }
-        return System.getProperty("pico.api.base");
+        return sBackend.getBaseUrl();
     }
 
     /** Runs the action while the backend holds its replies back (it answers one request at a time, under its lock). */

@@ -424,7 +424,7 @@ public class MyProfileActivity extends BaseActivity
         cropIntent.putExtra("noFaceDetection", true);
         cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         // mFile and mCropUri are kept so a crop result without a data intent can still be read
-        // from this file, and so reqUpdateProfileImg can upload from it.
+        // from this file.
         mFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pico", "picoProfile.jpg");
         mCropUri = Uri.fromFile(mFile);
         cropIntent.putExtra("output", mCropUri);
@@ -456,9 +456,8 @@ public class MyProfileActivity extends BaseActivity
             }
         }
 
-        // resultCode is not checked here, so a result with null data always takes the mCropUri
-        // branch.
-        if (requestCode == AFTER_CROP)
+        // A cancelled crop loads nothing. An ok result with null data takes the mCropUri branch.
+        if (requestCode == AFTER_CROP && resultCode == RESULT_OK)
         {
             if (data != null)
             {
@@ -470,7 +469,7 @@ public class MyProfileActivity extends BaseActivity
                     // requested file.
                     mCropUri = afterCropUri;
                     // Covers the activity being recreated between crop() and this result, which
-                    // clears mFile. The upload reads mFile.
+                    // clears mFile.
                     if (mFile == null)
                     {
                         mFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pico", "picoProfile.jpg");
@@ -573,13 +572,13 @@ public class MyProfileActivity extends BaseActivity
 
 
     /**
-     * Uploads the file at mFile under the name picoProfile.jpg. byteArray is not read here, and
-     * userInfo is only logged. mFile is set once crop() or a crop result has run.
+     * Uploads the shown bitmap mProfileBitmap, which byteArray was made from, saved as a JPEG
+     * under the name picoProfile.jpg. userInfo is only logged.
      */
     private void reqUpdateProfileImg(Profile userInfo, byte[] byteArray,CustomCallback callback)
     {
         MyLog.log(TAG, "reqUpdateProfileImg excute userInfo " + userInfo.toString());
         UpdatePicture updatePicture = new UpdatePicture(mContext,callback);
-        updatePicture.execute(mFile.getAbsolutePath(), "picoProfile.jpg");
+        updatePicture.execute(BaseApplication.saveBitmapToJpeg(mContext, mProfileBitmap, "picoProfile"), "picoProfile.jpg");
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -204,6 +205,16 @@ final class Flow {
             sb.append(texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** The image's middle has the colour, give or take what JPEG changes. */
+    static void assertColour(Color expected, byte[] image) throws Exception {
+        BufferedImage img = javax.imageio.ImageIO.read(new ByteArrayInputStream(image));
+        Color c = new Color(img.getRGB(img.getWidth() / 2, img.getHeight() / 2));
+        if (Math.abs(c.getRed() - expected.getRed()) + Math.abs(c.getGreen() - expected.getGreen())
+                + Math.abs(c.getBlue() - expected.getBlue()) > 24) {
+            throw new AssertionError("expected " + expected + " but the image shows " + c);
+        }
     }
 
     /** A small real PNG. */

@@ -1,8 +1,8 @@
 package com.gartarel.bandi.pico.setting;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so the uploaded photo shows its colour
 public class MyProfileActivityTest {
 
     @Before
@@ -79,7 +82,41 @@ public class MyProfileActivityTest {
         TestSupport.waitFor("new name", () -> "Mina Kim".contentEquals(((TextView) settings.findViewById(R.id.tv_name)).getText()));
         TestSupport.waitFor("new photo", () -> settings.iv_profile.getDrawable() != null);
         String path = TestSupport.call("GetProfile", TestSupport.auth(user)).getJSONObject("Profile").getString("ProfileImg");
-        assertArrayEquals(photo, Flow.fetch(TestSupport.backend() + path));
+        Flow.assertColour(Color.BLUE, Flow.fetch(TestSupport.backend() + path));
+
+        // a later edit: the crop is cancelled, which leaves the blue file of the last crop behind
+        TestSupport.waitFor("profile", () -> settings.mProfile != null);
+        settings.findViewById(R.id.ll_btn_next1).performClick();
+        MyProfileActivity again = Flow.next(settings, MyProfileActivity.class);
+        crop = takePhoto(again);
+        shadowOf(again).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end && bitmap.get(again) == null; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNull("a cancelled crop gives no photo to send", bitmap.get(again));
+
+        // then the crop app answers with its own picture and does not write the requested file
+        crop = takePhoto(again);
+        File own = new File(again.getCacheDir(), "cropped-by-the-crop-app.png");
+        Files.write(own.toPath(), Flow.png(Color.GREEN));
+        shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(own)));
+        TestSupport.waitFor("cropped photo", () -> bitmap.get(again) != null);
+        again.findViewById(R.id.btn_save).performClick();
+        Flow.answer(true);
+        Flow.finished(again);
+        String newPath = TestSupport.call("GetProfile", TestSupport.auth(user)).getJSONObject("Profile").getString("ProfileImg");
+        Flow.assertColour(Color.GREEN, Flow.fetch(TestSupport.backend() + newPath));
+    }
+
+    /** The photo button, the camera option and a camera picture; returns the crop request that follows. */
+    private static Intent takePhoto(MyProfileActivity profile) {
+        profile.findViewById(R.id.iv_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(profile).getNextStartedActivity();
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        return shadowOf(profile).getNextStartedActivity();
     }
 
     @Test
