@@ -145,7 +145,8 @@ public class DevMgmtInfoActivity extends BaseActivity {
 		@Override
 		public void completionHandler(boolean isSuccess, JSONObject data) {
 		    MyLog.log(TAG, "reqUpdateDeviceInfo data: "+data);
-		    if (isSuccess && data != null) {
+		    // A refused name (one of the user's other Picos has it) comes back with an error Msg.
+		    if (isSuccess && data != null && "success".equalsIgnoreCase(data.optString("Msg"))) {
 			MyLog.log(TAG, "reqUpdateDeviceInfo isSuccess: "+isSuccess);
 			// The screen closes only on success. On failure it stays open with a toast, so the
 			// edit can be retried.

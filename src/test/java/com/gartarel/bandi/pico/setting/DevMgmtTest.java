@@ -1,6 +1,7 @@
 package com.gartarel.bandi.pico.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,6 +59,10 @@ public class DevMgmtTest {
         name.setText("");
         info.findViewById(R.id.btn_save).performClick();
         assertEquals(info.getString(R.string.main_text_ph_displayed_pico_nickname), ShadowToast.getTextOfLatestToast());
+        name.setText("Bedroom"); // the other Pico's name: refused, and the screen stays for another try
+        info.findViewById(R.id.btn_save).performClick();
+        TestSupport.waitFor("refusal", () -> info.getString(R.string.error_network_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(info.isFinishing());
         name.setText("Sofa corner");
         info.findViewById(R.id.btn_save).performClick();
         Flow.finished(info);
