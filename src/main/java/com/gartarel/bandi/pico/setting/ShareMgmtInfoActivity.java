@@ -124,8 +124,8 @@ public class ShareMgmtInfoActivity extends BaseActivity {
                         if (data != null) {
                             MyLog.log(TAG, "reqGetSharedDevList params: " + data.toString());
 
-                            // Cleared before parsing. If parsing throws, the list stays empty, is
-                            // redrawn so, and the favorites request is skipped.
+                            // Cleared before parsing. If parsing throws, the list stays empty and
+                            // is redrawn, and the favorites request is skipped.
                             mSharedDevList.clear();
 
                             try {
