@@ -1,6 +1,7 @@
 package com.gartarel.bandi.pico.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,6 +59,10 @@ public class DevMgmtTest {
         name.setText("");
         info.findViewById(R.id.btn_save).performClick();
         assertEquals(info.getString(R.string.main_text_ph_displayed_pico_nickname), ShadowToast.getTextOfLatestToast());
+        name.setText("Bedroom"); // the other Pico's name: refused, and the screen stays for another try
+        info.findViewById(R.id.btn_save).performClick();
+        TestSupport.waitFor("refusal", () -> info.getString(R.string.error_network_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(info.isFinishing());
         name.setText("Sofa corner");
         info.findViewById(R.id.btn_save).performClick();
         Flow.finished(info);
@@ -131,7 +136,9 @@ public class DevMgmtTest {
         }
         DevMgmtInfoActivity info = ownerDetail(owner);
         Flow.row(info.recyclerView, 30, 0);
-        Flow.row(info.recyclerView, 30, 29);
+        // scrolling on at the end asks once for the next page, so User30 is listed once
+        Flow.scrollAtEnd(info.recyclerView, 30);
+        assertEquals(2, Flow.logged("DevMgmtInfoActivity", "reqDeviceMgmtDetailList reqGetSharedDevList"));
         assertEquals("User30", Flow.text(Flow.row(info.recyclerView, 31, 30), R.id.tv_dev_mgmt_info_title));
     }
 }
