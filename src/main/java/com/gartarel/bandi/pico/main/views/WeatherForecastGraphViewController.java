@@ -140,24 +140,15 @@ public class WeatherForecastGraphViewController {
     private float getMaxYValue() {
         float maximum=0f;
         for (int i = 0; i < mWeatherForecast.getInfo().airInfos.size(); i++) {
-            WeatherForecast.Info.AirInfo item = mWeatherForecast.getInfo().airInfos.get(i);
-
-            // As in getValue, a missing or unparsable value counts as 0.
-            float pm10 = 0;
-            float pm25 = 0;
-            try{
-                pm10 = Float.parseFloat(item.pm10);
-            }catch (Exception e){
+            // getValue and getValueExtra read pm10 and pm25 between them, a missing or unparsable
+            // value as 0.
+            float value = getValue(mWeatherForecast.getInfo().airInfos, i);
+            float valueExtra = getValueExtra(mWeatherForecast.getInfo().airInfos, i);
+            if (maximum < value) {
+                maximum = value;
             }
-            try{
-                pm25 = Float.parseFloat(item.pm25);
-            }catch (Exception e){
-            }
-            if (maximum < pm10) {
-                maximum = pm10;
-            }
-            if (maximum < pm25) {
-                maximum = pm25;
+            if (maximum < valueExtra) {
+                maximum = valueExtra;
             }
         }
         return maximum;
