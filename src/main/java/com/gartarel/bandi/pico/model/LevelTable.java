@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.utils.MyLog;
 import com.gartarel.bandi.pico.utils.Pref;
 import com.google.gson.Gson;
@@ -35,8 +37,8 @@ public class LevelTable extends ResDataInfo implements Serializable {
     @SerializedName("LevelTable")
     public ArrayList<LevelTableInfo> levelTableInfos;
 
-    public LevelTable(String brlcode, String desc) {
-        super(brlcode, desc);
+    public LevelTable(String retCode, String retMsg) {
+        super(retCode, retMsg);
     }
 
     public ArrayList<LevelTableInfo> getLevelTableInfos() {
@@ -51,26 +53,25 @@ public class LevelTable extends ResDataInfo implements Serializable {
     }
 
     /**
-     * Looks up the colour for a level, not a raw reading, in the given table. Returns
+     * Looks up the colour for a level, not a raw reading, in the data type's table. Returns
      * rgb(0,45,255) when the preference is empty, when the table or level is absent, or when any
      * field fails to parse.
      */
-    public static int getMainColor(Context context, int tableId, int value) {
-        String a_prLevelTable = "pref_level_table";
+    public static int getMainColor(Context context, int dataType, int level) {
         int color = Color.rgb(0,45,255);
         int convertTableId;
         Pref pref = new Pref(context);
-        String level_info = pref.getValue(a_prLevelTable, null);
+        String levelTableJson = pref.getValue(PrefConstants.PK_LEVEL_TABLE, null);
         Gson gson = new Gson();
         LevelTable levelTable;
         LevelTableInfo levelTableInfo = null;
         try {
-            convertTableId = convertDataType(tableId);
-            MyLog.log(TAG, "getMainColor tableId: " + tableId + " ,level: " + value);
-            MyLog.log(TAG, "getMainColor convertTableId: " + convertTableId + " ,level: " + value);
+            convertTableId = convertDataType(dataType);
+            MyLog.log(TAG, "getMainColor tableId: " + dataType + " ,level: " + level);
+            MyLog.log(TAG, "getMainColor convertTableId: " + convertTableId + " ,level: " + level);
             // Gson returns null for a null string, so a missing preference fails on the next line
             // and ends in the catch with the default colour.
-            levelTable = gson.fromJson(level_info, LevelTable.class);
+            levelTable = gson.fromJson(levelTableJson, LevelTable.class);
             ArrayList<LevelTableInfo> levelTableInfos = levelTable.getLevelTableInfos();
             for (int i = 0; i < levelTableInfos.size(); i++) {
                 // Ids are numeric strings; a non-numeric id throws and aborts the whole lookup.
@@ -84,7 +85,7 @@ public class LevelTable extends ResDataInfo implements Serializable {
             ArrayList<LevelTableInfo.LevelInfo> levelInfos = levelTableInfo.levelInfos;
             // There is no break, so if several entries share a level, the last one wins.
             for (int i = 0; i < levelInfos.size(); i++){
-                if (value == Integer.parseInt(levelInfos.get(i).level)){
+                if (level == Integer.parseInt(levelInfos.get(i).level)){
                     MyLog.log(TAG, "getMainColor levelInfos.get(i).color:" + levelInfos.get(i).color
                             + " convertDataId: " + convertTableId);
                     // Color must be "R,G,B" with no spaces, e.g. "0,228,0". Integer.parseInt
@@ -108,19 +109,18 @@ public class LevelTable extends ResDataInfo implements Serializable {
      * Int variant: maps a raw reading to its level. Returns 0 if no range contains the value or if
      * anything fails before a match.
      */
-    public static int getLevel(Context context, int tableId, int value) {
-        String a_prLevelTable = "pref_level_table";
+    public static int getLevel(Context context, int dataType, int value) {
         int level = 0;
         int convertTableId;
         Pref pref = new Pref(context);
-        String levelInfo = pref.getValue(a_prLevelTable, null);
+        String levelTableJson = pref.getValue(PrefConstants.PK_LEVEL_TABLE, null);
         Gson gson = new Gson();
         LevelTable levelTable;
         LevelTableInfo levelTableInfo = null;
         try {
-            levelTable = gson.fromJson(levelInfo, LevelTable.class);
+            levelTable = gson.fromJson(levelTableJson, LevelTable.class);
             ArrayList<LevelTableInfo> levelTableInfo_arrayList = levelTable.getLevelTableInfos();
-            convertTableId = convertDataType(tableId);
+            convertTableId = convertDataType(dataType);
             for (int i = 0; i < levelTableInfo_arrayList.size(); i++) {
                 if (convertTableId == Integer.parseInt(levelTableInfo_arrayList.get(i).id)) {
                     levelTableInfo = levelTableInfo_arrayList.get(i);
@@ -153,20 +153,19 @@ public class LevelTable extends ResDataInfo implements Serializable {
      * Returns the Start of the last entry, which is the lower bound of the top level when entries
      * are in ascending order. Returns 0 on failure.
      */
-    public static float getMaxValue(Context context, int tableId) {
-        String a_prLevelTable = "pref_level_table";
+    public static float getMaxValue(Context context, int dataType) {
         float levelMax = 0.0f;
         int convertedId;
         Pref pref = new Pref(context);
-        String level_info = pref.getValue(a_prLevelTable, null);
+        String levelTableJson = pref.getValue(PrefConstants.PK_LEVEL_TABLE, null);
         Gson gson = new Gson();
         LevelTable levelTable;
         LevelTableInfo levelTableInfo = null;
         try {
-            levelTable = gson.fromJson(level_info, LevelTable.class);
+            levelTable = gson.fromJson(levelTableJson, LevelTable.class);
             ArrayList<LevelTableInfo> levelTableInfo_arrayList = levelTable.getLevelTableInfos();
-            convertedId = convertDataType(tableId);
-            MyLog.log(TAG, "tableId: " + tableId + " ,convertedId: " + convertedId);
+            convertedId = convertDataType(dataType);
+            MyLog.log(TAG, "tableId: " + dataType + " ,convertedId: " + convertedId);
             for (int i = 0; i < levelTableInfo_arrayList.size(); i++) {
                 if (convertedId == Integer.parseInt(levelTableInfo_arrayList.get(i).id)) {
                     levelTableInfo = levelTableInfo_arrayList.get(i);
@@ -189,19 +188,18 @@ public class LevelTable extends ResDataInfo implements Serializable {
      * Returns the Start of the first entry, so entries must be in ascending order. Returns 0 on
      * failure.
      */
-    public static float getMinValue(Context context, int tableId) {
-        String a_prLevelTable = "pref_level_table";
+    public static float getMinValue(Context context, int dataType) {
         float levelMin;
         int convertedId;
         Pref pref = new Pref(context);
-        String level_info = pref.getValue(a_prLevelTable, null);
+        String levelTableJson = pref.getValue(PrefConstants.PK_LEVEL_TABLE, null);
         Gson gson = new Gson();
         LevelTable levelTable;
         LevelTableInfo levelTableInfo = null;
         try {
-            levelTable = gson.fromJson(level_info, LevelTable.class);
+            levelTable = gson.fromJson(levelTableJson, LevelTable.class);
             ArrayList<LevelTableInfo> levelTableInfo_arrayList = levelTable.getLevelTableInfos();
-            convertedId = convertDataType(tableId);
+            convertedId = convertDataType(dataType);
             for (int i = 0; i < levelTableInfo_arrayList.size(); i++) {
                 if (convertedId == Integer.parseInt(levelTableInfo_arrayList.get(i).id)) {
                     levelTableInfo = levelTableInfo_arrayList.get(i);
@@ -223,23 +221,22 @@ public class LevelTable extends ResDataInfo implements Serializable {
      * Float variant: unlike the int one, the result is level 1, not 0, when nothing matches or
      * parsing fails.
      */
-    public static int getLevel(Context context, int tableId, float value) {
-        String a_prLevelTable = "pref_level_table";
+    public static int getLevel(Context context, int dataType, float value) {
         int level = 1;
         Pref pref = new Pref(context);
-        String levelInfo = pref.getValue(a_prLevelTable, null);
+        String levelTableJson = pref.getValue(PrefConstants.PK_LEVEL_TABLE, null);
         Gson gson = new Gson();
         LevelTableInfo levelTableInfo = null;
-        MyLog.log(TAG, "LevelTable getLevel tableId: " + tableId);
-        int convertTableId = convertDataType(tableId);
+        MyLog.log(TAG, "LevelTable getLevel tableId: " + dataType);
+        int convertTableId = convertDataType(dataType);
         try {
-            LevelTable levelTable = gson.fromJson(levelInfo, LevelTable.class);
+            LevelTable levelTable = gson.fromJson(levelTableJson, LevelTable.class);
             ArrayList<LevelTableInfo> levelTableInfoArrayList = levelTable.getLevelTableInfos();
 
             for (int i = 0; i < levelTableInfoArrayList.size(); i++) {
                 if (convertTableId == Integer.parseInt(levelTableInfoArrayList.get(i).id)) {
                     levelTableInfo = levelTableInfoArrayList.get(i);
-                    MyLog.log(TAG, "getLevel() tableId: " + tableId + ", convertedId: " + convertTableId + ", name: " + levelTableInfo.name + " value: " + value);
+                    MyLog.log(TAG, "getLevel() tableId: " + dataType + ", convertedId: " + convertTableId + ", name: " + levelTableInfo.name + " value: " + value);
                     break;
                 }
             }
@@ -271,18 +268,17 @@ public class LevelTable extends ResDataInfo implements Serializable {
     /**
      * Number of levels in the table; 0 if the table is missing or cannot be parsed.
      */
-    public static int getLevelSize(Context context, int tableId) {
-        String a_prLevelTable = "pref_level_table";
+    public static int getLevelSize(Context context, int dataType) {
         int length = 0;
         Pref pref = new Pref(context);
-        String level_info = pref.getValue(a_prLevelTable, null);
+        String levelTableJson = pref.getValue(PrefConstants.PK_LEVEL_TABLE, null);
         Gson gson = new Gson();
         LevelTable levelTable;
         LevelTableInfo levelTableInfo = null;
 
-        int convertTableId = convertDataType(tableId);
+        int convertTableId = convertDataType(dataType);
         try {
-            levelTable = gson.fromJson(level_info, LevelTable.class);
+            levelTable = gson.fromJson(levelTableJson, LevelTable.class);
             ArrayList<LevelTableInfo> levelTableInfo_arrayList = levelTable.getLevelTableInfos();
 
             for (int i = 0; i < levelTableInfo_arrayList.size(); i++) {
@@ -309,35 +305,35 @@ public class LevelTable extends ResDataInfo implements Serializable {
     public static int convertDataType(int input) {
         int output = 0;
         switch (input) {
-            case 1: {
+            case Constants.DATA_TYPE_PM10: {
                 output = TABLE_ID_PM10;
                 break;
             }
-            case 2: {
+            case Constants.DATA_TYPE_PM25: {
                 output = TABLE_ID_PM25;
                 break;
             }
-            case 3: {
+            case Constants.DATA_TYPE_TEMP: {
                 output = TABLE_ID_TEMP;
                 break;
             }
-            case 4: {
+            case Constants.DATA_TYPE_HUMIDITY: {
                 output = TABLE_ID_HUMID; // Humid -> 6
                 break;
             }
-            case 5: {
+            case Constants.DATA_TYPE_TVOC: {
                 output = TABLE_ID_VOC;
                 break;
             }
-            case 6: {
+            case Constants.DATA_TYPE_CO2: {
                 output = TABLE_ID_CO2; // CO2 -> 4
                 break;
             }
-            case 7: {
+            case Constants.DATA_TYPE_UV: {
                 output = TABLE_ID_UV;
                 break;
             }
-            case 8: {
+            case Constants.DATA_TYPE_OZONE: {
                 output = TABLE_ID_O3;
                 break;
             }
