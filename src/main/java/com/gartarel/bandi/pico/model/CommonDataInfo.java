@@ -2,6 +2,7 @@ package com.gartarel.bandi.pico.model;
 
 import android.content.Context;
 
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.utils.MyLog;
 import com.gartarel.bandi.pico.utils.Pref;
 
@@ -89,23 +90,22 @@ public class CommonDataInfo implements Serializable {
             temp = (float) Double.parseDouble(existPublicWeatherInfo.getInfo().weatherInfo.temperature);
             humidity = Float.parseFloat(existPublicWeatherInfo.getInfo().weatherInfo.humid);
 
-            // data types: 1 = PM10, 2 = PM2.5, 3 = temperature, 4 = humidity
-            tempLevel = LevelTable.getLevel(context, 3, temp);
-            humLevel = LevelTable.getLevel(context, 4, humidity);
+            tempLevel = LevelTable.getLevel(context, Constants.DATA_TYPE_TEMP, temp);
+            humLevel = LevelTable.getLevel(context, Constants.DATA_TYPE_HUMIDITY, humidity);
             MyLog.log(TAG, "CommonDataInfo humLevel: " + humLevel + " temp: " + temp);
         } catch (Exception e) {
             MyLog.log(TAG, "CommonDataInfo getLevel e: " + e.toString());
         }
         // A zero reading is looked up as 1, so readings of 0 and 1 get the same level.
         if (pm25 == 0) {
-            pm25Level = LevelTable.getLevel(context, 2, 1);
+            pm25Level = LevelTable.getLevel(context, Constants.DATA_TYPE_PM25, 1);
         } else {
-            pm25Level = LevelTable.getLevel(context, 2, pm25);
+            pm25Level = LevelTable.getLevel(context, Constants.DATA_TYPE_PM25, pm25);
         }
         if (pm10 == 0) {
-            pm10Level = LevelTable.getLevel(context, 1, 1);
+            pm10Level = LevelTable.getLevel(context, Constants.DATA_TYPE_PM10, 1);
         } else {
-            pm10Level = LevelTable.getLevel(context, 1, pm10);
+            pm10Level = LevelTable.getLevel(context, Constants.DATA_TYPE_PM10, pm10);
         }
         // updatedTime is read in the pattern yyyy-MM-dd'T'HH:mm:ss as GMT. A null or non-matching
         // value leaves date at 0.

@@ -2,6 +2,8 @@ package com.gartarel.bandi.pico.model;
 
 import android.content.Context;
 
+import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.utils.MyLog;
 import com.gartarel.bandi.pico.utils.Pref;
 
@@ -136,10 +138,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
             uv = Float.parseFloat(publicWeatherInfo.getInfo().weatherInfo.uv);
             ozone = Float.parseFloat(publicWeatherInfo.getInfo().weatherInfo.o3);
 
-            // TABLE_ID_UV and TABLE_ID_O3 pass through convertDataType unchanged, so these
-            // constants also work as data type codes.
-            uvLevel = LevelTable.getLevel(context, LevelTable.TABLE_ID_UV, uv);
-            ozoneLevel = LevelTable.getLevel(context, LevelTable.TABLE_ID_O3, ozone);
+            uvLevel = LevelTable.getLevel(context, Constants.DATA_TYPE_UV, uv);
+            ozoneLevel = LevelTable.getLevel(context, Constants.DATA_TYPE_OZONE, ozone);
 
             MyLog.log(TAG, "uvLevel : " + uvLevel + " , o3 ozoneLevel: " + ozoneLevel);
         } catch (Exception ignored) {
@@ -157,8 +157,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
         int temp = (tH * 256) + tL;
         float tC;
         Pref pref = new Pref(context);
-        int currentUnit = pref.getValue("pref_cur_temp_type", 0);
-        if (currentUnit == 0) {
+        int currentUnit = pref.getValue(PrefConstants.PK_SETTING_CUR_TEMP_TYPE, PrefConstants.TEMP_TYPE_DEFAULT);
+        if (currentUnit == PrefConstants.TEMP_TYPE_C) {
             tC = -45 + ((175.0f * temp) / 65535.0f); // TC = -45 + (175 * TEMP / (2^16-1))
         } else {
             tC = -49 + ((315.0f * temp) / 65535.0f); // TF = -49 + (315 * TEMP / (2^16-1))

@@ -1,5 +1,6 @@
 package com.gartarel.bandi.pico.model;
 
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.utils.MyLog;
 import com.google.gson.annotations.SerializedName;
 
@@ -38,35 +39,35 @@ public class SimpleGuideMsg extends ResDataInfo implements Serializable {
         String guideMsg = "";
 
         switch (topDataType) {
-            case 1: // 먼지
+            case Constants.DATA_TYPE_PM10: // 먼지
                 guideMsg = getRandomMsg(getInfo().pm10MsgList);
                 break;
 
-            case 2: // 초미세먼지
+            case Constants.DATA_TYPE_PM25: // 초미세먼지
                 guideMsg = getRandomMsg(getInfo().pm25MsgList);
                 break;
 
-            case 3: //온도
+            case Constants.DATA_TYPE_TEMP: //온도
                 guideMsg = getRandomMsg(getInfo().tempMsgList);
                 break;
 
-            case 4: //습도
+            case Constants.DATA_TYPE_HUMIDITY: //습도
                 guideMsg = getRandomMsg(getInfo().humidMsgList);
                 break;
 
-            case 5:
+            case Constants.DATA_TYPE_TVOC:
                 guideMsg = getRandomMsg(getInfo().tvocMsgList);
                 break;
 
-            case 6:
+            case Constants.DATA_TYPE_CO2:
                 guideMsg = getRandomMsg(getInfo().co2MsgList);
                 break;
 
-            case 7:
+            case Constants.DATA_TYPE_UV:
                 guideMsg = getRandomMsg(getInfo().uvMsgList);
                 break;
 
-            case 8:
+            case Constants.DATA_TYPE_OZONE:
                 guideMsg = getRandomMsg(getInfo().o3MsgList);
                 break;
 
