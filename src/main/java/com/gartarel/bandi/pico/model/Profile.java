@@ -13,8 +13,8 @@ public class Profile extends ResDataInfo implements Serializable {
     @SerializedName("Profile")
     private Info info;
 
-    public Profile(String brlcode, String desc) {
-        super(brlcode, desc);
+    public Profile(String retCode, String retMsg) {
+        super(retCode, retMsg);
     }
 
     public Info getInfo() {

@@ -13,8 +13,8 @@ public class PublicWeatherInfo extends ResDataInfo implements Serializable{
     @SerializedName("Info")
     private Info info;
 
-    public PublicWeatherInfo(String brlcode, String desc) {
-        super(brlcode, desc);
+    public PublicWeatherInfo(String retCode, String retMsg) {
+        super(retCode, retMsg);
     }
 
     public Info getInfo() {

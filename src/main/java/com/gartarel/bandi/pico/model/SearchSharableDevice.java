@@ -13,8 +13,8 @@ public class SearchSharableDevice extends ResDataInfo implements Serializable{
     @SerializedName("Info")
     public Info info;
 
-    public SearchSharableDevice(String brlcode, String desc, Info info) {
-        super(brlcode, desc);
+    public SearchSharableDevice(String retCode, String retMsg, Info info) {
+        super(retCode, retMsg);
         this.info = info;
     }
 
@@ -30,8 +30,8 @@ public class SearchSharableDevice extends ResDataInfo implements Serializable{
     }
 
 
-    public SearchSharableDevice(String brlcode, String desc) {
-        super(brlcode, desc);
+    public SearchSharableDevice(String retCode, String retMsg) {
+        super(retCode, retMsg);
     }
 
     /**

@@ -13,8 +13,8 @@ public class SharedDevList extends ResDataInfo implements Serializable {
     @SerializedName("Info")
     private Info info;
 
-    public SharedDevList(String brlcode, String desc) {
-        super(brlcode, desc);
+    public SharedDevList(String retCode, String retMsg) {
+        super(retCode, retMsg);
     }
 
     public Info getInfo() {

@@ -13,8 +13,8 @@ public class SharedUserList extends ResDataInfo implements Serializable {
     @SerializedName("Info")
     private Info info;
 
-    public SharedUserList(String brlcode, String desc) {
-        super(brlcode, desc);
+    public SharedUserList(String retCode, String retMsg) {
+        super(retCode, retMsg);
     }
 
     public Info getInfo() {
