@@ -88,8 +88,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
         this.tvoc = tvoc;
     }
 
-    public PicoDataInfo(int scale, int valid, float pm10, float pm25, int tempC, int humidity, int cnt, String time, long timestamp, int utgNo, float co2Value, int co2Level, int vocLevel, float vocValue, float uvValue, float ozoneValue, int uvLevel, int ozoneLevel) {
-        super(scale, valid, pm10, pm25, tempC, humidity, cnt, time, timestamp, utgNo);
+    public PicoDataInfo(int pm25, int pm10, float temp, float humidity, int pm25Level, int pm10Level, int tempLevel, String location, long date, int humLevel, float co2Value, int co2Level, int vocLevel, float vocValue, float uvValue, float ozoneValue, int uvLevel, int ozoneLevel) {
+        super(pm25, pm10, temp, humidity, pm25Level, pm10Level, tempLevel, location, date, humLevel);
         this.co2 = co2Value;
         this.co2Level = co2Level;
         this.tvocLevel = vocLevel;
@@ -106,8 +106,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
     /**
      * Constructor for CO2 and TVOC only; uv, ozone and their levels stay 0.
      */
-    public PicoDataInfo(int scale, int valid, float pm10, float pm25, int tempC, int humidity, int cnt, String time, long timestamp, int utgNo, int co2Value, int co2Level, int vocLevel, int vocValue) {
-        super(scale, valid, pm10, pm25, tempC, humidity, cnt, time, timestamp, utgNo);
+    public PicoDataInfo(int pm25, int pm10, float temp, float humidity, int pm25Level, int pm10Level, int tempLevel, String location, long date, int humLevel, int co2Value, int co2Level, int vocLevel, int vocValue) {
+        super(pm25, pm10, temp, humidity, pm25Level, pm10Level, tempLevel, location, date, humLevel);
         this.co2 = co2Value;
         this.co2Level = co2Level;
         this.tvocLevel = vocLevel;
@@ -117,8 +117,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
     /**
      * Constructor for UV and ozone only; co2, tvoc and their levels stay 0.
      */
-    public PicoDataInfo(int scale, int valid, float pm10, float pm25, int tempC, int humidity, int cnt, String time, long timestamp, int utgNo, int uvValue, float ozoneValue, int uvLevel, int ozoneLevel) {
-        super(scale, valid, pm10, pm25, tempC, humidity, cnt, time, timestamp, utgNo);
+    public PicoDataInfo(int pm25, int pm10, float temp, float humidity, int pm25Level, int pm10Level, int tempLevel, String location, long date, int humLevel, int uvValue, float ozoneValue, int uvLevel, int ozoneLevel) {
+        super(pm25, pm10, temp, humidity, pm25Level, pm10Level, tempLevel, location, date, humLevel);
 
         this.uv = uvValue;
         this.ozone = ozoneValue;
