@@ -24,9 +24,9 @@ public class AqiMap extends ResDataInfo implements Serializable {
         @SerializedName("Aqi")
         public String aqi;
         @SerializedName("Latitude")
-        public String Latitude;
+        public String latitude;
         @SerializedName("Longitude")
-        public String Longitude;
+        public String longitude;
         @SerializedName("MarkerType")
         public String markerType;
     }

@@ -35,9 +35,7 @@ public class SearchSharableDevice extends ResDataInfo implements Serializable{
     }
 
     /**
-     * Paging values arrive as strings and must be parsed before any arithmetic. The capitalised
-     * field StartIdx is bound by its annotation, so renaming the field does not change the JSON
-     * key.
+     * Paging values arrive as strings and must be parsed before any arithmetic.
      */
     public static class Info implements Serializable {
         @SerializedName("TotalRecordNum")
@@ -45,7 +43,7 @@ public class SearchSharableDevice extends ResDataInfo implements Serializable{
         @SerializedName("SegmentNum")
         public String segmentNum;
         @SerializedName("StartIdx")
-        public String StartIdx;
+        public String startIdx;
         @SerializedName("DeviceList")
         public ArrayList<Device> devices;
 
@@ -54,7 +52,7 @@ public class SearchSharableDevice extends ResDataInfo implements Serializable{
             return "Info{" +
                     "totalRecordNum='" + totalRecordNum + '\'' +
                     ", segmentNum='" + segmentNum + '\'' +
-                    ", StartIdx='" + StartIdx + '\'' +
+                    ", startIdx='" + startIdx + '\'' +
                     ", devices=" + devices +
                     '}';
         }
