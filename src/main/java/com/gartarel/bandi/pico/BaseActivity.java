@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.utils.Pref;
 
 /**
@@ -85,16 +86,16 @@ public class BaseActivity extends AppCompatActivity {
 
         // Only these five actions reach the receiver. The strings must match exactly what the BLE
         // code broadcasts.
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("com.gartarel.bandi.pico.ble.ACTION_DATA_AVAILABLE");
-        mIntentFilter.addAction("com.gartarel.bandi.pico.ble.ACTION_GATT_CONNECTED");
-        mIntentFilter.addAction("com.gartarel.bandi.pico.ble.ACTION_GATT_DISCONNECTED");
-        mIntentFilter.addAction("com.gartarel.bandi.pico.ble.ACTION_GATT_SERVICES_DISCOVERED");
-        mIntentFilter.addAction("com.gartarel.bandi.pico.ble.ACTION_SCANNED_TIME_OUT");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BleConstants.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BleConstants.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BleConstants.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BleConstants.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BleConstants.ACTION_SCANNED_TIME_OUT);
 
         // This registration is paired with the unregister in onDestroy, so both must stay in these
         // two callbacks.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBleBroadcastReceiver, mIntentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBleBroadcastReceiver, intentFilter);
 
         mPref = new Pref(this);
         // Both values are null when nothing has been saved under the key.
