@@ -78,17 +78,17 @@ public class CommonDataInfo implements Serializable {
      * throws NumberFormatException out of the constructor. location is never set here and stays
      * null until setLocation.
      */
-    public CommonDataInfo(Context context, PublicWeatherInfo existPublicWeatherInfo) {
-        pm25 = Integer.parseInt(existPublicWeatherInfo.getInfo().weatherInfo.pm25);
-        pm10 = Integer.parseInt(existPublicWeatherInfo.getInfo().weatherInfo.pm10);
+    public CommonDataInfo(Context context, PublicWeatherInfo publicWeatherInfo) {
+        pm25 = Integer.parseInt(publicWeatherInfo.getInfo().weatherInfo.pm25);
+        pm10 = Integer.parseInt(publicWeatherInfo.getInfo().weatherInfo.pm10);
         Pref pref = new Pref(context);
         // Failures here are only logged. Fields set before the failure keep their values and the
         // rest stay 0. For example, an unparsable humid leaves humidity, tempLevel and humLevel at
         // 0 while temp holds the parsed value.
         try {
-            MyLog.log(TAG, "CommonDataInfo weatherInfo: " + existPublicWeatherInfo.getInfo().weatherInfo.toString());
-            temp = (float) Double.parseDouble(existPublicWeatherInfo.getInfo().weatherInfo.temperature);
-            humidity = Float.parseFloat(existPublicWeatherInfo.getInfo().weatherInfo.humid);
+            MyLog.log(TAG, "CommonDataInfo weatherInfo: " + publicWeatherInfo.getInfo().weatherInfo.toString());
+            temp = (float) Double.parseDouble(publicWeatherInfo.getInfo().weatherInfo.temperature);
+            humidity = Float.parseFloat(publicWeatherInfo.getInfo().weatherInfo.humid);
 
             tempLevel = LevelTable.getLevel(context, Constants.DATA_TYPE_TEMP, temp);
             humLevel = LevelTable.getLevel(context, Constants.DATA_TYPE_HUMIDITY, humidity);
@@ -111,7 +111,7 @@ public class CommonDataInfo implements Serializable {
         // value leaves date at 0.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String time = existPublicWeatherInfo.getInfo().weatherInfo.updatedTime;
+        String time = publicWeatherInfo.getInfo().weatherInfo.updatedTime;
         try {
             final Date date = sdf.parse(time);
             this.date = date.getTime();
