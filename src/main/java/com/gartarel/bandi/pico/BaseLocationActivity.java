@@ -221,9 +221,9 @@ public class BaseLocationActivity extends BaseActivity implements LocationListen
 
         mOnPermissionGetCallback = callback;
         // Permission Check
-        int hasACLPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        if (hasACLPermission != PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
 
             MyLog.log(TAG, "ACCESS_COARSE_LOCATION not granted");
             // Both branches request the permission; when a rationale is due, a toast comes first.
