@@ -2,6 +2,8 @@ package com.gartarel.bandi.pico.model;
 
 import android.content.Context;
 
+import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.utils.MyLog;
 import com.gartarel.bandi.pico.utils.Pref;
 
@@ -86,8 +88,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
         this.tvoc = tvoc;
     }
 
-    public PicoDataInfo(int scale, int valid, float pm10, float pm25, int tempC, int humidity, int cnt, String time, long timestamp, int utgNo, float co2Value, int co2Level, int vocLevel, float vocValue, float uvValue, float ozoneValue, int uvLevel, int ozoneLevel) {
-        super(scale, valid, pm10, pm25, tempC, humidity, cnt, time, timestamp, utgNo);
+    public PicoDataInfo(int pm25, int pm10, float temp, float humidity, int pm25Level, int pm10Level, int tempLevel, String location, long date, int humLevel, float co2Value, int co2Level, int vocLevel, float vocValue, float uvValue, float ozoneValue, int uvLevel, int ozoneLevel) {
+        super(pm25, pm10, temp, humidity, pm25Level, pm10Level, tempLevel, location, date, humLevel);
         this.co2 = co2Value;
         this.co2Level = co2Level;
         this.tvocLevel = vocLevel;
@@ -104,8 +106,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
     /**
      * Constructor for CO2 and TVOC only; uv, ozone and their levels stay 0.
      */
-    public PicoDataInfo(int scale, int valid, float pm10, float pm25, int tempC, int humidity, int cnt, String time, long timestamp, int utgNo, int co2Value, int co2Level, int vocLevel, int vocValue) {
-        super(scale, valid, pm10, pm25, tempC, humidity, cnt, time, timestamp, utgNo);
+    public PicoDataInfo(int pm25, int pm10, float temp, float humidity, int pm25Level, int pm10Level, int tempLevel, String location, long date, int humLevel, int co2Value, int co2Level, int vocLevel, int vocValue) {
+        super(pm25, pm10, temp, humidity, pm25Level, pm10Level, tempLevel, location, date, humLevel);
         this.co2 = co2Value;
         this.co2Level = co2Level;
         this.tvocLevel = vocLevel;
@@ -115,8 +117,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
     /**
      * Constructor for UV and ozone only; co2, tvoc and their levels stay 0.
      */
-    public PicoDataInfo(int scale, int valid, float pm10, float pm25, int tempC, int humidity, int cnt, String time, long timestamp, int utgNo, int uvValue, float ozoneValue, int uvLevel, int ozoneLevel) {
-        super(scale, valid, pm10, pm25, tempC, humidity, cnt, time, timestamp, utgNo);
+    public PicoDataInfo(int pm25, int pm10, float temp, float humidity, int pm25Level, int pm10Level, int tempLevel, String location, long date, int humLevel, int uvValue, float ozoneValue, int uvLevel, int ozoneLevel) {
+        super(pm25, pm10, temp, humidity, pm25Level, pm10Level, tempLevel, location, date, humLevel);
 
         this.uv = uvValue;
         this.ozone = ozoneValue;
@@ -136,10 +138,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
             uv = Float.parseFloat(publicWeatherInfo.getInfo().weatherInfo.uv);
             ozone = Float.parseFloat(publicWeatherInfo.getInfo().weatherInfo.o3);
 
-            // TABLE_ID_UV and TABLE_ID_O3 pass through convertDataType unchanged, so these
-            // constants also work as data type codes.
-            uvLevel = LevelTable.getLevel(context, LevelTable.TABLE_ID_UV, uv);
-            ozoneLevel = LevelTable.getLevel(context, LevelTable.TABLE_ID_O3, ozone);
+            uvLevel = LevelTable.getLevel(context, Constants.DATA_TYPE_UV, uv);
+            ozoneLevel = LevelTable.getLevel(context, Constants.DATA_TYPE_OZONE, ozone);
 
             MyLog.log(TAG, "uvLevel : " + uvLevel + " , o3 ozoneLevel: " + ozoneLevel);
         } catch (Exception ignored) {
@@ -157,8 +157,8 @@ public class PicoDataInfo extends CommonDataInfo implements Serializable {
         int temp = (tH * 256) + tL;
         float tC;
         Pref pref = new Pref(context);
-        int currentUnit = pref.getValue("pref_cur_temp_type", 0);
-        if (currentUnit == 0) {
+        int currentUnit = pref.getValue(PrefConstants.PK_SETTING_CUR_TEMP_TYPE, PrefConstants.TEMP_TYPE_DEFAULT);
+        if (currentUnit == PrefConstants.TEMP_TYPE_C) {
             tC = -45 + ((175.0f * temp) / 65535.0f); // TC = -45 + (175 * TEMP / (2^16-1))
         } else {
             tC = -49 + ((315.0f * temp) / 65535.0f); // TF = -49 + (315 * TEMP / (2^16-1))
