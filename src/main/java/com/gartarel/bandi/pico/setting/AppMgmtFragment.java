@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseApplication;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.network.CustomCallback;
 import com.gartarel.bandi.pico.network.SendPostAsyncTask;
@@ -236,7 +237,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
                                     BaseApplication.setInitData(getActivity());
 
                                     Intent i = new Intent();
-                                    i.putExtra(Constants2.KEY_LOGOUT, true);
+                                    i.putExtra(Constants.KEY_LOGOUT, true);
                                     getActivity().setResult(Activity.RESULT_OK, i);
                                     getActivity().finish();
 
@@ -270,7 +271,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
                                     BaseApplication.setInitData(getActivity());
 
                                     Intent i = new Intent();
-                                    i.putExtra(Constants2.KEY_LOGOUT, true);
+                                    i.putExtra(Constants.KEY_LOGOUT, true);
                                     getActivity().setResult(Activity.RESULT_OK, i);
                                     getActivity().finish();
                                 }else{

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.TestSupport;
 import com.gartarel.bandi.pico.ble.PicoRun;
@@ -133,7 +134,7 @@ public class SettingMainActivityTest {
         Pref pref = new Pref(settings);
         assertNull(pref.getValue("pref_user_id", null));
         assertNotNull(pref.getIntegerArrayList("pref_pico_data_order_list", null));
-        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(Constants2.KEY_LOGOUT, false));
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(Constants.KEY_LOGOUT, false));
         Flow.result(settings, main);
         assertEquals(SignInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
