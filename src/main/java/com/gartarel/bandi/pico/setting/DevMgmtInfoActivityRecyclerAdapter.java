@@ -28,7 +28,6 @@ import com.gartarel.bandi.pico.utils.MyLog;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -142,9 +141,9 @@ public class DevMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<Dev
                 // Only waiting rows open the detail screen; taps on shared rows do nothing.
                 if(position < waitingUserList.size()) {
                     Intent intent = new Intent(v.getContext(), RequestShareReceiveActivity.class);
-                    // The cast needs the waiting user to implement Serializable. The result comes
+                    // putExtra needs the waiting user to implement Serializable. The result comes
                     // back to the hosting Activity under request code 11.
-                    intent.putExtra("watingUserObject", (Serializable) waitingUserList.get(position));
+                    intent.putExtra("watingUserObject", waitingUserList.get(position));
                     ((Activity)v.getContext()).startActivityForResult(intent, REQUEST_CODE_REQUEST_SHARE_RECEIVE_ACTIVITY);
                 }
             }

@@ -32,7 +32,6 @@ import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,13 +173,13 @@ public class ShareMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<S
                     // calling activity tell the two results apart. The view's context must be an
                     // Activity for this cast.
                     Intent intent = new Intent(v.getContext(), ShareMgmtDetailInfoActivity.class);
-                    intent.putExtra("sharedDevObject", (Serializable) deviceList.get(position - waitingList.size()));
+                    intent.putExtra("sharedDevObject", deviceList.get(position - waitingList.size()));
                     ((Activity)v.getContext()).startActivityForResult(intent, 111);
 
                     MyLog.log(TAG, "send ShareMgmtDetailInfoActivity data "+deviceList.get(position - waitingList.size()).toString());
                 }else{
                     Intent intent = new Intent(v.getContext(), RequsetShareCancelActivity.class);
-                    intent.putExtra("watingUserObject", (Serializable) waitingList.get(position));
+                    intent.putExtra("watingUserObject", waitingList.get(position));
                     ((Activity)v.getContext()).startActivityForResult(intent, 222);
                 }
             }
