@@ -106,7 +106,6 @@ public class DevMgmtFragmentRecyclerAdapter extends
 	    public void onClick(View view) {
 	        Log.e("setOnClickListener", "onClick");
 	        Intent intent = new Intent(view.getContext(), DevMgmtInfoActivity.class);
-	        String deviceId = item.deviceId;
 	        // DevMgmtInfoActivity reads this key with getSerializableExtra, so the device model
 	        // must stay Serializable.
 	        intent.putExtra("deviceDescObject", item);

@@ -562,8 +562,7 @@ public class MyProfileActivity extends BaseActivity
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             mProfileBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            byte[] byteArray = baos.toByteArray();
-            return byteArray;
+            return baos.toByteArray();
         }
 
         return null;

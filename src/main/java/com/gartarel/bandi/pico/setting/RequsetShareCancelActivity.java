@@ -19,7 +19,6 @@ import com.gartarel.bandi.pico.network.CustomCallback;
 import com.gartarel.bandi.pico.network.SendPostAsyncTask;
 import com.gartarel.bandi.pico.utils.MyLog;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -92,7 +91,6 @@ public class RequsetShareCancelActivity extends BaseActivity {
     private void reqCancelDevSharing() {
         JSONObject json = SendPostAsyncTask.createParams(context);
         try {
-            JSONArray sharedIdList = new JSONArray();
             // The server key is shareIdList, but the value sent is the single sharedId this screen
             // was opened with.
             json.put("shareIdList", mSharingResult.sharedId);

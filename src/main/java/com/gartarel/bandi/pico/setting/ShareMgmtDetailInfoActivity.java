@@ -92,8 +92,6 @@ public class ShareMgmtDetailInfoActivity extends BaseActivity {
             SimpleDateFormat srcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             srcDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-            SimpleDateFormat srcDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
             MyLog.log(TAG, "setFillDataInViews lastReportTime " + deviceData.lastReportTime);
             String lastCheckTime = FileDateUtil.getModifiedDate(srcDateFormat.parse(deviceData.lastReportTime).getTime());
             tv_check_time.setText(lastCheckTime);

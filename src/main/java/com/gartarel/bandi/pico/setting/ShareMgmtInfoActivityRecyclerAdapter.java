@@ -35,7 +35,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -330,7 +329,6 @@ public class ShareMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<S
 
         JSONObject params = SendPostAsyncTask.createParams(context);
         try {
-            JSONArray deviceArray = new JSONArray();
             // The single shared id is sent as the value of "shareIdList".
             params.put("shareIdList", sharedIds);
 
