@@ -29,7 +29,7 @@ public class ShareMgmtInfoActivity extends BaseActivity {
     private static final String TAG = ShareMgmtInfoActivity.class.getSimpleName();
 
     public static final int REQUEST_CODE_SHARE_MGMT_DETAIL_INFO_ACTIVITY = 111;
-    public static final int REQUEST_CODE_REQUEST_SHARE_SEND_ACTIVITY = 222;
+    public static final int REQUEST_CODE_REQUEST_SHARE_CANCEL_ACTIVITY = 222;
 
     Context context;
     private List<SharingResults.Info.SharingResult> mWaitingList;
@@ -160,7 +160,7 @@ public class ShareMgmtInfoActivity extends BaseActivity {
         // other result leaves the lists unchanged.
         switch ( requestCode ) {
             case REQUEST_CODE_SHARE_MGMT_DETAIL_INFO_ACTIVITY:
-            case REQUEST_CODE_REQUEST_SHARE_SEND_ACTIVITY:
+            case REQUEST_CODE_REQUEST_SHARE_CANCEL_ACTIVITY:
                 if ( resultCode == RESULT_OK ) {
                     reqSharingResultList();
                 }
