@@ -109,7 +109,7 @@ public class DevMgmtFragmentRecyclerAdapter extends
 	        // DevMgmtInfoActivity reads this key with getSerializableExtra, so the device model
 	        // must stay Serializable.
 	        intent.putExtra("deviceDescObject", item);
-	        ((Activity)view.getContext()).startActivityForResult(intent, 1);
+	        ((Activity)view.getContext()).startActivityForResult(intent, SettingMainActivity.REQUEST_CODE_DEV_MGMT_INFO_ACTIVITY);
 	    }
 	});
 	

@@ -125,7 +125,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 	// Reloads both lists when a screen started with request code 11 reports success.
-	if(requestCode == 11 && resultCode == Activity.RESULT_OK){
+	if(requestCode == DevMgmtInfoActivityRecyclerAdapter.REQUEST_CODE_REQUEST_SHARE_RECEIVE_ACTIVITY && resultCode == Activity.RESULT_OK){
 	    reqDeviceMgmtDetailList();
 	}
     }

@@ -447,7 +447,7 @@ public class MyProfileActivity extends BaseActivity
 
         MyLog.log("UserRegActivity", "requestCode: " + requestCode);
         //10: 카메라, 11: 앨범
-        if ((requestCode == 10 || requestCode == 11) && resultCode == RESULT_OK)
+        if ((requestCode == ImageWriteReadManager.PICK_FROM_CAMERA || requestCode == ImageWriteReadManager.PICK_FROM_GALLERY) && resultCode == RESULT_OK)
         {
             MyLog.log("UserRegActivity", "mImageWriteReadManager.getmCaptureUri(): " + mImageWriteReadManager.getCaptureUri());
             if (mImageWriteReadManager != null && mImageWriteReadManager.getCaptureUri() != null)

@@ -173,13 +173,13 @@ public class ShareMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<S
                     // Activity for this cast.
                     Intent intent = new Intent(v.getContext(), ShareMgmtDetailInfoActivity.class);
                     intent.putExtra("sharedDevObject", deviceList.get(position - waitingList.size()));
-                    ((Activity)v.getContext()).startActivityForResult(intent, 111);
+                    ((Activity)v.getContext()).startActivityForResult(intent, ShareMgmtInfoActivity.REQUEST_CODE_SHARE_MGMT_DETAIL_INFO_ACTIVITY);
 
                     MyLog.log(TAG, "send ShareMgmtDetailInfoActivity data "+deviceList.get(position - waitingList.size()).toString());
                 }else{
                     Intent intent = new Intent(v.getContext(), RequsetShareCancelActivity.class);
                     intent.putExtra("watingUserObject", waitingList.get(position));
-                    ((Activity)v.getContext()).startActivityForResult(intent, 222);
+                    ((Activity)v.getContext()).startActivityForResult(intent, ShareMgmtInfoActivity.REQUEST_CODE_REQUEST_SHARE_CANCEL_ACTIVITY);
                 }
             }
         });
