@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.network.CustomCallback;
 import com.gartarel.bandi.pico.network.SendPostAsyncTask;
@@ -123,18 +124,18 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
     }
 
     private int getDetectTime(){
-        return mPref.getValue("pk_detect_time", 30);
+        return mPref.getValue("pk_detect_time", PrefConstants.DEFAULT_DETECT_TIME);
     }
 
     /**
      * 0 means Celsius, and any other stored value is shown as Fahrenheit.
      */
     private int getTempType(){
-        return mPref.getValue("pref_cur_temp_type", 0);
+        return mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT);
     }
 
     private void setTempView(){
-        if(getTempType() == 0){
+        if(getTempType() == PrefConstants.TEMP_TYPE_C){
             tv_temp_unit.setText(getString(R.string.label_temp_celsius)+"("+getString(R.string.label_unit_temp_celsius)+")");
         }else{
             tv_temp_unit.setText(getString(R.string.label_temp_fahren)+"("+getString(R.string.label_unit_temp_fahren)+")");
@@ -145,10 +146,10 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
      * Any non-zero value flips back to 0, so the stored value is always 0 or 1 after a toggle.
      */
     private void changeTempTypeSetting(){
-        if(getTempType() == 0){
-            mPref.put("pref_cur_temp_type", 1);
+        if(getTempType() == PrefConstants.TEMP_TYPE_C){
+            mPref.put("pref_cur_temp_type", PrefConstants.TEMP_TYPE_F);
         }else {
-            mPref.put("pref_cur_temp_type", 0);
+            mPref.put("pref_cur_temp_type", PrefConstants.TEMP_TYPE_C);
         }
     }
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseActivity;
 import com.gartarel.bandi.pico.BaseApplication;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.model.Profile;
 import com.gartarel.bandi.pico.network.CustomCallback;
@@ -527,7 +528,7 @@ public class MyProfileActivity extends BaseActivity
                     .load(afterCropUri)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .apply(RequestOptions.skipMemoryCacheOf(true))
-                            .into(new SimpleTarget<Bitmap>(200, 200)
+                            .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE)
                             {
 
                                 @Override

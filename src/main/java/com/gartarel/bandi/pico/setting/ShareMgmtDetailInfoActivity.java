@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.gartarel.bandi.pico.BaseActivity;
 import com.gartarel.bandi.pico.BaseApplication;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.model.LatestInfoOfSharedDev;
 import com.gartarel.bandi.pico.model.SharedDevList;
@@ -106,7 +107,7 @@ public class ShareMgmtDetailInfoActivity extends BaseActivity {
             double temp = Double.parseDouble(tempData);
             String tempDataUnit = mContext.getString(R.string.label_unit_temp_celsius);
             // 1 = Fahrenheit
-            if ( mPref.getValue("pref_cur_temp_type", 0) == 1 ) {
+            if ( mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT) == PrefConstants.TEMP_TYPE_F ) {
                 temp = BaseApplication.convertTempF(temp);
                 tempDataUnit = mContext.getString(R.string.label_unit_temp_fahren);
             }
