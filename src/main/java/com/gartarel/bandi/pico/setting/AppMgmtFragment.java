@@ -226,7 +226,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
 
             try {
                 MyLog.log(TAG, "regLogout params: \n"+params.toString());
-                SendPostAsyncTask mSensorInfoSyncTask = new SendPostAsyncTask(getActivity(), "Logout", params, new CustomCallback() {
+                SendPostAsyncTask request = new SendPostAsyncTask(getActivity(), "Logout", params, new CustomCallback() {
                     @Override
                     public void completionHandler(boolean success, JSONObject _info) {
                         if (success) {
@@ -247,7 +247,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 });
-                mSensorInfoSyncTask.execute();
+                request.execute();
             }catch (Exception e){}
     }
 
@@ -256,7 +256,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
 
         try {
             MyLog.log(TAG, "regLogout params: \n"+params.toString());
-            SendPostAsyncTask mSensorInfoSyncTask = new SendPostAsyncTask(getActivity(), "Withdrawal", params, new CustomCallback() {
+            SendPostAsyncTask request = new SendPostAsyncTask(getActivity(), "Withdrawal", params, new CustomCallback() {
                 @Override
                 public void completionHandler(boolean success, JSONObject _info) {
                     if (success) {
@@ -284,7 +284,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            mSensorInfoSyncTask.execute();
+            request.execute();
         }catch (Exception e){}
     }
 

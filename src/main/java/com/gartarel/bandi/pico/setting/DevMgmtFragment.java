@@ -79,7 +79,7 @@ public class DevMgmtFragment extends Fragment {
         MyLog.log(TAG, "getDeviceInfo: params: "+params.toString());
 
         try {
-            SendPostAsyncTask mSensorInfoSyncTask = new SendPostAsyncTask(getActivity(), "GetDevInfo", params, new CustomCallback() {
+            SendPostAsyncTask request = new SendPostAsyncTask(getActivity(), "GetDevInfo", params, new CustomCallback() {
                 @Override
                 public void completionHandler(boolean success, JSONObject _info) {
                     // The user may have left the screen; a detached fragment has no strings.
@@ -117,7 +117,7 @@ public class DevMgmtFragment extends Fragment {
                     }
                 }
             });
-            mSensorInfoSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }catch (Exception e){}
     }

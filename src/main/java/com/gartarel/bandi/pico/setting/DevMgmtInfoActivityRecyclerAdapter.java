@@ -204,7 +204,7 @@ public class DevMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<Dev
             // The position is converted back to a userList index by subtracting the waiting count.
             params.put("shareIdList", userList.get(position - waitingUserList.size()).shareId);
             MyLog.log(TAG,"reqReleaseDevSharing params : " + params.toString());
-            SendPostAsyncTask reqBasicLodingTPMSTask = new SendPostAsyncTask(context
+            SendPostAsyncTask request = new SendPostAsyncTask(context
                     ,"ReleaseDevSharing"
                     ,params ,new CustomCallback() {
                 @Override
@@ -249,7 +249,7 @@ public class DevMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<Dev
             });
             // Uses the thread pool so this request does not wait behind other AsyncTasks on the
             // default serial executor.
-            reqBasicLodingTPMSTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            request.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e) { }
 
