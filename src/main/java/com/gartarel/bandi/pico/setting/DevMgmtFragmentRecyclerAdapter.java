@@ -201,7 +201,7 @@ public class DevMgmtFragmentRecyclerAdapter extends
 			    }
 			}
 		    }).executeOnExecutor(
-		    AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		    AsyncTask.THREAD_POOL_EXECUTOR);
 	} catch (Exception e) {
 	    
 	}

@@ -156,7 +156,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
 				Toast.LENGTH_SHORT).show();
 		    }
 		}
-	    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	} catch (Exception e) {
 	}
     }
@@ -211,8 +211,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
 
 			    }
 			}
-		    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-		    new Void[0]);
+		    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	} catch (Exception e) {
 	    Toast.makeText(this, getString(R.string.error_network_msg),
@@ -269,8 +268,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
 			    devMgmtInfoActivityRecyclerAdapter.notifyDataSetChanged();
 
 			}
-		    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-		    new Void[0]);
+		    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    mIsLoading = true;
 
 	} catch (Exception e) {}

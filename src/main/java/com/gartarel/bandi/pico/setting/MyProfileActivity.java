@@ -397,7 +397,7 @@ public class MyProfileActivity extends BaseActivity
                         }
                     }
                 }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e)
         {

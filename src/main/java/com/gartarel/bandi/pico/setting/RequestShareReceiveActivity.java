@@ -101,7 +101,7 @@ public class RequestShareReceiveActivity extends BaseActivity
                         finish();
                     }
                 }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e)
         {}
     }

@@ -145,7 +145,7 @@ public class RequestShareSendActivity extends BaseActivity
                     {
                     }
                 }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e)
         {
         }
