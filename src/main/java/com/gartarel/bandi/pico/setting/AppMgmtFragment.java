@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseApplication;
+import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.network.CustomCallback;
 import com.gartarel.bandi.pico.network.SendPostAsyncTask;
@@ -122,18 +124,18 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
     }
 
     private int getDetectTime(){
-        return mPref.getValue("pk_detect_time", 30);
+        return mPref.getValue("pk_detect_time", PrefConstants.DEFAULT_DETECT_TIME);
     }
 
     /**
      * 0 means Celsius, and any other stored value is shown as Fahrenheit.
      */
     private int getTempType(){
-        return mPref.getValue("pref_cur_temp_type", 0);
+        return mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT);
     }
 
     private void setTempView(){
-        if(getTempType() == 0){
+        if(getTempType() == PrefConstants.TEMP_TYPE_C){
             tv_temp_unit.setText(getString(R.string.label_temp_celsius)+"("+getString(R.string.label_unit_temp_celsius)+")");
         }else{
             tv_temp_unit.setText(getString(R.string.label_temp_fahren)+"("+getString(R.string.label_unit_temp_fahren)+")");
@@ -144,10 +146,10 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
      * Any non-zero value flips back to 0, so the stored value is always 0 or 1 after a toggle.
      */
     private void changeTempTypeSetting(){
-        if(getTempType() == 0){
-            mPref.put("pref_cur_temp_type", 1);
+        if(getTempType() == PrefConstants.TEMP_TYPE_C){
+            mPref.put("pref_cur_temp_type", PrefConstants.TEMP_TYPE_F);
         }else {
-            mPref.put("pref_cur_temp_type", 0);
+            mPref.put("pref_cur_temp_type", PrefConstants.TEMP_TYPE_C);
         }
     }
 
@@ -224,7 +226,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
 
             try {
                 MyLog.log(TAG, "regLogout params: \n"+params.toString());
-                SendPostAsyncTask mSensorInfoSyncTask = new SendPostAsyncTask(getActivity(), "Logout", params, new CustomCallback() {
+                SendPostAsyncTask request = new SendPostAsyncTask(getActivity(), "Logout", params, new CustomCallback() {
                     @Override
                     public void completionHandler(boolean success, JSONObject _info) {
                         if (success) {
@@ -236,7 +238,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
                                     BaseApplication.setInitData(getActivity());
 
                                     Intent i = new Intent();
-                                    i.putExtra(Constants2.KEY_LOGOUT, true);
+                                    i.putExtra(Constants.KEY_LOGOUT, true);
                                     getActivity().setResult(Activity.RESULT_OK, i);
                                     getActivity().finish();
 
@@ -245,7 +247,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 });
-                mSensorInfoSyncTask.execute();
+                request.execute();
             }catch (Exception e){}
     }
 
@@ -254,7 +256,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
 
         try {
             MyLog.log(TAG, "regLogout params: \n"+params.toString());
-            SendPostAsyncTask mSensorInfoSyncTask = new SendPostAsyncTask(getActivity(), "Withdrawal", params, new CustomCallback() {
+            SendPostAsyncTask request = new SendPostAsyncTask(getActivity(), "Withdrawal", params, new CustomCallback() {
                 @Override
                 public void completionHandler(boolean success, JSONObject _info) {
                     if (success) {
@@ -270,7 +272,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
                                     BaseApplication.setInitData(getActivity());
 
                                     Intent i = new Intent();
-                                    i.putExtra(Constants2.KEY_LOGOUT, true);
+                                    i.putExtra(Constants.KEY_LOGOUT, true);
                                     getActivity().setResult(Activity.RESULT_OK, i);
                                     getActivity().finish();
                                 }else{
@@ -282,7 +284,7 @@ public class AppMgmtFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            mSensorInfoSyncTask.execute();
+            request.execute();
         }catch (Exception e){}
     }
 

@@ -106,11 +106,10 @@ public class DevMgmtFragmentRecyclerAdapter extends
 	    public void onClick(View view) {
 	        Log.e("setOnClickListener", "onClick");
 	        Intent intent = new Intent(view.getContext(), DevMgmtInfoActivity.class);
-	        String deviceId = item.deviceId;
 	        // DevMgmtInfoActivity reads this key with getSerializableExtra, so the device model
 	        // must stay Serializable.
 	        intent.putExtra("deviceDescObject", item);
-	        ((Activity)view.getContext()).startActivityForResult(intent, 1);
+	        ((Activity)view.getContext()).startActivityForResult(intent, SettingMainActivity.REQUEST_CODE_DEV_MGMT_INFO_ACTIVITY);
 	    }
 	});
 	
@@ -202,7 +201,7 @@ public class DevMgmtFragmentRecyclerAdapter extends
 			    }
 			}
 		    }).executeOnExecutor(
-		    AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		    AsyncTask.THREAD_POOL_EXECUTOR);
 	} catch (Exception e) {
 	    
 	}

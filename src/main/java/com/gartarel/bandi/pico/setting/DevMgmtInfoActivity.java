@@ -125,7 +125,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 	// Reloads both lists when a screen started with request code 11 reports success.
-	if(requestCode == 11 && resultCode == Activity.RESULT_OK){
+	if(requestCode == DevMgmtInfoActivityRecyclerAdapter.REQUEST_CODE_REQUEST_SHARE_RECEIVE_ACTIVITY && resultCode == Activity.RESULT_OK){
 	    reqDeviceMgmtDetailList();
 	}
     }
@@ -156,7 +156,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
 				Toast.LENGTH_SHORT).show();
 		    }
 		}
-	    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	} catch (Exception e) {
 	}
     }
@@ -211,8 +211,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
 
 			    }
 			}
-		    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-		    new Void[0]);
+		    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	} catch (Exception e) {
 	    Toast.makeText(this, getString(R.string.error_network_msg),
@@ -269,8 +268,7 @@ public class DevMgmtInfoActivity extends BaseActivity {
 			    devMgmtInfoActivityRecyclerAdapter.notifyDataSetChanged();
 
 			}
-		    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-		    new Void[0]);
+		    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    mIsLoading = true;
 
 	} catch (Exception e) {}

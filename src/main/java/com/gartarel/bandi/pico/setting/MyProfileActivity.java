@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseActivity;
 import com.gartarel.bandi.pico.BaseApplication;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.model.Profile;
 import com.gartarel.bandi.pico.network.CustomCallback;
@@ -396,7 +397,7 @@ public class MyProfileActivity extends BaseActivity
                         }
                     }
                 }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } catch (Exception e)
         {
@@ -447,7 +448,7 @@ public class MyProfileActivity extends BaseActivity
 
         MyLog.log("UserRegActivity", "requestCode: " + requestCode);
         //10: 카메라, 11: 앨범
-        if ((requestCode == 10 || requestCode == 11) && resultCode == RESULT_OK)
+        if ((requestCode == ImageWriteReadManager.PICK_FROM_CAMERA || requestCode == ImageWriteReadManager.PICK_FROM_GALLERY) && resultCode == RESULT_OK)
         {
             MyLog.log("UserRegActivity", "mImageWriteReadManager.getmCaptureUri(): " + mImageWriteReadManager.getCaptureUri());
             if (mImageWriteReadManager != null && mImageWriteReadManager.getCaptureUri() != null)
@@ -527,7 +528,7 @@ public class MyProfileActivity extends BaseActivity
                     .load(afterCropUri)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .apply(RequestOptions.skipMemoryCacheOf(true))
-                            .into(new SimpleTarget<Bitmap>(200, 200)
+                            .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE)
                             {
 
                                 @Override
@@ -562,8 +563,7 @@ public class MyProfileActivity extends BaseActivity
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             mProfileBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            byte[] byteArray = baos.toByteArray();
-            return byteArray;
+            return baos.toByteArray();
         }
 
         return null;

@@ -32,11 +32,9 @@ import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -174,14 +172,14 @@ public class ShareMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<S
                     // calling activity tell the two results apart. The view's context must be an
                     // Activity for this cast.
                     Intent intent = new Intent(v.getContext(), ShareMgmtDetailInfoActivity.class);
-                    intent.putExtra("sharedDevObject", (Serializable) deviceList.get(position - waitingList.size()));
-                    ((Activity)v.getContext()).startActivityForResult(intent, 111);
+                    intent.putExtra("sharedDevObject", deviceList.get(position - waitingList.size()));
+                    ((Activity)v.getContext()).startActivityForResult(intent, ShareMgmtInfoActivity.REQUEST_CODE_SHARE_MGMT_DETAIL_INFO_ACTIVITY);
 
                     MyLog.log(TAG, "send ShareMgmtDetailInfoActivity data "+deviceList.get(position - waitingList.size()).toString());
                 }else{
                     Intent intent = new Intent(v.getContext(), RequsetShareCancelActivity.class);
-                    intent.putExtra("watingUserObject", (Serializable) waitingList.get(position));
-                    ((Activity)v.getContext()).startActivityForResult(intent, 222);
+                    intent.putExtra("watingUserObject", waitingList.get(position));
+                    ((Activity)v.getContext()).startActivityForResult(intent, ShareMgmtInfoActivity.REQUEST_CODE_REQUEST_SHARE_CANCEL_ACTIVITY);
                 }
             }
         });
@@ -331,7 +329,6 @@ public class ShareMgmtInfoActivityRecyclerAdapter extends RecyclerSwipeAdapter<S
 
         JSONObject params = SendPostAsyncTask.createParams(context);
         try {
-            JSONArray deviceArray = new JSONArray();
             // The single shared id is sent as the value of "shareIdList".
             params.put("shareIdList", sharedIds);
 
