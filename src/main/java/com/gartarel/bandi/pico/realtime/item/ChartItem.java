@@ -27,22 +27,17 @@ import java.util.HashMap;
  * type.
  */
 public class ChartItem implements OnChartValueSelectedListener {
-    private static final String TAG;
+    private static final String TAG = "ChartItem";
     /**
      * These codes line up with SixChartFragment's CHART_* constants. For a type outside 1 to 6,
      * labels and colour are never set and getValueInPicoData returns 0.
      */
-    private static final int VORCs = 5;
+    private static final int VOCs = 5;
     private static final int Humidity = 4;
     private static final int Temperature = 3;
     private static final int PM2_5 = 2;
     private static final int PM10 = 1;
     private static final int CO2 = 6;
-
-
-    static {
-        TAG = "ChartItem";
-    }
 
     LineDataSet set;
     LineChart chart;
@@ -120,8 +115,8 @@ public class ChartItem implements OnChartValueSelectedListener {
         // autoscaling. Axis and grid are hidden, so the range only sets the scale. A type outside
         // 1 to 6 has no range and autoscales.
         if (leftAxisSize().containsKey("max")) {
-            leftAxis.setAxisMaximum((Float)leftAxisSize().get("max"));
-            leftAxis.setAxisMinimum((Float)leftAxisSize().get("min"));
+            leftAxis.setAxisMaximum(leftAxisSize().get("max"));
+            leftAxis.setAxisMinimum(leftAxisSize().get("min"));
         }
         leftAxis.setEnabled(false);
 
@@ -137,7 +132,7 @@ public class ChartItem implements OnChartValueSelectedListener {
      */
     public HashMap<String , Float> leftAxisSize(){
         HashMap<String , Float> maxminHashmap= new HashMap<>();
-        if(type == VORCs){
+        if(type == VOCs){
             maxminHashmap.put("max",(float)2300);
             maxminHashmap.put("min", (float)0);
         }else if(type == Humidity){
@@ -202,7 +197,7 @@ public class ChartItem implements OnChartValueSelectedListener {
             tv_title.setText(context.getString(R.string.carbon_dioxide));
             tv_result.setText(""+(int)val);
             tv_unit.setText("ppm");
-        }else if (type == VORCs){
+        }else if (type == VOCs){
             tv_title.setText("VOCs");
             tv_result.setText(""+(int)val);
             tv_unit.setText("ppb");
@@ -301,7 +296,7 @@ public class ChartItem implements OnChartValueSelectedListener {
                 setColorRgb(255,0,0);
                 setTextColor();
             }
-        }else if (type == VORCs){
+        }else if (type == VOCs){
             if(val<=220){
                 setColorRgb(0,45,255);
                 setTextColor();
@@ -367,17 +362,17 @@ public class ChartItem implements OnChartValueSelectedListener {
         MyLog.log(TAG,"getValueInPicoData type: "+type);
         float val;
         if(type == PM2_5){
-            val = (float)picoDataInfo.getPm25();
+            val = picoDataInfo.getPm25();
         }else if (type == PM10){
-            val = (float)picoDataInfo.getPm10();
+            val = picoDataInfo.getPm10();
         }else if (type == Temperature){
-            val = (float)picoDataInfo.getTemp();
+            val = picoDataInfo.getTemp();
         }else if (type == Humidity){
-            val = (float)picoDataInfo.getHumidity();
+            val = picoDataInfo.getHumidity();
         }else if (type == CO2){
-            val = (float)picoDataInfo.getCo2();
-        }else if (type == VORCs){
-            val = (float)picoDataInfo.getTvoc();
+            val = picoDataInfo.getCo2();
+        }else if (type == VOCs){
+            val = picoDataInfo.getTvoc();
         }else{
             val = 0;
         }
