@@ -51,8 +51,8 @@ public class OneChartFragment extends Fragment {
      * Set by setCenterPoint and used by getCurZonePosition to split readings outside the comfort
      * zone into four quadrants.
      */
-    public float CENTER_POINT_X;
-    public float CENTER_POINT_Y;
+    public float mCenterPointX;
+    public float mCenterPointY;
 
     private CustomTextView mTvHumidLabel;
     private TextView mTvTempLabel;
@@ -150,28 +150,28 @@ public class OneChartFragment extends Fragment {
         Calendar current = Calendar.getInstance();
 
         // May 16 - Nov 16 (Calendar months are zero-based)
-        Calendar a16 = Calendar.getInstance();
-        a16.set(Calendar.MONTH, 4);
-        a16.set(Calendar.DAY_OF_MONTH, 16);
-        a16.set(Calendar.HOUR_OF_DAY, 0);
-        a16.set(Calendar.MINUTE, 0);
-        a16.set(Calendar.MILLISECOND, 0);
+        Calendar sCal = Calendar.getInstance();
+        sCal.set(Calendar.MONTH, 4);
+        sCal.set(Calendar.DAY_OF_MONTH, 16);
+        sCal.set(Calendar.HOUR_OF_DAY, 0);
+        sCal.set(Calendar.MINUTE, 0);
+        sCal.set(Calendar.MILLISECOND, 0);
 
-        Calendar o16 = Calendar.getInstance();
-        o16.set(Calendar.MONTH, 10);
-        o16.set(Calendar.DAY_OF_MONTH, 16);
-        o16.set(Calendar.HOUR_OF_DAY, 0);
-        o16.set(Calendar.MINUTE, 0);
-        o16.set(Calendar.MILLISECOND, 0);
+        Calendar eCal = Calendar.getInstance();
+        eCal.set(Calendar.MONTH, 10);
+        eCal.set(Calendar.DAY_OF_MONTH, 16);
+        eCal.set(Calendar.HOUR_OF_DAY, 0);
+        eCal.set(Calendar.MINUTE, 0);
+        eCal.set(Calendar.MILLISECOND, 0);
 
         // The start is inclusive and the end exclusive. May 16 gives the summer centre (24.7,
         // 40.8), Nov 16 and Jan 10 give the winter centre (22, 43.8).
-        if (current.getTimeInMillis() < o16.getTimeInMillis() && current.getTimeInMillis() >= a16.getTimeInMillis()) {
-            CENTER_POINT_X = CENTER_POINT_S_X;
-            CENTER_POINT_Y = CENTER_POINT_S_Y;
+        if (current.getTimeInMillis() < eCal.getTimeInMillis() && current.getTimeInMillis() >= sCal.getTimeInMillis()) {
+            mCenterPointX = CENTER_POINT_S_X;
+            mCenterPointY = CENTER_POINT_S_Y;
         } else {
-            CENTER_POINT_X = CENTER_POINT_W_X;
-            CENTER_POINT_Y = CENTER_POINT_W_Y;
+            mCenterPointX = CENTER_POINT_W_X;
+            mCenterPointY = CENTER_POINT_W_Y;
         }
     }
 
@@ -184,13 +184,13 @@ public class OneChartFragment extends Fragment {
     private int getCurZonePosition(float temp, float humid) {
         MyLog.log(TAG, "temp: " + temp + " humid: " + humid);
         if (comfortZoneView.containComfortZone(temp, humid)) return 0;
-        else if ((temp < CENTER_POINT_X) && (humid > CENTER_POINT_Y))
+        else if ((temp < mCenterPointX) && (humid > mCenterPointY))
             return 1;
-        else if ((temp >= CENTER_POINT_X) && (humid > CENTER_POINT_Y))
+        else if ((temp >= mCenterPointX) && (humid > mCenterPointY))
             return 2;
-        else if ((temp >= CENTER_POINT_X) && (humid <= CENTER_POINT_Y))
+        else if ((temp >= mCenterPointX) && (humid <= mCenterPointY))
             return 4;
-        else if ((temp < CENTER_POINT_X) && (humid <= CENTER_POINT_Y))
+        else if ((temp < mCenterPointX) && (humid <= mCenterPointY))
             return 3;
         else
             return 0;
@@ -232,36 +232,36 @@ public class OneChartFragment extends Fragment {
         Legend l = mChart.getLegend();
         l.setEnabled(false);
 
-        XAxis mXAxis = mChart.getXAxis();
-        mXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        mXAxis.setDrawGridLines(true);
-        mXAxis.setGridColor(Color.rgb(125, 125, 125));
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(true);
+        xAxis.setGridColor(Color.rgb(125, 125, 125));
 
-        mXAxis.setAxisMinimum(MIN_TEMP);
-        mXAxis.setAxisMaximum(MAX_TEMP);
+        xAxis.setAxisMinimum(MIN_TEMP);
+        xAxis.setAxisMaximum(MAX_TEMP);
 
-        mXAxis.setGranularity(1f);
-        mXAxis.setDrawLabels(true);
-        mXAxis.setGranularityEnabled(true);
-        mXAxis.setEnabled(true);
+        xAxis.setGranularity(1f);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setEnabled(true);
         // 16 labels at granularity 1 give one label per degree from 15 to 30 inclusive.
-        mXAxis.setLabelCount(16);
-        mXAxis.setTextColor(Color.rgb(125, 125, 125));
+        xAxis.setLabelCount(16);
+        xAxis.setTextColor(Color.rgb(125, 125, 125));
 
-        YAxis mLeftAxis = mChart.getAxisLeft();
-        mLeftAxis.setAxisMaximum(MAX_HUMID);
-        mLeftAxis.setAxisMinimum(MIN_HUMID);
-        mLeftAxis.setGranularity(10f);
-        mLeftAxis.setGranularityEnabled(true);
-        mLeftAxis.setDrawLabels(true);
-        mLeftAxis.setLabelCount(10);
-        mLeftAxis.setDrawGridLines(true);
-        mLeftAxis.setGridColor(Color.rgb(125, 125, 125));
-        mLeftAxis.setTextColor(Color.rgb(125, 125, 125));
-        mLeftAxis.setEnabled(true);
+        YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.setAxisMaximum(MAX_HUMID);
+        leftAxis.setAxisMinimum(MIN_HUMID);
+        leftAxis.setGranularity(10f);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setLabelCount(10);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridColor(Color.rgb(125, 125, 125));
+        leftAxis.setTextColor(Color.rgb(125, 125, 125));
+        leftAxis.setEnabled(true);
 
-        YAxis mRightAxis = mChart.getAxisRight();
-        mRightAxis.setEnabled(false);
+        YAxis rightAxis = mChart.getAxisRight();
+        rightAxis.setEnabled(false);
 
 
         Log.e("setChartCheck", "success");
@@ -286,7 +286,7 @@ public class OneChartFragment extends Fragment {
 
         setValueLabelTV(temp, humid);
 
-        MyLog.log(TAG, "center x: " + CENTER_POINT_X + " center y: " + CENTER_POINT_Y + " temp: " + temp + " humid:" + humid + " zone: " + getCurZonePosition(temp, humid));
+        MyLog.log(TAG, "center x: " + mCenterPointX + " center y: " + mCenterPointY + " temp: " + temp + " humid:" + humid + " zone: " + getCurZonePosition(temp, humid));
         setGuideMsg(getCurZonePosition(temp, humid));
         MyLog.log(TAG, "temp: " + temp + " humid: " + humid + " zone:" + getCurZonePosition(temp, humid));
     }
