@@ -25,6 +25,7 @@ import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.BaseLocationActivity;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleDataListener;
 import com.gartarel.bandi.pico.init.SignInActivity;
 import com.gartarel.bandi.pico.main.activities.MyPicoRegActivity;
@@ -595,7 +596,7 @@ public class MainActivity extends BaseLocationActivity {
                         if(BaseApplication.bleConnectState == BluetoothProfile.STATE_CONNECTED && BaseApplication.bluetoothGatt != null) {
                             // Set before disconnect() so the value is already in place when the
                             // disconnect is handled.
-                            BaseApplication.disconnectType = 1;
+                            BaseApplication.disconnectType = BleConstants.DISCONNECT_TYPE_USER_INTENT;
                             BaseApplication.bluetoothGatt.disconnect();
                         }
 

@@ -17,6 +17,7 @@ import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.BaseLocationActivity;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleDataListener;
 import com.gartarel.bandi.pico.model.PicoDataInfo;
 import com.gartarel.bandi.pico.main.adapter.MyPagerAdapter;
@@ -151,9 +152,9 @@ public class RealTimeChartActivity extends BaseLocationActivity {
 
         try{
             if(isGuestMode){
-                // disconnectType is assigned before disconnect() is called, so it already holds 1
-                // while the disconnect runs.
-                BaseApplication.disconnectType = 1;
+                // disconnectType is assigned before disconnect() is called, so it already holds
+                // DISCONNECT_TYPE_USER_INTENT while the disconnect runs.
+                BaseApplication.disconnectType = BleConstants.DISCONNECT_TYPE_USER_INTENT;
 
                 BaseApplication.bluetoothGatt.disconnect();
             }

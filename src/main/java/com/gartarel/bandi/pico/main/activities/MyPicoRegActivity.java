@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.gartarel.bandi.pico.BaseActivity;
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.R;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleService;
 import com.gartarel.bandi.pico.network.CustomCallback;
 import com.gartarel.bandi.pico.network.ErrorMsg;
@@ -135,13 +136,12 @@ public class MyPicoRegActivity extends BaseActivity {
                               }
                             }
                     );
-                    // 2 = BLE connected
-                    if (BaseApplication.bleConnectState != 2) {
+                    if (BaseApplication.bleConnectState != BleConstants.BLE_CONNECTED_STATE) {
                       // If Bluetooth is off, the user is asked to enable it. The answer comes back
                       // under REQUEST_ENABLE_BT.
                       if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                         Intent i = new Intent(MyPicoRegActivity.this, BleService.class);
-                        i.putExtra("start_in_main_activity_key", 1000);
+                        i.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                         startService(i);
                       } else {
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -199,7 +199,7 @@ public class MyPicoRegActivity extends BaseActivity {
     if(isRegistered == false) {
       MyLog.log(TAG, "isRegistered : " + isRegistered);
       if (BaseApplication.bluetoothGatt != null) {
-        BaseApplication.disconnectType = 1;
+        BaseApplication.disconnectType = BleConstants.DISCONNECT_TYPE_USER_INTENT;
         BaseApplication.bluetoothGatt.disconnect();
       }
     }

@@ -25,6 +25,7 @@ import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.BaseFragment;
 import com.gartarel.bandi.pico.BaseLocationActivity;
 import com.gartarel.bandi.pico.R;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleService;
 import com.gartarel.bandi.pico.helper.OnStartDragListener;
 import com.gartarel.bandi.pico.helper.SimpleItemTouchHelperCallback;
@@ -178,8 +179,8 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
     @Override public void onResume() {
         super.onResume();
         // On return, a type 1 page refreshes its button only when the global state is 2.
-        if(BaseApplication.bleConnectState == 2 && mType == 1) {
-            onConnectListener(2);
+        if(BaseApplication.bleConnectState == BleConstants.BLE_CONNECTED_STATE && mType == 1) {
+            onConnectListener(BleConstants.BLE_CONNECTED_STATE);
         }
     }
 
@@ -371,7 +372,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                 Activity activity = getActivity();
                 // Nothing happens unless MainActivity reports the permission as granted.
                 if(((MainActivity)activity).getPermission(null)) {
-                    if (BaseApplication.bleConnectState == 2 && BaseApplication.bluetoothGatt != null) {
+                    if (BaseApplication.bleConnectState == BleConstants.BLE_CONNECTED_STATE && BaseApplication.bluetoothGatt != null) {
 
                         if (mType == 1) {
                             Intent intent = new Intent(getActivity(), RealTimeChartActivity.class);
@@ -380,7 +381,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                             try {
                                 // The disconnect type is set before disconnect() so that handlers
                                 // reacting to the disconnect can read it.
-                                BaseApplication.disconnectType = 1;
+                                BaseApplication.disconnectType = BleConstants.DISCONNECT_TYPE_USER_INTENT;
                                 BaseApplication.bluetoothGatt.disconnect();
                             } catch (Exception e) {
 
@@ -395,9 +396,9 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                     } else {
                         // The button shows the state-1 look immediately, before BleService reports
                         // any state.
-                        PicoFragment.this.setViewsState(1);
+                        PicoFragment.this.setViewsState(BleConstants.BLE_CONNECTING_STATE);
                         Intent bleIntent = new Intent(getActivity(), BleService.class);
-                        bleIntent.putExtra("start_in_main_activity_key", 1000);
+                        bleIntent.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                         getActivity().startService(bleIntent);
                     }
                 }
@@ -411,17 +412,17 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                 // Type 0 reacts per state. State 2 hides the button. State 1 disables clicks but
                 // leaves visibility unchanged. States 0 and 3 show the connect label, and state 3
                 // also offers the store dialog. Other values change nothing.
-                if(connectState == 2) {
+                if(connectState == BleConstants.BLE_CONNECTED_STATE) {
                     mRlPicoConnectBtn.setClickable(true);
                     mRlPicoConnectBtn.setVisibility(View.GONE);
-                } else if(connectState == 0) {
+                } else if(connectState == BleConstants.BLE_DISCONNECT_STATE) {
                     mRlPicoConnectBtn.setVisibility(View.VISIBLE);
                     mRlPicoConnectBtn.setClickable(true);
                     mTvPicoConnectBtn.setText(getString(R.string.label_item_connect_pico));
-                } else if (connectState == 1) {
+                } else if (connectState == BleConstants.BLE_CONNECTING_STATE) {
                     mRlPicoConnectBtn.setClickable(false);
                     mTvPicoConnectBtn.setText(getString(R.string.connecting_pico));
-                } else if (connectState == 3) {
+                } else if (connectState == BleConstants.SCAN_TIMEOUT_MSG_FLAG) {
                     mRlPicoConnectBtn.setVisibility(View.VISIBLE);
                     mRlPicoConnectBtn.setClickable(true);
                     mTvPicoConnectBtn.setText(getString(R.string.label_item_connect_pico));
@@ -438,7 +439,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
     private void showPicoStoreDialog() {
         // The global state is checked again so the dialog is not shown once the state has become
         // 2.
-        if(BaseApplication.bleConnectState != 2) {
+        if(BaseApplication.bleConnectState != BleConstants.BLE_CONNECTED_STATE) {
             BaseApplication.showDialog(mContext, null,
                     getString(R.string.popup_text_goto_pico_store),
                     getString(R.string.popup_button_ok), getString(R.string.popup_button_cancel),
