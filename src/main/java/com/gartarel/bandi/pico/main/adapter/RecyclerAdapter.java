@@ -101,20 +101,20 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     // is caught) or the type is outside 1–8. The unit is still shown.
     String value = "";
     switch (type) {
-      case 1:
+      case Constants.DATA_TYPE_PM10:
         try {
           // PM values are shown exactly as returned. Types 3–8 are cast to int.
           value = info.getPm10() + "";
         } catch (Exception e) {
         }
         break;
-      case 2:
+      case Constants.DATA_TYPE_PM25:
         try {
           value = info.getPm25() + "";
         } catch (Exception e) {
         }
         break;
-      case 3:
+      case Constants.DATA_TYPE_TEMP:
         try {
           double temp = info.getTemp();
           // 1 = Fahrenheit
@@ -127,31 +127,31 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         } catch (Exception e) {
         }
         break;
-      case 4:
+      case Constants.DATA_TYPE_HUMIDITY:
         try {
           value = (int) info.getHumidity() + "";
         } catch (Exception e) {
         }
         break;
-      case 5:
+      case Constants.DATA_TYPE_TVOC:
         try {
           value = (int) info.getTvoc() + "";
         } catch (Exception e) {
         }
         break;
-      case 6:
+      case Constants.DATA_TYPE_CO2:
         try {
           value = (int) info.getCo2() + "";
         } catch (Exception e) {
         }
         break;
-      case 7:
+      case Constants.DATA_TYPE_UV:
         try {
           value = (int) info.getUv() + "";
         } catch (Exception e) {
         }
         break;
-      case 8:
+      case Constants.DATA_TYPE_OZONE:
         try {
           value = (int) info.getOzone() + "";
         } catch (Exception e) {

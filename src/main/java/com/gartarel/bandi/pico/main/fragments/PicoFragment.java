@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.BaseFragment;
 import com.gartarel.bandi.pico.BaseLocationActivity;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleService;
@@ -562,35 +563,35 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                     MyLog.log(TAG, "lastPicoDataInfo  "  + String.valueOf(picoDataOrderList.get(i)));
                     // 1: PM10, 2: PM2.5, 3: temperature, 4: humidity, 5: TVOC, 6: CO2, 7: UV, 8: O3
                     switch (dataType) {
-                        case 4:
+                        case Constants.DATA_TYPE_HUMIDITY:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getHumidity());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getHumLevel());
                             break;
-                        case 3:
+                        case Constants.DATA_TYPE_TEMP:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getTemp());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getTempLevel());
                             break;
-                        case 1:
+                        case Constants.DATA_TYPE_PM10:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getPm10());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getPm10Level());
                             break;
-                        case 2:
+                        case Constants.DATA_TYPE_PM25:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getPm25());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getPm25Level());
                             break;
-                        case 6:
+                        case Constants.DATA_TYPE_CO2:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getCo2());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getCo2Level());
                             break;
-                        case 5:
+                        case Constants.DATA_TYPE_TVOC:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getTvoc());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getTvocLevel());
                             break;
-                        case 8:
+                        case Constants.DATA_TYPE_OZONE:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getOzone());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getOzoneLevel());
                             break;
-                        case 7:
+                        case Constants.DATA_TYPE_UV:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getUv());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getUvLevel());
                             break;

@@ -235,17 +235,17 @@ public class FriendGraphViewController {
     private float getValue(AirInfoOfSharedDev.Info.AirInfo dev) {
         // Types 1 to 6 select a reading; any other type plots as 0. Unlike getValue(int), parse
         // errors are not caught.
-        if (mDataType == 1) {
+        if (mDataType == Constants.DATA_TYPE_PM10) {
             return Float.parseFloat(dev.pm10);
-        } else if (mDataType == 2) {
+        } else if (mDataType == Constants.DATA_TYPE_PM25) {
             return Float.parseFloat(dev.pm25);
-        } else if (mDataType == 3) {
+        } else if (mDataType == Constants.DATA_TYPE_TEMP) {
             return Float.parseFloat(dev.temperature);
-        } else if (mDataType == 4) {
+        } else if (mDataType == Constants.DATA_TYPE_HUMIDITY) {
             return Float.parseFloat(dev.humid);
-        } else if (mDataType == 5) {
+        } else if (mDataType == Constants.DATA_TYPE_TVOC) {
             return Float.parseFloat(dev.tvoc);
-        } else if (mDataType == 6) {
+        } else if (mDataType == Constants.DATA_TYPE_CO2) {
             return Float.parseFloat(dev.co2);
         } else {
             return 0f;
@@ -520,22 +520,22 @@ public class FriendGraphViewController {
         // Unknown types and unparsable readings give 0 instead of throwing.
         String valStr = null;
         switch (mDataType) {
-            case 1:
+            case Constants.DATA_TYPE_PM10:
                 valStr = mAirInfoOfSharedDev.getInfo().airInfos.get(position).pm10;
                 break;
-            case 2:
+            case Constants.DATA_TYPE_PM25:
                 valStr = mAirInfoOfSharedDev.getInfo().airInfos.get(position).pm25;
                 break;
-            case 3:
+            case Constants.DATA_TYPE_TEMP:
                 valStr = mAirInfoOfSharedDev.getInfo().airInfos.get(position).temperature;
                 break;
-            case 4:
+            case Constants.DATA_TYPE_HUMIDITY:
                 valStr = mAirInfoOfSharedDev.getInfo().airInfos.get(position).humid;
                 break;
-            case 5:
+            case Constants.DATA_TYPE_TVOC:
                 valStr = mAirInfoOfSharedDev.getInfo().airInfos.get(position).tvoc;
                 break;
-            case 6:
+            case Constants.DATA_TYPE_CO2:
                 valStr = mAirInfoOfSharedDev.getInfo().airInfos.get(position).co2;
                 break;
         }

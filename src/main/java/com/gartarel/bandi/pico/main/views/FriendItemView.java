@@ -77,7 +77,7 @@ public class FriendItemView implements View.OnClickListener {
      * Data types run 1..6. The default 2 is the type shown in cell 0 (see onClick), so the graph
      * starts on the first cell's reading.
      */
-    int mCurDataType = 2;
+    int mCurDataType = Constants.DATA_TYPE_PM25;
     View mParentView;
 
     FriendGraphViewController friendGraphViewController;
@@ -226,8 +226,8 @@ public class FriendItemView implements View.OnClickListener {
      */
     private void setFillMeasuredDataViews(LatestInfoOfSharedDev latestInfoOfSharedDev) {
         try {
-            setFillMeasuredDataView(mLlSharedDevData0, 2, latestInfoOfSharedDev.getInfo().pm25);
-            setFillMeasuredDataView(mLlSharedDevData1, 1, latestInfoOfSharedDev.getInfo().pm10);
+            setFillMeasuredDataView(mLlSharedDevData0, Constants.DATA_TYPE_PM25, latestInfoOfSharedDev.getInfo().pm25);
+            setFillMeasuredDataView(mLlSharedDevData1, Constants.DATA_TYPE_PM10, latestInfoOfSharedDev.getInfo().pm10);
             double tempDivideBy2 = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
             double temperature = tempDivideBy2;
 
@@ -238,10 +238,10 @@ public class FriendItemView implements View.OnClickListener {
             }
             // The double is turned back into a string here and truncated later. For example, 23.7
             // becomes "23.7" and then 23.
-            setFillMeasuredDataView(mLlSharedDevData2, 3, temperature + "");
-            setFillMeasuredDataView(mLlSharedDevData3, 4, latestInfoOfSharedDev.getInfo().humid);
-            setFillMeasuredDataView(mLlSharedDevData4, 5, latestInfoOfSharedDev.getInfo().tvoc);
-            setFillMeasuredDataView(mLlSharedDevData5, 6, latestInfoOfSharedDev.getInfo().co2);
+            setFillMeasuredDataView(mLlSharedDevData2, Constants.DATA_TYPE_TEMP, temperature + "");
+            setFillMeasuredDataView(mLlSharedDevData3, Constants.DATA_TYPE_HUMIDITY, latestInfoOfSharedDev.getInfo().humid);
+            setFillMeasuredDataView(mLlSharedDevData4, Constants.DATA_TYPE_TVOC, latestInfoOfSharedDev.getInfo().tvoc);
+            setFillMeasuredDataView(mLlSharedDevData5, Constants.DATA_TYPE_CO2, latestInfoOfSharedDev.getInfo().co2);
         }
         catch (Exception e) {
         }
@@ -262,7 +262,7 @@ public class FriendItemView implements View.OnClickListener {
                 temperature = BaseApplication.convertTempF(tempDivideBy2);
             }
 
-            setFillMeasuredDataView(mLlSharedDevData2, 3, temperature + "");
+            setFillMeasuredDataView(mLlSharedDevData2, Constants.DATA_TYPE_TEMP, temperature + "");
         }
         catch (Exception e) {}
     }
@@ -345,7 +345,7 @@ public class FriendItemView implements View.OnClickListener {
             params.put("lang", Locale.getDefault().getCountry());
             // The top item is fixed at type 2, and getMsg(2) below reads the message for that same
             // type.
-            params.put("topItem", MainDataRowInfo.getDataTypeName(2));
+            params.put("topItem", MainDataRowInfo.getDataTypeName(Constants.DATA_TYPE_PM25));
             params.put("pm25", data.getInfo().pm25);
             params.put("pm10", data.getInfo().pm10);
             params.put("co2", data.getInfo().co2);
@@ -363,7 +363,7 @@ public class FriendItemView implements View.OnClickListener {
                             Gson gson = new Gson();
                             SimpleGuideMsg simpleGuideMsg = gson.fromJson(data.toString(),SimpleGuideMsg.class);
                             MyLog.log(TAG, "reqSimpeGuideMsg simpleGuideMsg: " + simpleGuideMsg.toString());
-                            String guideMsg = simpleGuideMsg.getMsg(2);
+                            String guideMsg = simpleGuideMsg.getMsg(Constants.DATA_TYPE_PM25);
                             mTvGuideMsg.setText(guideMsg);
                         }
                         catch (Exception e) {
@@ -501,22 +501,22 @@ public class FriendItemView implements View.OnClickListener {
 
         switch (view.getId()) {
             case R.id.ll_shared_dev_data_0 :
-                mCurDataType = 2;
+                mCurDataType = Constants.DATA_TYPE_PM25;
                 break;
             case R.id.ll_shared_dev_data_1 :
-                mCurDataType = 1;
+                mCurDataType = Constants.DATA_TYPE_PM10;
                 break;
             case R.id.ll_shared_dev_data_2 :
-                mCurDataType = 3;
+                mCurDataType = Constants.DATA_TYPE_TEMP;
                 break;
             case R.id.ll_shared_dev_data_3 :
-                mCurDataType = 4;
+                mCurDataType = Constants.DATA_TYPE_HUMIDITY;
                 break;
             case R.id.ll_shared_dev_data_4 :
-                mCurDataType = 5;
+                mCurDataType = Constants.DATA_TYPE_TVOC;
                 break;
             case R.id.ll_shared_dev_data_5 :
-                mCurDataType = 6;
+                mCurDataType = Constants.DATA_TYPE_CO2;
                 break;
         }
 

@@ -451,8 +451,8 @@ public class WeatherForecastViewLayout {
 
             changeTempView();
 
-            int pm25Stage = LevelTable.getLevel(mContext, 2, Float.parseFloat(mDayInfo.aqi.pm25));
-            int pm10Stage = LevelTable.getLevel(mContext, 1, Float.parseFloat(mDayInfo.aqi.pm10));
+            int pm25Stage = LevelTable.getLevel(mContext, Constants.DATA_TYPE_PM25, Float.parseFloat(mDayInfo.aqi.pm25));
+            int pm10Stage = LevelTable.getLevel(mContext, Constants.DATA_TYPE_PM10, Float.parseFloat(mDayInfo.aqi.pm10));
 
 			MyLog.log(TAG, "WeatherDayInfoLayout pm25Level: " + pm25Stage + " , pm10Level: " + pm10Stage);
 
