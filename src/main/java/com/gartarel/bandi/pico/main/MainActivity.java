@@ -55,8 +55,8 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseLocationActivity {
     /**
-     * Page types serve as the SparseArray keys and as ViewPager positions. Code below also
-     * compares against the literals 0 and 1, so these values must not change.
+     * Page types serve as the SparseArray keys and as ViewPager positions, so these values must
+     * not change.
      */
     public static final int PAGE_TYPE_OPEN_API = 0;
     public static final int PAGE_TYPE_PICO = 1;
@@ -362,8 +362,7 @@ public class MainActivity extends BaseLocationActivity {
     }
 
     public void changeMainPageIndicator() {
-        // 0 is PAGE_TYPE_OPEN_API.
-        if (mDashboardPage.getCurrentItem() == 0) {
+        if (mDashboardPage.getCurrentItem() == PAGE_TYPE_OPEN_API) {
             mIvIndicator0.setImageResource(R.drawable.indicator_active);
             mIvIndicator1.setImageResource(R.drawable.indicator_inactive);
         } else {
@@ -399,12 +398,12 @@ public class MainActivity extends BaseLocationActivity {
             if (!mGuideViewLayout.isFilledTextInGuideView()) {
                 int mainDataType = 0;
                 try {
-                    mainDataType = getCurrentViewPage() == 1 ? mPicoFragment.getTopMainDataRowInfo().getDataType() : mOpenDataFragment.getTopMainDataRowInfo().getDataType();
+                    mainDataType = getCurrentViewPage() == PAGE_TYPE_PICO ? mPicoFragment.getTopMainDataRowInfo().getDataType() : mOpenDataFragment.getTopMainDataRowInfo().getDataType();
                 } catch (Exception e) {
 
                 }
 
-                if(getCurrentViewPage() == 0) {
+                if(getCurrentViewPage() == PAGE_TYPE_OPEN_API) {
                     //OPENAPI,
                     reqGetDetailGuideMsg(mainDataType);
                 }
@@ -465,7 +464,7 @@ public class MainActivity extends BaseLocationActivity {
         MyLog.log(TAG, "reqGetDetailGuideMsg Excute() ");
         try {
             PicoDataInfo picoData = null;
-            if (mDashboardPage.getCurrentItem() == 0) {
+            if (mDashboardPage.getCurrentItem() == PAGE_TYPE_OPEN_API) {
                 picoData = mPref.getPicoData("pref_last_open_api_data", null);
             } else {
                 picoData = mPref.getPicoData("pref_last_pico_data", null);

@@ -17,6 +17,7 @@ import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.helper.ItemTouchHelperAdapter;
 import com.gartarel.bandi.pico.helper.ItemTouchHelperViewHolder;
 import com.gartarel.bandi.pico.helper.OnStartDragListener;
+import com.gartarel.bandi.pico.main.MainActivity;
 import com.gartarel.bandi.pico.main.fragments.PicoFragment;
 import com.gartarel.bandi.pico.model.MainDataRowInfo;
 import com.gartarel.bandi.pico.model.PicoDataInfo;
@@ -70,7 +71,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
   @Override
   public void onBindViewHolder(final ViewHolder holder, int position) {
 
-    if (mType == 1) {
+    if (mType == MainActivity.PAGE_TYPE_PICO) {
       // The latest reading is read from preferences again on every bind, so rows show the newest
       // stored values.
       lastPicoDataInfo = mPref.getPicoData("pref_last_pico_data", null);
@@ -259,7 +260,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         MyLog.log(TAG, "orderList position : " + i + " type:" + orderList.get(i));
       }
 
-      if (mType == 1) {
+      if (mType == MainActivity.PAGE_TYPE_PICO) {
         mPref.put("pref_pico_data_order_list", orderList);
       } else {
         mPref.put("pref_open_api_data_order_list", orderList);

@@ -180,7 +180,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
     @Override public void onResume() {
         super.onResume();
         // On return, a type 1 page refreshes its button only when the global state is 2.
-        if(BaseApplication.bleConnectState == BleConstants.BLE_CONNECTED_STATE && mType == 1) {
+        if(BaseApplication.bleConnectState == BleConstants.BLE_CONNECTED_STATE && mType == MainActivity.PAGE_TYPE_PICO) {
             onConnectListener(BleConstants.BLE_CONNECTED_STATE);
         }
     }
@@ -192,14 +192,14 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
     }
 
     private void initDataSet() {
-        if(mType == 0) {
+        if(mType == MainActivity.PAGE_TYPE_OPEN_API) {
             reqGetPublicWeatherInfo(126);
         }
     }
 
     public void onDataReceiveListener() {
         try {
-            if (mType == 1) {
+            if (mType == MainActivity.PAGE_TYPE_PICO) {
                 setMainData();
             }
         } catch (Exception e ) {
@@ -319,7 +319,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
         mViewBottom = view.findViewById(R.id.v_bottom);
 
-        if(mType == 0) {
+        if(mType == MainActivity.PAGE_TYPE_OPEN_API) {
             mLlExtraTvContainer.setVisibility(View.VISIBLE);
         } else {
             mLlExtraTvContainer.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
         try {
             // A missing address falls back to the last saved address for this fragment's type.
             if(mDetectedAddress == null) {
-                if(mType != 0) {
+                if(mType != MainActivity.PAGE_TYPE_OPEN_API) {
                     mDetectedAddress = mPref.getValue("pref_pico_last_address", null);
                 } else {
                     mDetectedAddress = mPref.getValue("pref_last_open_api_address", null);
@@ -375,7 +375,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                 if(((MainActivity)activity).getPermission(null)) {
                     if (BaseApplication.bleConnectState == BleConstants.BLE_CONNECTED_STATE && BaseApplication.bluetoothGatt != null) {
 
-                        if (mType == 1) {
+                        if (mType == MainActivity.PAGE_TYPE_PICO) {
                             Intent intent = new Intent(getActivity(), RealTimeChartActivity.class);
                             startActivity(intent);
                         } else {
@@ -409,7 +409,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
     private void setViewsState(final int connectState) {
         try {
-            if(mType == 0) {
+            if(mType == MainActivity.PAGE_TYPE_OPEN_API) {
                 // Type 0 reacts per state. State 2 hides the button. State 1 disables clicks but
                 // leaves visibility unchanged. States 0 and 3 show the connect label, and state 3
                 // also offers the store dialog. Other values change nothing.
@@ -488,7 +488,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
         PicoDataInfo currentPicoData;
 
-        if(mType == 1) {
+        if(mType == MainActivity.PAGE_TYPE_PICO) {
 
             picoDataOrderList = mPref.getIntegerArrayList("pref_pico_data_order_list", null);
             currentPicoData = mPref.getPicoData("pref_last_pico_data", null);
