@@ -246,21 +246,21 @@ public class WeatherForecastGraphViewController {
         mChart.getAxisRight().setDrawGridLines(false);
         mChart.getAxisLeft().setDrawGridLines(false);
         //YAxis
-        YAxis leftAxis = mChart.getAxisRight();
-        leftAxis.setDrawAxisLine(false);
-        leftAxis.setDrawLabels(false);
+        YAxis rightAxis = mChart.getAxisRight();
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawLabels(false);
 
-        leftAxis.removeAllLimitLines();
+        rightAxis.removeAllLimitLines();
 
-        leftAxis.setAxisMaximum(graphMaximum);
-        leftAxis.setAxisMinimum(graphMiniMum);
+        rightAxis.setAxisMaximum(graphMaximum);
+        rightAxis.setAxisMinimum(graphMiniMum);
 
-        leftAxis.setDrawTopYLabelEntry(true);
+        rightAxis.setDrawTopYLabelEntry(true);
 
-        leftAxis.setGranularity(1f);
-        leftAxis.setGranularityEnabled(true);
+        rightAxis.setGranularity(1f);
+        rightAxis.setGranularityEnabled(true);
 
-        leftAxis.setDrawLimitLinesBehindData(true);
+        rightAxis.setDrawLimitLinesBehindData(true);
 
         mChart.getLegend().setEnabled(false);
 
@@ -364,7 +364,7 @@ public class WeatherForecastGraphViewController {
     public void addSunInfoViews(boolean isSunrise, String sdate) {
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
         try {
-            Date date = (Date) timeFormat.parse(sdate);
+            Date date = timeFormat.parse(sdate);
             MyLog.log(TAG, "addSunInfoViews String date: " + sdate);
             MyLog.log(TAG, "addSunInfoViews ori date: " + date.toString());
             MyLog.log(TAG, "addSunInfoViews mSDate:" + new Date(mSDate).toString());
@@ -433,7 +433,7 @@ public class WeatherForecastGraphViewController {
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
         RelativeLayout selectedDayLine = new RelativeLayout(mContext);
         try {
-            Date date = (Date) timeFormat.parse(sdate);
+            Date date = timeFormat.parse(sdate);
             MyLog.log(TAG, "addDayLine String date: " + sdate);
             MyLog.log(TAG, "addDayLine ori date: " + date.toString());
             MyLog.log(TAG, "addDayLine converted dateLong: " + date.getTime() / (1000l * 60l * 60l * 24l) * 24l * 60l * 60l * 1000l);
@@ -568,7 +568,7 @@ public class WeatherForecastGraphViewController {
         mChart.setData(lineData);
         mChart.invalidate();
 
-        ((LineData) mChart.getData()).setHighlightEnabled(false);
+        mChart.getData().setHighlightEnabled(false);
     }
 
     private void setLineValues() {
@@ -582,7 +582,7 @@ public class WeatherForecastGraphViewController {
             try {
                 // The "T" separator is replaced and no zone is parsed, so times are read in the
                 // device default zone.
-                Date date = (Date) timeFormat.parse(airInfos.get(i).time.replace("T", " "));
+                Date date = timeFormat.parse(airInfos.get(i).time.replace("T", " "));
                 if (i == 0) {
                     // The first parsed sample defines hour 0 for every later x, including the sun
                     // and day-line positions.
@@ -615,7 +615,7 @@ public class WeatherForecastGraphViewController {
 
         // A new data set is built only when the chart has none. Otherwise an empty LineData is
         // returned.
-        if (mChart.getData() == null || ((LineData) mChart.getData()).getDataSetCount() <= 0) {
+        if (mChart.getData() == null || mChart.getData().getDataSetCount() <= 0) {
             ArrayList<ILineDataSet> lineDataSets = new ArrayList<ILineDataSet>();
             // Only the primary series is plotted. lineValuesExtra is used only for overlay
             // heights.
@@ -648,7 +648,7 @@ public class WeatherForecastGraphViewController {
 
         set.setDrawFilled(true);
         // Type 1 (PM10) is filled black; every other type is filled blue.
-        if (mDataType == 1) {
+        if (mDataType == GRAPH_TYPE_WEATHER_FORECAST_PM10) {
             set.setFillColor(ContextCompat.getColor(mContext, R.color.colorGraphBlack));
             set.setColor(ContextCompat.getColor(mContext, R.color.colorGraphBlack));
             set.setFillAlpha(200);
@@ -671,7 +671,7 @@ public class WeatherForecastGraphViewController {
             case GRAPH_TYPE_WEATHER_FORECAST_PM10:
                 value = item.get(i).pm10;
                 break;
-            case 2:
+            case GRAPH_TYPE_WEATHER_FORECAST_PM25:
                 value = item.get(i).pm25;
                 break;
 
@@ -693,7 +693,7 @@ public class WeatherForecastGraphViewController {
             case GRAPH_TYPE_WEATHER_FORECAST_PM10:
                 value = item.get(i).pm25;
                 break;
-            case 2:
+            case GRAPH_TYPE_WEATHER_FORECAST_PM25:
                 value = item.get(i).pm10;
                 break;
 

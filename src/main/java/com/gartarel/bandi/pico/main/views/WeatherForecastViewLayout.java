@@ -62,8 +62,8 @@ public class WeatherForecastViewLayout {
 
     RelativeLayout pm25GraphViewLayout;
     RelativeLayout pm10GraphViewLayout;
-    WeatherForecastGraphViewController weatherForecastGraphViewLayout25;
-    WeatherForecastGraphViewController weatherForecastGraphViewLayout10;
+    WeatherForecastGraphViewController weatherForecastGraphViewController25;
+    WeatherForecastGraphViewController weatherForecastGraphViewController10;
 
     public WeatherForecastViewLayout(Context context, View parentView) {
         mContext = context;
@@ -101,14 +101,14 @@ public class WeatherForecastViewLayout {
         mTvPm10Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changeFrontGraphViewPosition(1);
+                changeFrontGraphViewPosition(WeatherForecastGraphViewController.GRAPH_TYPE_WEATHER_FORECAST_PM10);
             }
         });
 
         mTvPm25Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                changeFrontGraphViewPosition(2);
+                changeFrontGraphViewPosition(WeatherForecastGraphViewController.GRAPH_TYPE_WEATHER_FORECAST_PM25);
             }
         });
 
@@ -208,10 +208,10 @@ public class WeatherForecastViewLayout {
 
         try {
             // init pm10 graphview
-            weatherForecastGraphViewLayout10 = new WeatherForecastGraphViewController(pm10GraphViewLayout, 1, weatherForecast);
+            weatherForecastGraphViewController10 = new WeatherForecastGraphViewController(pm10GraphViewLayout, WeatherForecastGraphViewController.GRAPH_TYPE_WEATHER_FORECAST_PM10, weatherForecast);
 
             // init pm25 graphview
-            weatherForecastGraphViewLayout25 = new WeatherForecastGraphViewController(pm25GraphViewLayout, 2, weatherForecast);
+            weatherForecastGraphViewController25 = new WeatherForecastGraphViewController(pm25GraphViewLayout, WeatherForecastGraphViewController.GRAPH_TYPE_WEATHER_FORECAST_PM25, weatherForecast);
 
             // Adding PM10 first and PM2.5 second puts PM2.5 on top at start, which matches index 1
             // in both lists.
@@ -220,13 +220,13 @@ public class WeatherForecastViewLayout {
 
             mGraphViewContainerViewList.add(pm10GraphViewLayout);
             mGraphViewContainerViewList.add(pm25GraphViewLayout);
-            mGraphViewControllerList.add(weatherForecastGraphViewLayout10);
-            mGraphViewControllerList.add(weatherForecastGraphViewLayout25);
+            mGraphViewControllerList.add(weatherForecastGraphViewController10);
+            mGraphViewControllerList.add(weatherForecastGraphViewController25);
 
             // This is the PM2.5 chart, since it was added last and so sits at index 1.
             final LineChart chart = mGraphViewControllerList.get(1).getChart();
 
-            weatherForecastGraphViewLayout25.setGraphMoveListener(new WeatherForecastGraphViewController.OnGraphMoveListener() {
+            weatherForecastGraphViewController25.setGraphMoveListener(new WeatherForecastGraphViewController.OnGraphMoveListener() {
                 @Override
                 public void onGraphMove(float xPos, float yVal) {
                     onGraphMoveEvent(mGraphViewContainerViewList.get(1), xPos, yVal);
@@ -273,7 +273,7 @@ public class WeatherForecastViewLayout {
 
     private void changePointCircleImg() {
         // A blue marker means PM2.5 is in front, and black means PM10.
-        if (mGraphViewControllerList.get(1).getDataType() == 2) {
+        if (mGraphViewControllerList.get(1).getDataType() == WeatherForecastGraphViewController.GRAPH_TYPE_WEATHER_FORECAST_PM25) {
             mIvCurPoint.setImageResource(R.drawable.circle_point_blue);
         } else {
             mIvCurPoint.setImageResource(R.drawable.circle_point_black);
@@ -320,15 +320,15 @@ public class WeatherForecastViewLayout {
      * child over earlier ones. Only that graph gets the move listener and visible vertical lines,
      * and the other one just follows its scroll.
      */
-    public void changeFrontGraphViewPosition(int position) {
+    public void changeFrontGraphViewPosition(int dataType) {
         // Before the forecast arrives, the lists are still null. The catch turns a button click
         // into a no-op instead of a crash.
         try {
             // Data type 2 is PM2.5 and 1 is PM10, matching the controller constructors and the
             // LevelTable.getLevel calls. Nothing changes if the requested type is already in
             // front.
-            if (position == 2) {
-                if (mGraphViewControllerList.get(1).getDataType() != position) {
+            if (dataType == WeatherForecastGraphViewController.GRAPH_TYPE_WEATHER_FORECAST_PM25) {
+                if (mGraphViewControllerList.get(1).getDataType() != dataType) {
                     // Removing both children and adding them back in reverse order swaps which
                     // graph draws on top. The lists are then rebuilt so index 1 names the new
                     // front graph.
@@ -342,8 +342,8 @@ public class WeatherForecastViewLayout {
                     mGraphViewContainerViewList.add(pm25GraphViewLayout);
 
                     mGraphViewControllerList.clear();
-                    mGraphViewControllerList.add(weatherForecastGraphViewLayout10);
-                    mGraphViewControllerList.add(weatherForecastGraphViewLayout25);
+                    mGraphViewControllerList.add(weatherForecastGraphViewController10);
+                    mGraphViewControllerList.add(weatherForecastGraphViewController25);
 
                     mGraphViewControllerList.get(0).setGraphMoveListener(null);
                     mGraphViewControllerList.get(1).setGraphMoveListener(new WeatherForecastGraphViewController.OnGraphMoveListener() {
@@ -357,7 +357,7 @@ public class WeatherForecastViewLayout {
                     mGraphViewControllerList.get(1).setVisibleVerticalLines(true);
                 }
             } else {
-                if (mGraphViewControllerList.get(1).getDataType() != position) {
+                if (mGraphViewControllerList.get(1).getDataType() != dataType) {
                     mRlGraphContainer.removeView(mGraphViewContainerViewList.get(0));
                     mRlGraphContainer.removeView(mGraphViewContainerViewList.get(1));
                     mRlGraphContainer.addView(mGraphViewContainerViewList.get(1));
@@ -368,8 +368,8 @@ public class WeatherForecastViewLayout {
                     mGraphViewContainerViewList.add(pm10GraphViewLayout);
 
                     mGraphViewControllerList.clear();
-                    mGraphViewControllerList.add(weatherForecastGraphViewLayout25);
-                    mGraphViewControllerList.add(weatherForecastGraphViewLayout10);
+                    mGraphViewControllerList.add(weatherForecastGraphViewController25);
+                    mGraphViewControllerList.add(weatherForecastGraphViewController10);
 
                     mGraphViewControllerList.get(0).setGraphMoveListener(null);
                     mGraphViewControllerList.get(1).setGraphMoveListener(new WeatherForecastGraphViewController.OnGraphMoveListener() {
