@@ -354,8 +354,8 @@ public class MainActivity extends BaseLocationActivity {
 
     public void setGuidePageBgColor() {
         try {
-            int colorResId = (mDashboardPage.getCurrentItem() == PAGE_TYPE_OPEN_API) ? mOpenDataFragment.getMainColorRes() : mPicoFragment.getMainColorRes();
-            mGuidePageLayout.setBackgroundColor(colorResId);
+            int mainColor = (mDashboardPage.getCurrentItem() == PAGE_TYPE_OPEN_API) ? mOpenDataFragment.getMainColor() : mPicoFragment.getMainColor();
+            mGuidePageLayout.setBackgroundColor(mainColor);
         } catch (Exception e) {
             MyLog.log(TAG, "setGuidePageBgColor e: " + e.toString());
         }

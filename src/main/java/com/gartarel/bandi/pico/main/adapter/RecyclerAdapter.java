@@ -182,7 +182,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
       if (position == 0) {
         if (mPicoFragment != null) {
           // Without a PicoFragment there is no main color, and row 0 keeps the main text color.
-          mMainColor = mPicoFragment.getMainColorRes();
+          mMainColor = mPicoFragment.getMainColor();
         } else {
           mMainColor = ContextCompat.getColor(mContext, R.color.colorMainText);
         }

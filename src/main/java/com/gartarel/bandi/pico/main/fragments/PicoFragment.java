@@ -68,7 +68,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
     /**
      * This holds a color value, not a resource id; it is passed directly to the color setters.
      */
-    public int mainColorRes;
+    public int mainColor;
 
     private String mDetectedTime;
     private String mDetectedAddress;
@@ -285,7 +285,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                             String mainMsg = "";
                             mainMsg = simpleGuideMsg.getMsg(topItemInt);
                             mTvTopMsg.setText(mainMsg);
-                            mTvTopMsg.setTextColor(mainColorRes);
+                            mTvTopMsg.setTextColor(mainColor);
                             // Repositioning follows the text change, because the container's
                             // height, and so the clamp in refreshViewPosition, depends on the
                             // message.
@@ -601,9 +601,9 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
                     // This color value is passed straight to setBackgroundColor and setTextColor,
                     // and refreshViewPosition reuses it for the level bar.
-                    mainColorRes = LevelTable.getMainColor(getActivity(), picoDataOrderList.get(i), mTopMainDataRowInfo.getLevel());
-                    mViewBottom.setBackgroundColor(mainColorRes);
-                    mTvTopMsg.setTextColor(mainColorRes);
+                    mainColor = LevelTable.getMainColor(getActivity(), picoDataOrderList.get(i), mTopMainDataRowInfo.getLevel());
+                    mViewBottom.setBackgroundColor(mainColor);
+                    mTvTopMsg.setTextColor(mainColor);
                     ((MainActivity)getActivity()).setGuidePageBgColor();
                 }
             }
@@ -624,8 +624,8 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
         }
     }
 
-    public int getMainColorRes(){
-        return mainColorRes;
+    public int getMainColor(){
+        return mainColor;
     }
 
     /**
@@ -669,7 +669,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
         RelativeLayout.LayoutParams barLp = (RelativeLayout.LayoutParams) mViewLevelBar.getLayoutParams();
         barLp.height = barRatio;
         mViewLevelBar.setLayoutParams(barLp);
-        mViewLevelBar.setBackgroundColor(mainColorRes);
+        mViewLevelBar.setBackgroundColor(mainColor);
     }
 
     @Override
