@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.helper.ItemTouchHelperAdapter;
 import com.gartarel.bandi.pico.helper.ItemTouchHelperViewHolder;
@@ -118,8 +119,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
       case Constants.DATA_TYPE_TEMP:
         try {
           double temp = info.getTemp();
-          // 1 = Fahrenheit
-          if (mPref.getValue("pref_cur_temp_type", 0) == 1) {
+          if (mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT) == PrefConstants.TEMP_TYPE_F) {
             temp = BaseApplication.convertTempF(temp);
           }
           // The cast drops the fraction toward zero. For example, 23.7 shows "23" and -0.5 shows

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.model.AirInfoOfSharedDev;
 import com.gartarel.bandi.pico.model.LatestInfoOfSharedDev;
@@ -228,13 +229,12 @@ public class FriendItemView implements View.OnClickListener {
         try {
             setFillMeasuredDataView(mLlSharedDevData0, Constants.DATA_TYPE_PM25, latestInfoOfSharedDev.getInfo().pm25);
             setFillMeasuredDataView(mLlSharedDevData1, Constants.DATA_TYPE_PM10, latestInfoOfSharedDev.getInfo().pm10);
-            double tempDivideBy2 = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
-            double temperature = tempDivideBy2;
+            double temperature = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
 
             // A preference value of 1 shows the temperature converted by convertTempF. Any other
             // value shows it as received.
-            if (mPref.getValue("pref_cur_temp_type", 0) == 1) {
-                temperature = BaseApplication.convertTempF(tempDivideBy2);
+            if (mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT) == PrefConstants.TEMP_TYPE_F) {
+                temperature = BaseApplication.convertTempF(temperature);
             }
             // The double is turned back into a string here and truncated later. For example, 23.7
             // becomes "23.7" and then 23.
@@ -255,11 +255,10 @@ public class FriendItemView implements View.OnClickListener {
     public void changeTempDataViews() {
         try {
 
-            double tempDivideBy2 = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
-            double temperature = tempDivideBy2;
+            double temperature = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
 
-            if (mPref.getValue("pref_cur_temp_type", 0) == 1) {
-                temperature = BaseApplication.convertTempF(tempDivideBy2);
+            if (mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT) == PrefConstants.TEMP_TYPE_F) {
+                temperature = BaseApplication.convertTempF(temperature);
             }
 
             setFillMeasuredDataView(mLlSharedDevData2, Constants.DATA_TYPE_TEMP, temperature + "");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.model.LevelTable;
 import com.gartarel.bandi.pico.model.WeatherForecast;
@@ -479,8 +480,7 @@ public class WeatherForecastViewLayout {
             double curTemp = Double.parseDouble(mDayInfo.temperature);
             String curTempUnit = mContext.getString(R.string.label_unit_temp_celsius);
 
-            // 1 = Fahrenheit, 0 = Celsius
-            if (mPref.getValue("pref_cur_temp_type", 0) == 1) {
+            if (mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT) == PrefConstants.TEMP_TYPE_F) {
                 curTemp = BaseApplication.convertTempF(curTemp);
                 curTempUnit = mContext.getString(R.string.label_unit_temp_fahren);
             }
