@@ -282,8 +282,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                             SimpleGuideMsg simpleGuideMsg = new Gson().fromJson(jsonObject.toString(), SimpleGuideMsg.class);
                             MyLog.log(TAG, "reqSimpeGuideMsg simpleGuideMsg: " + simpleGuideMsg.toString());
 
-                            String mainMsg = "";
-                            mainMsg = simpleGuideMsg.getMsg(topItemInt);
+                            String mainMsg = simpleGuideMsg.getMsg(topItemInt);
                             mTvTopMsg.setText(mainMsg);
                             mTvTopMsg.setTextColor(mainColor);
                             // Repositioning follows the text change, because the container's

@@ -392,12 +392,10 @@ public class FriendGraphViewController {
                 float y0 = underEntry.getY();
                 float x1 = upperEntry.getX();
                 float x0 = underEntry.getX();
-                float intans = x0;
-                float k = 0f;
-                k = (y1 - y0) / (x1 - x0);
+                float k = (y1 - y0) / (x1 - x0);
                 // Straight-line interpolation between neighbours, not the drawn bezier: (1, 10)
                 // and (2, 30) at 1.5 give 20.
-                return (k * (curX - intans) + y0);
+                return (k * (curX - x0) + y0);
             } catch (Exception e) {
             }
         }
