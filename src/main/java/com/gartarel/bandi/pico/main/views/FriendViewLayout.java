@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.R;
+import com.gartarel.bandi.pico.main.MainActivity;
 import com.gartarel.bandi.pico.model.SharedDevList;
 import com.gartarel.bandi.pico.network.CustomCallback;
 import com.gartarel.bandi.pico.network.SendPostAsyncTask;
@@ -56,9 +57,9 @@ public class FriendViewLayout {
             @Override
             public void onClick(View v) {
                 // mContext must be an AppCompatActivity or this cast throws. The result returns to
-                // that activity with request code 1001.
+                // that activity with request code REQ_CODE_SEARCH_PICO_ACTIVITY.
                 Intent intent = new Intent(mContext, SearchPicoActivity.class);
-                ((AppCompatActivity) mContext).startActivityForResult(intent, 1001);
+                ((AppCompatActivity) mContext).startActivityForResult(intent, MainActivity.REQ_CODE_SEARCH_PICO_ACTIVITY);
             }
         });
 
