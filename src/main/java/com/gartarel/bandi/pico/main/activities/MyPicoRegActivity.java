@@ -57,7 +57,7 @@ public class MyPicoRegActivity extends BaseActivity {
 
     Button btnDone = (Button) findViewById(R.id.btn_done);
     Button btnCancel = (Button) findViewById(R.id.btn_cancel);
-    final EditText mEtNickName = (EditText) findViewById(R.id.et_nickname);
+    final EditText etNickName = (EditText) findViewById(R.id.et_nickname);
 
     btnDone.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -65,8 +65,8 @@ public class MyPicoRegActivity extends BaseActivity {
         try {
           // An empty field only shows a hint toast and sends nothing. Text made only of spaces
           // passes this check.
-          if (mEtNickName.getText().length() != 0) {
-            mNickName = mEtNickName.getText().toString();
+          if (etNickName.getText().length() != 0) {
+            mNickName = etNickName.getText().toString();
             reqRegisterDevice();
           } else {
             Toast.makeText(mContext, getString(R.string.main_text_ph_displayed_pico_nickname),
