@@ -113,7 +113,7 @@ public class MainActivity extends BaseLocationActivity {
         // Order matters here. setFAB must assign fab, and initFindViews must assign the scroll
         // view and pager, before the listeners below are attached.
         setFAB();
-        regGetLevelTable();
+        reqGetLevelTable();
         initFindViews();
 
         mNestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -429,7 +429,7 @@ public class MainActivity extends BaseLocationActivity {
      * Stores the raw response JSON under "pref_level_table". The Gson parse is used only for the
      * log line. "lang" carries the country code, such as "KR", not a language code.
      */
-    public void regGetLevelTable() {
+    public void reqGetLevelTable() {
         JSONObject object = SendPostAsyncTask.createParams(MainActivity.this);
         try {
             object.put("lang", Locale.getDefault().getCountry());
