@@ -227,8 +227,8 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                 params.put("longitude", BaseApplication.location.getLongitude());
                 new SendPostAsyncTask(getActivity(), "GetPublicWeatherInfo", params, new CustomCallback() {
                     @Override
-                    public void completionHandler(boolean b, JSONObject jsonObject) {
-                        if (b && jsonObject != null) {
+                    public void completionHandler(boolean isSuccess, JSONObject jsonObject) {
+                        if (isSuccess && jsonObject != null) {
                             try {
                                 MyLog.log(TAG, "reqGetPublicWeatherInfo data:  " + jsonObject.toString());
                                 PublicWeatherInfo publicWeatherInfo = new Gson().fromJson(jsonObject.toString(), PublicWeatherInfo.class);
@@ -275,8 +275,8 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
             new SendPostAsyncTask(getActivity(), "GetSimpleGuideMsg", params, new CustomCallback() {
                 @Override
-                public void completionHandler(boolean b, JSONObject jsonObject) {
-                    if (b && jsonObject != null) {
+                public void completionHandler(boolean isSuccess, JSONObject jsonObject) {
+                    if (isSuccess && jsonObject != null) {
                         try {
                             MyLog.log(TAG, "reqSimpleGuideMsg: " + jsonObject.toString());
                             SimpleGuideMsg simpleGuideMsg = new Gson().fromJson(jsonObject.toString(), SimpleGuideMsg.class);
