@@ -115,16 +115,15 @@ public class WeatherForecastGraphViewController {
     }
 
     private void initFindViews() {
-        RelativeLayout parentView = mParentView;
-        mChart = (LineChart) parentView.findViewById(R.id.chart);
-        mIvCurPoint = (ImageView) parentView.findViewById(R.id.iv_cur_point);
-        mLlPointTextContainer = (LinearLayout) parentView.findViewById(R.id.ll_point_text_container);
-        mTvCurPointDate = (TextView) parentView.findViewById(R.id.tv_cur_point_date);
-        mLlPointValContainer = (LinearLayout) parentView.findViewById(R.id.ll_point_val_container);
-        mTvPointVal = (TextView) parentView.findViewById(R.id.tv_point_val);
-        mTvPointUnit = (TextView) parentView.findViewById(R.id.tv_point_unit);
-        mHsv = (CustomHorizontalScrollView) parentView.findViewById(R.id.hsv);
-        mRlHsvContainer = (RelativeLayout) parentView.findViewById(R.id.rl_hsv_container);
+        mChart = (LineChart) mParentView.findViewById(R.id.chart);
+        mIvCurPoint = (ImageView) mParentView.findViewById(R.id.iv_cur_point);
+        mLlPointTextContainer = (LinearLayout) mParentView.findViewById(R.id.ll_point_text_container);
+        mTvCurPointDate = (TextView) mParentView.findViewById(R.id.tv_cur_point_date);
+        mLlPointValContainer = (LinearLayout) mParentView.findViewById(R.id.ll_point_val_container);
+        mTvPointVal = (TextView) mParentView.findViewById(R.id.tv_point_val);
+        mTvPointUnit = (TextView) mParentView.findViewById(R.id.tv_point_unit);
+        mHsv = (CustomHorizontalScrollView) mParentView.findViewById(R.id.hsv);
+        mRlHsvContainer = (RelativeLayout) mParentView.findViewById(R.id.rl_hsv_container);
 
     }
 
