@@ -149,16 +149,16 @@ public class OneChartFragment extends Fragment {
     public void setCenterPoint() {
         Calendar current = Calendar.getInstance();
 
-        // May 16 - Nov 16 (Calendar months are zero-based)
+        // May 16 - Nov 16
         Calendar sCal = Calendar.getInstance();
-        sCal.set(Calendar.MONTH, 4);
+        sCal.set(Calendar.MONTH, Calendar.MAY);
         sCal.set(Calendar.DAY_OF_MONTH, 16);
         sCal.set(Calendar.HOUR_OF_DAY, 0);
         sCal.set(Calendar.MINUTE, 0);
         sCal.set(Calendar.MILLISECOND, 0);
 
         Calendar eCal = Calendar.getInstance();
-        eCal.set(Calendar.MONTH, 10);
+        eCal.set(Calendar.MONTH, Calendar.NOVEMBER);
         eCal.set(Calendar.DAY_OF_MONTH, 16);
         eCal.set(Calendar.HOUR_OF_DAY, 0);
         eCal.set(Calendar.MINUTE, 0);

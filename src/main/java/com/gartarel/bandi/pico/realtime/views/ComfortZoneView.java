@@ -62,21 +62,20 @@ public class ComfortZoneView extends View {
     }
 
     /**
-     * Calendar months are zero-based, so 4 is May and 10 is November. The S corners are used from
-     * May 16 00:00 (inclusive) until November 16 00:00 (exclusive) of the current year, and the W
-     * corners otherwise.
+     * The S corners are used from May 16 00:00 (inclusive) until November 16 00:00 (exclusive) of
+     * the current year, and the W corners otherwise.
      */
     public void setPoints(){
         Calendar curCal = Calendar.getInstance();
         Calendar sCal = Calendar.getInstance();
-        sCal.set(Calendar.MONTH, 4);
+        sCal.set(Calendar.MONTH, Calendar.MAY);
         sCal.set(Calendar.DAY_OF_MONTH, 16);
         sCal.set(Calendar.HOUR_OF_DAY, 0);
         sCal.set(Calendar.MINUTE, 0);
         sCal.set(Calendar.MILLISECOND, 0);
 
         Calendar eCal = Calendar.getInstance();
-        eCal.set(Calendar.MONTH, 10);
+        eCal.set(Calendar.MONTH, Calendar.NOVEMBER);
         eCal.set(Calendar.DAY_OF_MONTH, 16);
         eCal.set(Calendar.HOUR_OF_DAY, 0);
         eCal.set(Calendar.MINUTE, 0);
