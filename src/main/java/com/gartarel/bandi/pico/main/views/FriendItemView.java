@@ -231,7 +231,7 @@ public class FriendItemView implements View.OnClickListener {
             setFillMeasuredDataView(mLlSharedDevData1, Constants.DATA_TYPE_PM10, latestInfoOfSharedDev.getInfo().pm10);
             double temperature = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
 
-            // A preference value of 1 shows the temperature converted by convertTempF. Any other
+            // A stored TEMP_TYPE_F shows the temperature converted by convertTempF. Any other
             // value shows it as received.
             if (mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT) == PrefConstants.TEMP_TYPE_F) {
                 temperature = BaseApplication.convertTempF(temperature);
