@@ -45,7 +45,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
   private int mMainColor, mType;
 
   /**
-   * A type of 1 uses the Pico data and order keys; any other value uses the open API keys. Only a
+   * PAGE_TYPE_PICO uses the Pico data and order keys; any other type uses the open API keys. Only a
    * PicoFragment supplies the main color and receives setMainData.
    */
   public RecyclerAdapter(int type, Fragment fragment, ArrayList<MainDataRowInfo> ary, OnStartDragListener dragListener) {

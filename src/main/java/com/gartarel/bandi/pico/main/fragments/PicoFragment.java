@@ -60,8 +60,8 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
     private static final String TAG = "PicoFragment";
 
     /**
-     * Type 0 shows the open API weather data and type 1 the Pico device data, judging by the
-     * preference keys each reads.
+     * One of MainActivity's page types: PAGE_TYPE_OPEN_API shows the open API weather data and
+     * PAGE_TYPE_PICO the Pico device data.
      */
     int mType;
 
@@ -179,7 +179,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
     @Override public void onResume() {
         super.onResume();
-        // On return, a type 1 page refreshes its button only when the global state is 2.
+        // On return, the Pico page refreshes its button only when the global state is connected.
         if(BaseApplication.bleConnectState == BleConstants.BLE_CONNECTED_STATE && mType == MainActivity.PAGE_TYPE_PICO) {
             onConnectListener(BleConstants.BLE_CONNECTED_STATE);
         }
@@ -394,8 +394,8 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         PicoFragment.this.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
                     } else {
-                        // The button shows the state-1 look immediately, before BleService reports
-                        // any state.
+                        // The button shows the connecting look immediately, before BleService
+                        // reports any state.
                         PicoFragment.this.setViewsState(BleConstants.BLE_CONNECTING_STATE);
                         Intent bleIntent = new Intent(getActivity(), BleService.class);
                         bleIntent.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
@@ -409,9 +409,10 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
     private void setViewsState(final int connectState) {
         try {
             if(mType == MainActivity.PAGE_TYPE_OPEN_API) {
-                // Type 0 reacts per state. State 2 hides the button. State 1 disables clicks but
-                // leaves visibility unchanged. States 0 and 3 show the connect label, and state 3
-                // also offers the store dialog. Other values change nothing.
+                // The open API page reacts per state. Connected hides the button. Connecting
+                // disables clicks but leaves visibility unchanged. Disconnected and scan timeout
+                // show the connect label, and scan timeout also offers the store dialog. Other
+                // values change nothing.
                 if(connectState == BleConstants.BLE_CONNECTED_STATE) {
                     mRlPicoConnectBtn.setClickable(true);
                     mRlPicoConnectBtn.setVisibility(View.GONE);
@@ -429,7 +430,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                     showPicoStoreDialog();
                 }
             } else {
-                // Type 1 always shows the real-time mode label, whatever the state.
+                // The Pico page always shows the real-time mode label, whatever the state.
                 mRlPicoConnectBtn.setClickable(true);
                 mTvPicoConnectBtn.setText(getString(R.string.label_item_real_time_mode));
             }
@@ -438,7 +439,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
     private void showPicoStoreDialog() {
         // The global state is checked again so the dialog is not shown once the state has become
-        // 2.
+        // connected.
         if(BaseApplication.bleConnectState != BleConstants.BLE_CONNECTED_STATE) {
             BaseApplication.showDialog(mContext, null,
                     getString(R.string.popup_text_goto_pico_store),
