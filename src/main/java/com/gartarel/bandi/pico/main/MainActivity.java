@@ -25,6 +25,7 @@ import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.BaseLocationActivity;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleDataListener;
 import com.gartarel.bandi.pico.init.SignInActivity;
 import com.gartarel.bandi.pico.main.activities.MyPicoRegActivity;
@@ -54,8 +55,8 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseLocationActivity {
     /**
-     * Page types serve as the SparseArray keys and as ViewPager positions. Code below also
-     * compares against the literals 0 and 1, so these values must not change.
+     * Page types serve as the SparseArray keys and as ViewPager positions, so these values must
+     * not change.
      */
     public static final int PAGE_TYPE_OPEN_API = 0;
     public static final int PAGE_TYPE_PICO = 1;
@@ -112,7 +113,7 @@ public class MainActivity extends BaseLocationActivity {
         // Order matters here. setFAB must assign fab, and initFindViews must assign the scroll
         // view and pager, before the listeners below are attached.
         setFAB();
-        regGetLevelTable();
+        reqGetLevelTable();
         initFindViews();
 
         mNestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -353,16 +354,15 @@ public class MainActivity extends BaseLocationActivity {
 
     public void setGuidePageBgColor() {
         try {
-            int colorResId = (mDashboardPage.getCurrentItem() == PAGE_TYPE_OPEN_API) ? mOpenDataFragment.getMainColorRes() : mPicoFragment.getMainColorRes();
-            mGuidePageLayout.setBackgroundColor(colorResId);
+            int mainColor = (mDashboardPage.getCurrentItem() == PAGE_TYPE_OPEN_API) ? mOpenDataFragment.getMainColor() : mPicoFragment.getMainColor();
+            mGuidePageLayout.setBackgroundColor(mainColor);
         } catch (Exception e) {
             MyLog.log(TAG, "setGuidePageBgColor e: " + e.toString());
         }
     }
 
     public void changeMainPageIndicator() {
-        // 0 is PAGE_TYPE_OPEN_API.
-        if (mDashboardPage.getCurrentItem() == 0) {
+        if (mDashboardPage.getCurrentItem() == PAGE_TYPE_OPEN_API) {
             mIvIndicator0.setImageResource(R.drawable.indicator_active);
             mIvIndicator1.setImageResource(R.drawable.indicator_inactive);
         } else {
@@ -398,12 +398,12 @@ public class MainActivity extends BaseLocationActivity {
             if (!mGuideViewLayout.isFilledTextInGuideView()) {
                 int mainDataType = 0;
                 try {
-                    mainDataType = getCurrentViewPage() == 1 ? mPicoFragment.getTopMainDataRowInfo().getDataType() : mOpenDataFragment.getTopMainDataRowInfo().getDataType();
+                    mainDataType = getCurrentViewPage() == PAGE_TYPE_PICO ? mPicoFragment.getTopMainDataRowInfo().getDataType() : mOpenDataFragment.getTopMainDataRowInfo().getDataType();
                 } catch (Exception e) {
 
                 }
 
-                if(getCurrentViewPage() == 0) {
+                if(getCurrentViewPage() == PAGE_TYPE_OPEN_API) {
                     //OPENAPI,
                     reqGetDetailGuideMsg(mainDataType);
                 }
@@ -429,7 +429,7 @@ public class MainActivity extends BaseLocationActivity {
      * Stores the raw response JSON under "pref_level_table". The Gson parse is used only for the
      * log line. "lang" carries the country code, such as "KR", not a language code.
      */
-    public void regGetLevelTable() {
+    public void reqGetLevelTable() {
         JSONObject object = SendPostAsyncTask.createParams(MainActivity.this);
         try {
             object.put("lang", Locale.getDefault().getCountry());
@@ -464,7 +464,7 @@ public class MainActivity extends BaseLocationActivity {
         MyLog.log(TAG, "reqGetDetailGuideMsg Excute() ");
         try {
             PicoDataInfo picoData = null;
-            if (mDashboardPage.getCurrentItem() == 0) {
+            if (mDashboardPage.getCurrentItem() == PAGE_TYPE_OPEN_API) {
                 picoData = mPref.getPicoData("pref_last_open_api_data", null);
             } else {
                 picoData = mPref.getPicoData("pref_last_pico_data", null);
@@ -595,7 +595,7 @@ public class MainActivity extends BaseLocationActivity {
                         if(BaseApplication.bleConnectState == BluetoothProfile.STATE_CONNECTED && BaseApplication.bluetoothGatt != null) {
                             // Set before disconnect() so the value is already in place when the
                             // disconnect is handled.
-                            BaseApplication.disconnectType = 1;
+                            BaseApplication.disconnectType = BleConstants.DISCONNECT_TYPE_USER_INTENT;
                             BaseApplication.bluetoothGatt.disconnect();
                         }
 

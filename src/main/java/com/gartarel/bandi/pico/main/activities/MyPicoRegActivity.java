@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.gartarel.bandi.pico.BaseActivity;
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.R;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleService;
 import com.gartarel.bandi.pico.network.CustomCallback;
 import com.gartarel.bandi.pico.network.ErrorMsg;
@@ -56,7 +57,7 @@ public class MyPicoRegActivity extends BaseActivity {
 
     Button btnDone = (Button) findViewById(R.id.btn_done);
     Button btnCancel = (Button) findViewById(R.id.btn_cancel);
-    final EditText mEtNickName = (EditText) findViewById(R.id.et_nickname);
+    final EditText etNickName = (EditText) findViewById(R.id.et_nickname);
 
     btnDone.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -64,8 +65,8 @@ public class MyPicoRegActivity extends BaseActivity {
         try {
           // An empty field only shows a hint toast and sends nothing. Text made only of spaces
           // passes this check.
-          if (mEtNickName.getText().length() != 0) {
-            mNickName = mEtNickName.getText().toString();
+          if (etNickName.getText().length() != 0) {
+            mNickName = etNickName.getText().toString();
             reqRegisterDevice();
           } else {
             Toast.makeText(mContext, getString(R.string.main_text_ph_displayed_pico_nickname),
@@ -135,13 +136,12 @@ public class MyPicoRegActivity extends BaseActivity {
                               }
                             }
                     );
-                    // 2 = BLE connected
-                    if (BaseApplication.bleConnectState != 2) {
+                    if (BaseApplication.bleConnectState != BleConstants.BLE_CONNECTED_STATE) {
                       // If Bluetooth is off, the user is asked to enable it. The answer comes back
                       // under REQUEST_ENABLE_BT.
                       if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                         Intent i = new Intent(MyPicoRegActivity.this, BleService.class);
-                        i.putExtra("start_in_main_activity_key", 1000);
+                        i.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                         startService(i);
                       } else {
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -199,7 +199,7 @@ public class MyPicoRegActivity extends BaseActivity {
     if(isRegistered == false) {
       MyLog.log(TAG, "isRegistered : " + isRegistered);
       if (BaseApplication.bluetoothGatt != null) {
-        BaseApplication.disconnectType = 1;
+        BaseApplication.disconnectType = BleConstants.DISCONNECT_TYPE_USER_INTENT;
         BaseApplication.bluetoothGatt.disconnect();
       }
     }

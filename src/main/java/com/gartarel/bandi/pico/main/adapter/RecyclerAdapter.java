@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.helper.ItemTouchHelperAdapter;
 import com.gartarel.bandi.pico.helper.ItemTouchHelperViewHolder;
 import com.gartarel.bandi.pico.helper.OnStartDragListener;
+import com.gartarel.bandi.pico.main.MainActivity;
 import com.gartarel.bandi.pico.main.fragments.PicoFragment;
 import com.gartarel.bandi.pico.model.MainDataRowInfo;
 import com.gartarel.bandi.pico.model.PicoDataInfo;
@@ -43,7 +45,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
   private int mMainColor, mType;
 
   /**
-   * A type of 1 uses the Pico data and order keys; any other value uses the open API keys. Only a
+   * PAGE_TYPE_PICO uses the Pico data and order keys; any other type uses the open API keys. Only a
    * PicoFragment supplies the main color and receives setMainData.
    */
   public RecyclerAdapter(int type, Fragment fragment, ArrayList<MainDataRowInfo> ary, OnStartDragListener dragListener) {
@@ -70,7 +72,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
   @Override
   public void onBindViewHolder(final ViewHolder holder, int position) {
 
-    if (mType == 1) {
+    if (mType == MainActivity.PAGE_TYPE_PICO) {
       // The latest reading is read from preferences again on every bind, so rows show the newest
       // stored values.
       lastPicoDataInfo = mPref.getPicoData("pref_last_pico_data", null);
@@ -101,24 +103,23 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     // is caught) or the type is outside 1–8. The unit is still shown.
     String value = "";
     switch (type) {
-      case 1:
+      case Constants.DATA_TYPE_PM10:
         try {
           // PM values are shown exactly as returned. Types 3–8 are cast to int.
           value = info.getPm10() + "";
         } catch (Exception e) {
         }
         break;
-      case 2:
+      case Constants.DATA_TYPE_PM25:
         try {
           value = info.getPm25() + "";
         } catch (Exception e) {
         }
         break;
-      case 3:
+      case Constants.DATA_TYPE_TEMP:
         try {
           double temp = info.getTemp();
-          // 1 = Fahrenheit
-          if (mPref.getValue("pref_cur_temp_type", 0) == 1) {
+          if (mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT) == PrefConstants.TEMP_TYPE_F) {
             temp = BaseApplication.convertTempF(temp);
           }
           // The cast drops the fraction toward zero. For example, 23.7 shows "23" and -0.5 shows
@@ -127,31 +128,31 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         } catch (Exception e) {
         }
         break;
-      case 4:
+      case Constants.DATA_TYPE_HUMIDITY:
         try {
           value = (int) info.getHumidity() + "";
         } catch (Exception e) {
         }
         break;
-      case 5:
+      case Constants.DATA_TYPE_TVOC:
         try {
           value = (int) info.getTvoc() + "";
         } catch (Exception e) {
         }
         break;
-      case 6:
+      case Constants.DATA_TYPE_CO2:
         try {
           value = (int) info.getCo2() + "";
         } catch (Exception e) {
         }
         break;
-      case 7:
+      case Constants.DATA_TYPE_UV:
         try {
           value = (int) info.getUv() + "";
         } catch (Exception e) {
         }
         break;
-      case 8:
+      case Constants.DATA_TYPE_OZONE:
         try {
           value = (int) info.getOzone() + "";
         } catch (Exception e) {
@@ -181,7 +182,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
       if (position == 0) {
         if (mPicoFragment != null) {
           // Without a PicoFragment there is no main color, and row 0 keeps the main text color.
-          mMainColor = mPicoFragment.getMainColorRes();
+          mMainColor = mPicoFragment.getMainColor();
         } else {
           mMainColor = ContextCompat.getColor(mContext, R.color.colorMainText);
         }
@@ -259,7 +260,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         MyLog.log(TAG, "orderList position : " + i + " type:" + orderList.get(i));
       }
 
-      if (mType == 1) {
+      if (mType == MainActivity.PAGE_TYPE_PICO) {
         mPref.put("pref_pico_data_order_list", orderList);
       } else {
         mPref.put("pref_open_api_data_order_list", orderList);

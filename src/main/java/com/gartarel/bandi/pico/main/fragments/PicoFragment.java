@@ -24,7 +24,9 @@ import android.widget.TextView;
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.BaseFragment;
 import com.gartarel.bandi.pico.BaseLocationActivity;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleService;
 import com.gartarel.bandi.pico.helper.OnStartDragListener;
 import com.gartarel.bandi.pico.helper.SimpleItemTouchHelperCallback;
@@ -58,15 +60,15 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
     private static final String TAG = "PicoFragment";
 
     /**
-     * Type 0 shows the open API weather data and type 1 the Pico device data, judging by the
-     * preference keys each reads.
+     * One of MainActivity's page types: PAGE_TYPE_OPEN_API shows the open API weather data and
+     * PAGE_TYPE_PICO the Pico device data.
      */
     int mType;
 
     /**
      * This holds a color value, not a resource id; it is passed directly to the color setters.
      */
-    public int mainColorRes;
+    public int mainColor;
 
     private String mDetectedTime;
     private String mDetectedAddress;
@@ -177,9 +179,9 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
     @Override public void onResume() {
         super.onResume();
-        // On return, a type 1 page refreshes its button only when the global state is 2.
-        if(BaseApplication.bleConnectState == 2 && mType == 1) {
-            onConnectListener(2);
+        // On return, the Pico page refreshes its button only when the global state is connected.
+        if(BaseApplication.bleConnectState == BleConstants.BLE_CONNECTED_STATE && mType == MainActivity.PAGE_TYPE_PICO) {
+            onConnectListener(BleConstants.BLE_CONNECTED_STATE);
         }
     }
 
@@ -190,14 +192,14 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
     }
 
     private void initDataSet() {
-        if(mType == 0) {
+        if(mType == MainActivity.PAGE_TYPE_OPEN_API) {
             reqGetPublicWeatherInfo(126);
         }
     }
 
     public void onDataReceiveListener() {
         try {
-            if (mType == 1) {
+            if (mType == MainActivity.PAGE_TYPE_PICO) {
                 setMainData();
             }
         } catch (Exception e ) {
@@ -225,8 +227,8 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                 params.put("longitude", BaseApplication.location.getLongitude());
                 new SendPostAsyncTask(getActivity(), "GetPublicWeatherInfo", params, new CustomCallback() {
                     @Override
-                    public void completionHandler(boolean b, JSONObject jsonObject) {
-                        if (b && jsonObject != null) {
+                    public void completionHandler(boolean isSuccess, JSONObject jsonObject) {
+                        if (isSuccess && jsonObject != null) {
                             try {
                                 MyLog.log(TAG, "reqGetPublicWeatherInfo data:  " + jsonObject.toString());
                                 PublicWeatherInfo publicWeatherInfo = new Gson().fromJson(jsonObject.toString(), PublicWeatherInfo.class);
@@ -273,17 +275,16 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
             new SendPostAsyncTask(getActivity(), "GetSimpleGuideMsg", params, new CustomCallback() {
                 @Override
-                public void completionHandler(boolean b, JSONObject jsonObject) {
-                    if (b && jsonObject != null) {
+                public void completionHandler(boolean isSuccess, JSONObject jsonObject) {
+                    if (isSuccess && jsonObject != null) {
                         try {
                             MyLog.log(TAG, "reqSimpleGuideMsg: " + jsonObject.toString());
                             SimpleGuideMsg simpleGuideMsg = new Gson().fromJson(jsonObject.toString(), SimpleGuideMsg.class);
                             MyLog.log(TAG, "reqSimpeGuideMsg simpleGuideMsg: " + simpleGuideMsg.toString());
 
-                            String mainMsg = "";
-                            mainMsg = simpleGuideMsg.getMsg(topItemInt);
+                            String mainMsg = simpleGuideMsg.getMsg(topItemInt);
                             mTvTopMsg.setText(mainMsg);
-                            mTvTopMsg.setTextColor(mainColorRes);
+                            mTvTopMsg.setTextColor(mainColor);
                             // Repositioning follows the text change, because the container's
                             // height, and so the clamp in refreshViewPosition, depends on the
                             // message.
@@ -317,7 +318,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
         mViewBottom = view.findViewById(R.id.v_bottom);
 
-        if(mType == 0) {
+        if(mType == MainActivity.PAGE_TYPE_OPEN_API) {
             mLlExtraTvContainer.setVisibility(View.VISIBLE);
         } else {
             mLlExtraTvContainer.setVisibility(View.GONE);
@@ -346,7 +347,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
         try {
             // A missing address falls back to the last saved address for this fragment's type.
             if(mDetectedAddress == null) {
-                if(mType != 0) {
+                if(mType != MainActivity.PAGE_TYPE_OPEN_API) {
                     mDetectedAddress = mPref.getValue("pref_pico_last_address", null);
                 } else {
                     mDetectedAddress = mPref.getValue("pref_last_open_api_address", null);
@@ -371,16 +372,16 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                 Activity activity = getActivity();
                 // Nothing happens unless MainActivity reports the permission as granted.
                 if(((MainActivity)activity).getPermission(null)) {
-                    if (BaseApplication.bleConnectState == 2 && BaseApplication.bluetoothGatt != null) {
+                    if (BaseApplication.bleConnectState == BleConstants.BLE_CONNECTED_STATE && BaseApplication.bluetoothGatt != null) {
 
-                        if (mType == 1) {
+                        if (mType == MainActivity.PAGE_TYPE_PICO) {
                             Intent intent = new Intent(getActivity(), RealTimeChartActivity.class);
                             startActivity(intent);
                         } else {
                             try {
                                 // The disconnect type is set before disconnect() so that handlers
                                 // reacting to the disconnect can read it.
-                                BaseApplication.disconnectType = 1;
+                                BaseApplication.disconnectType = BleConstants.DISCONNECT_TYPE_USER_INTENT;
                                 BaseApplication.bluetoothGatt.disconnect();
                             } catch (Exception e) {
 
@@ -393,11 +394,11 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         PicoFragment.this.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
                     } else {
-                        // The button shows the state-1 look immediately, before BleService reports
-                        // any state.
-                        PicoFragment.this.setViewsState(1);
+                        // The button shows the connecting look immediately, before BleService
+                        // reports any state.
+                        PicoFragment.this.setViewsState(BleConstants.BLE_CONNECTING_STATE);
                         Intent bleIntent = new Intent(getActivity(), BleService.class);
-                        bleIntent.putExtra("start_in_main_activity_key", 1000);
+                        bleIntent.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                         getActivity().startService(bleIntent);
                     }
                 }
@@ -407,28 +408,29 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
     private void setViewsState(final int connectState) {
         try {
-            if(mType == 0) {
-                // Type 0 reacts per state. State 2 hides the button. State 1 disables clicks but
-                // leaves visibility unchanged. States 0 and 3 show the connect label, and state 3
-                // also offers the store dialog. Other values change nothing.
-                if(connectState == 2) {
+            if(mType == MainActivity.PAGE_TYPE_OPEN_API) {
+                // The open API page reacts per state. Connected hides the button. Connecting
+                // disables clicks but leaves visibility unchanged. Disconnected and scan timeout
+                // show the connect label, and scan timeout also offers the store dialog. Other
+                // values change nothing.
+                if(connectState == BleConstants.BLE_CONNECTED_STATE) {
                     mRlPicoConnectBtn.setClickable(true);
                     mRlPicoConnectBtn.setVisibility(View.GONE);
-                } else if(connectState == 0) {
+                } else if(connectState == BleConstants.BLE_DISCONNECT_STATE) {
                     mRlPicoConnectBtn.setVisibility(View.VISIBLE);
                     mRlPicoConnectBtn.setClickable(true);
                     mTvPicoConnectBtn.setText(getString(R.string.label_item_connect_pico));
-                } else if (connectState == 1) {
+                } else if (connectState == BleConstants.BLE_CONNECTING_STATE) {
                     mRlPicoConnectBtn.setClickable(false);
                     mTvPicoConnectBtn.setText(getString(R.string.connecting_pico));
-                } else if (connectState == 3) {
+                } else if (connectState == BleConstants.SCAN_TIMEOUT_MSG_FLAG) {
                     mRlPicoConnectBtn.setVisibility(View.VISIBLE);
                     mRlPicoConnectBtn.setClickable(true);
                     mTvPicoConnectBtn.setText(getString(R.string.label_item_connect_pico));
                     showPicoStoreDialog();
                 }
             } else {
-                // Type 1 always shows the real-time mode label, whatever the state.
+                // The Pico page always shows the real-time mode label, whatever the state.
                 mRlPicoConnectBtn.setClickable(true);
                 mTvPicoConnectBtn.setText(getString(R.string.label_item_real_time_mode));
             }
@@ -437,8 +439,8 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
     private void showPicoStoreDialog() {
         // The global state is checked again so the dialog is not shown once the state has become
-        // 2.
-        if(BaseApplication.bleConnectState != 2) {
+        // connected.
+        if(BaseApplication.bleConnectState != BleConstants.BLE_CONNECTED_STATE) {
             BaseApplication.showDialog(mContext, null,
                     getString(R.string.popup_text_goto_pico_store),
                     getString(R.string.popup_button_ok), getString(R.string.popup_button_cancel),
@@ -486,7 +488,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
         PicoDataInfo currentPicoData;
 
-        if(mType == 1) {
+        if(mType == MainActivity.PAGE_TYPE_PICO) {
 
             picoDataOrderList = mPref.getIntegerArrayList("pref_pico_data_order_list", null);
             currentPicoData = mPref.getPicoData("pref_last_pico_data", null);
@@ -561,35 +563,35 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
                     MyLog.log(TAG, "lastPicoDataInfo  "  + String.valueOf(picoDataOrderList.get(i)));
                     // 1: PM10, 2: PM2.5, 3: temperature, 4: humidity, 5: TVOC, 6: CO2, 7: UV, 8: O3
                     switch (dataType) {
-                        case 4:
+                        case Constants.DATA_TYPE_HUMIDITY:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getHumidity());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getHumLevel());
                             break;
-                        case 3:
+                        case Constants.DATA_TYPE_TEMP:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getTemp());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getTempLevel());
                             break;
-                        case 1:
+                        case Constants.DATA_TYPE_PM10:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getPm10());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getPm10Level());
                             break;
-                        case 2:
+                        case Constants.DATA_TYPE_PM25:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getPm25());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getPm25Level());
                             break;
-                        case 6:
+                        case Constants.DATA_TYPE_CO2:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getCo2());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getCo2Level());
                             break;
-                        case 5:
+                        case Constants.DATA_TYPE_TVOC:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getTvoc());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getTvocLevel());
                             break;
-                        case 8:
+                        case Constants.DATA_TYPE_OZONE:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getOzone());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getOzoneLevel());
                             break;
-                        case 7:
+                        case Constants.DATA_TYPE_UV:
                             mTopMainDataRowInfo.setValue(lastPicoDataInfo.getUv());
                             mTopMainDataRowInfo.setLevel(lastPicoDataInfo.getUvLevel());
                             break;
@@ -599,9 +601,9 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
 
                     // This color value is passed straight to setBackgroundColor and setTextColor,
                     // and refreshViewPosition reuses it for the level bar.
-                    mainColorRes = LevelTable.getMainColor(getActivity(), picoDataOrderList.get(i), mTopMainDataRowInfo.getLevel());
-                    mViewBottom.setBackgroundColor(mainColorRes);
-                    mTvTopMsg.setTextColor(mainColorRes);
+                    mainColor = LevelTable.getMainColor(getActivity(), picoDataOrderList.get(i), mTopMainDataRowInfo.getLevel());
+                    mViewBottom.setBackgroundColor(mainColor);
+                    mTvTopMsg.setTextColor(mainColor);
                     ((MainActivity)getActivity()).setGuidePageBgColor();
                 }
             }
@@ -622,8 +624,8 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
         }
     }
 
-    public int getMainColorRes(){
-        return mainColorRes;
+    public int getMainColor(){
+        return mainColor;
     }
 
     /**
@@ -667,7 +669,7 @@ public class PicoFragment extends BaseFragment implements OnStartDragListener {
         RelativeLayout.LayoutParams barLp = (RelativeLayout.LayoutParams) mViewLevelBar.getLayoutParams();
         barLp.height = barRatio;
         mViewLevelBar.setLayoutParams(barLp);
-        mViewLevelBar.setBackgroundColor(mainColorRes);
+        mViewLevelBar.setBackgroundColor(mainColor);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.Constants;
+import com.gartarel.bandi.pico.PrefConstants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.model.AirInfoOfSharedDev;
 import com.gartarel.bandi.pico.model.LatestInfoOfSharedDev;
@@ -77,7 +78,7 @@ public class FriendItemView implements View.OnClickListener {
      * Data types run 1..6. The default 2 is the type shown in cell 0 (see onClick), so the graph
      * starts on the first cell's reading.
      */
-    int mCurDataType = 2;
+    int mCurDataType = Constants.DATA_TYPE_PM25;
     View mParentView;
 
     FriendGraphViewController friendGraphViewController;
@@ -226,22 +227,21 @@ public class FriendItemView implements View.OnClickListener {
      */
     private void setFillMeasuredDataViews(LatestInfoOfSharedDev latestInfoOfSharedDev) {
         try {
-            setFillMeasuredDataView(mLlSharedDevData0, 2, latestInfoOfSharedDev.getInfo().pm25);
-            setFillMeasuredDataView(mLlSharedDevData1, 1, latestInfoOfSharedDev.getInfo().pm10);
-            double tempDivideBy2 = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
-            double temperature = tempDivideBy2;
+            setFillMeasuredDataView(mLlSharedDevData0, Constants.DATA_TYPE_PM25, latestInfoOfSharedDev.getInfo().pm25);
+            setFillMeasuredDataView(mLlSharedDevData1, Constants.DATA_TYPE_PM10, latestInfoOfSharedDev.getInfo().pm10);
+            double temperature = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
 
-            // A preference value of 1 shows the temperature converted by convertTempF. Any other
+            // A stored TEMP_TYPE_F shows the temperature converted by convertTempF. Any other
             // value shows it as received.
-            if (mPref.getValue("pref_cur_temp_type", 0) == 1) {
-                temperature = BaseApplication.convertTempF(tempDivideBy2);
+            if (mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT) == PrefConstants.TEMP_TYPE_F) {
+                temperature = BaseApplication.convertTempF(temperature);
             }
             // The double is turned back into a string here and truncated later. For example, 23.7
             // becomes "23.7" and then 23.
-            setFillMeasuredDataView(mLlSharedDevData2, 3, temperature + "");
-            setFillMeasuredDataView(mLlSharedDevData3, 4, latestInfoOfSharedDev.getInfo().humid);
-            setFillMeasuredDataView(mLlSharedDevData4, 5, latestInfoOfSharedDev.getInfo().tvoc);
-            setFillMeasuredDataView(mLlSharedDevData5, 6, latestInfoOfSharedDev.getInfo().co2);
+            setFillMeasuredDataView(mLlSharedDevData2, Constants.DATA_TYPE_TEMP, temperature + "");
+            setFillMeasuredDataView(mLlSharedDevData3, Constants.DATA_TYPE_HUMIDITY, latestInfoOfSharedDev.getInfo().humid);
+            setFillMeasuredDataView(mLlSharedDevData4, Constants.DATA_TYPE_TVOC, latestInfoOfSharedDev.getInfo().tvoc);
+            setFillMeasuredDataView(mLlSharedDevData5, Constants.DATA_TYPE_CO2, latestInfoOfSharedDev.getInfo().co2);
         }
         catch (Exception e) {
         }
@@ -255,14 +255,13 @@ public class FriendItemView implements View.OnClickListener {
     public void changeTempDataViews() {
         try {
 
-            double tempDivideBy2 = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
-            double temperature = tempDivideBy2;
+            double temperature = Double.parseDouble(latestInfoOfSharedDev.getInfo().temperature);
 
-            if (mPref.getValue("pref_cur_temp_type", 0) == 1) {
-                temperature = BaseApplication.convertTempF(tempDivideBy2);
+            if (mPref.getValue("pref_cur_temp_type", PrefConstants.TEMP_TYPE_DEFAULT) == PrefConstants.TEMP_TYPE_F) {
+                temperature = BaseApplication.convertTempF(temperature);
             }
 
-            setFillMeasuredDataView(mLlSharedDevData2, 3, temperature + "");
+            setFillMeasuredDataView(mLlSharedDevData2, Constants.DATA_TYPE_TEMP, temperature + "");
         }
         catch (Exception e) {}
     }
@@ -345,7 +344,7 @@ public class FriendItemView implements View.OnClickListener {
             params.put("lang", Locale.getDefault().getCountry());
             // The top item is fixed at type 2, and getMsg(2) below reads the message for that same
             // type.
-            params.put("topItem", MainDataRowInfo.getDataTypeName(2));
+            params.put("topItem", MainDataRowInfo.getDataTypeName(Constants.DATA_TYPE_PM25));
             params.put("pm25", data.getInfo().pm25);
             params.put("pm10", data.getInfo().pm10);
             params.put("co2", data.getInfo().co2);
@@ -363,7 +362,7 @@ public class FriendItemView implements View.OnClickListener {
                             Gson gson = new Gson();
                             SimpleGuideMsg simpleGuideMsg = gson.fromJson(data.toString(),SimpleGuideMsg.class);
                             MyLog.log(TAG, "reqSimpeGuideMsg simpleGuideMsg: " + simpleGuideMsg.toString());
-                            String guideMsg = simpleGuideMsg.getMsg(2);
+                            String guideMsg = simpleGuideMsg.getMsg(Constants.DATA_TYPE_PM25);
                             mTvGuideMsg.setText(guideMsg);
                         }
                         catch (Exception e) {
@@ -501,22 +500,22 @@ public class FriendItemView implements View.OnClickListener {
 
         switch (view.getId()) {
             case R.id.ll_shared_dev_data_0 :
-                mCurDataType = 2;
+                mCurDataType = Constants.DATA_TYPE_PM25;
                 break;
             case R.id.ll_shared_dev_data_1 :
-                mCurDataType = 1;
+                mCurDataType = Constants.DATA_TYPE_PM10;
                 break;
             case R.id.ll_shared_dev_data_2 :
-                mCurDataType = 3;
+                mCurDataType = Constants.DATA_TYPE_TEMP;
                 break;
             case R.id.ll_shared_dev_data_3 :
-                mCurDataType = 4;
+                mCurDataType = Constants.DATA_TYPE_HUMIDITY;
                 break;
             case R.id.ll_shared_dev_data_4 :
-                mCurDataType = 5;
+                mCurDataType = Constants.DATA_TYPE_TVOC;
                 break;
             case R.id.ll_shared_dev_data_5 :
-                mCurDataType = 6;
+                mCurDataType = Constants.DATA_TYPE_CO2;
                 break;
         }
 

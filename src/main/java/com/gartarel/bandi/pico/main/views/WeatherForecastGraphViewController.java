@@ -115,16 +115,15 @@ public class WeatherForecastGraphViewController {
     }
 
     private void initFindViews() {
-        RelativeLayout parentView = mParentView;
-        mChart = (LineChart) parentView.findViewById(R.id.chart);
-        mIvCurPoint = (ImageView) parentView.findViewById(R.id.iv_cur_point);
-        mLlPointTextContainer = (LinearLayout) parentView.findViewById(R.id.ll_point_text_container);
-        mTvCurPointDate = (TextView) parentView.findViewById(R.id.tv_cur_point_date);
-        mLlPointValContainer = (LinearLayout) parentView.findViewById(R.id.ll_point_val_container);
-        mTvPointVal = (TextView) parentView.findViewById(R.id.tv_point_val);
-        mTvPointUnit = (TextView) parentView.findViewById(R.id.tv_point_unit);
-        mHsv = (CustomHorizontalScrollView) parentView.findViewById(R.id.hsv);
-        mRlHsvContainer = (RelativeLayout) parentView.findViewById(R.id.rl_hsv_container);
+        mChart = (LineChart) mParentView.findViewById(R.id.chart);
+        mIvCurPoint = (ImageView) mParentView.findViewById(R.id.iv_cur_point);
+        mLlPointTextContainer = (LinearLayout) mParentView.findViewById(R.id.ll_point_text_container);
+        mTvCurPointDate = (TextView) mParentView.findViewById(R.id.tv_cur_point_date);
+        mLlPointValContainer = (LinearLayout) mParentView.findViewById(R.id.ll_point_val_container);
+        mTvPointVal = (TextView) mParentView.findViewById(R.id.tv_point_val);
+        mTvPointUnit = (TextView) mParentView.findViewById(R.id.tv_point_unit);
+        mHsv = (CustomHorizontalScrollView) mParentView.findViewById(R.id.hsv);
+        mRlHsvContainer = (RelativeLayout) mParentView.findViewById(R.id.rl_hsv_container);
 
     }
 
@@ -246,21 +245,21 @@ public class WeatherForecastGraphViewController {
         mChart.getAxisRight().setDrawGridLines(false);
         mChart.getAxisLeft().setDrawGridLines(false);
         //YAxis
-        YAxis leftAxis = mChart.getAxisRight();
-        leftAxis.setDrawAxisLine(false);
-        leftAxis.setDrawLabels(false);
+        YAxis rightAxis = mChart.getAxisRight();
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setDrawLabels(false);
 
-        leftAxis.removeAllLimitLines();
+        rightAxis.removeAllLimitLines();
 
-        leftAxis.setAxisMaximum(graphMaximum);
-        leftAxis.setAxisMinimum(graphMiniMum);
+        rightAxis.setAxisMaximum(graphMaximum);
+        rightAxis.setAxisMinimum(graphMiniMum);
 
-        leftAxis.setDrawTopYLabelEntry(true);
+        rightAxis.setDrawTopYLabelEntry(true);
 
-        leftAxis.setGranularity(1f);
-        leftAxis.setGranularityEnabled(true);
+        rightAxis.setGranularity(1f);
+        rightAxis.setGranularityEnabled(true);
 
-        leftAxis.setDrawLimitLinesBehindData(true);
+        rightAxis.setDrawLimitLinesBehindData(true);
 
         mChart.getLegend().setEnabled(false);
 
@@ -364,7 +363,7 @@ public class WeatherForecastGraphViewController {
     public void addSunInfoViews(boolean isSunrise, String sdate) {
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
         try {
-            Date date = (Date) timeFormat.parse(sdate);
+            Date date = timeFormat.parse(sdate);
             MyLog.log(TAG, "addSunInfoViews String date: " + sdate);
             MyLog.log(TAG, "addSunInfoViews ori date: " + date.toString());
             MyLog.log(TAG, "addSunInfoViews mSDate:" + new Date(mSDate).toString());
@@ -433,7 +432,7 @@ public class WeatherForecastGraphViewController {
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
         RelativeLayout selectedDayLine = new RelativeLayout(mContext);
         try {
-            Date date = (Date) timeFormat.parse(sdate);
+            Date date = timeFormat.parse(sdate);
             MyLog.log(TAG, "addDayLine String date: " + sdate);
             MyLog.log(TAG, "addDayLine ori date: " + date.toString());
             MyLog.log(TAG, "addDayLine converted dateLong: " + date.getTime() / (1000l * 60l * 60l * 24l) * 24l * 60l * 60l * 1000l);
@@ -568,7 +567,7 @@ public class WeatherForecastGraphViewController {
         mChart.setData(lineData);
         mChart.invalidate();
 
-        ((LineData) mChart.getData()).setHighlightEnabled(false);
+        mChart.getData().setHighlightEnabled(false);
     }
 
     private void setLineValues() {
@@ -582,7 +581,7 @@ public class WeatherForecastGraphViewController {
             try {
                 // The "T" separator is replaced and no zone is parsed, so times are read in the
                 // device default zone.
-                Date date = (Date) timeFormat.parse(airInfos.get(i).time.replace("T", " "));
+                Date date = timeFormat.parse(airInfos.get(i).time.replace("T", " "));
                 if (i == 0) {
                     // The first parsed sample defines hour 0 for every later x, including the sun
                     // and day-line positions.
@@ -615,7 +614,7 @@ public class WeatherForecastGraphViewController {
 
         // A new data set is built only when the chart has none. Otherwise an empty LineData is
         // returned.
-        if (mChart.getData() == null || ((LineData) mChart.getData()).getDataSetCount() <= 0) {
+        if (mChart.getData() == null || mChart.getData().getDataSetCount() <= 0) {
             ArrayList<ILineDataSet> lineDataSets = new ArrayList<ILineDataSet>();
             // Only the primary series is plotted. lineValuesExtra is used only for overlay
             // heights.
@@ -648,7 +647,7 @@ public class WeatherForecastGraphViewController {
 
         set.setDrawFilled(true);
         // Type 1 (PM10) is filled black; every other type is filled blue.
-        if (mDataType == 1) {
+        if (mDataType == GRAPH_TYPE_WEATHER_FORECAST_PM10) {
             set.setFillColor(ContextCompat.getColor(mContext, R.color.colorGraphBlack));
             set.setColor(ContextCompat.getColor(mContext, R.color.colorGraphBlack));
             set.setFillAlpha(200);
@@ -671,7 +670,7 @@ public class WeatherForecastGraphViewController {
             case GRAPH_TYPE_WEATHER_FORECAST_PM10:
                 value = item.get(i).pm10;
                 break;
-            case 2:
+            case GRAPH_TYPE_WEATHER_FORECAST_PM25:
                 value = item.get(i).pm25;
                 break;
 
@@ -693,7 +692,7 @@ public class WeatherForecastGraphViewController {
             case GRAPH_TYPE_WEATHER_FORECAST_PM10:
                 value = item.get(i).pm25;
                 break;
-            case 2:
+            case GRAPH_TYPE_WEATHER_FORECAST_PM25:
                 value = item.get(i).pm10;
                 break;
 
