@@ -30,6 +30,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.gartarel.bandi.pico.BaseApplication;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.model.LevelTable;
 import com.gartarel.bandi.pico.model.PicoDataInfo;
@@ -128,7 +129,7 @@ public class BleService extends Service {
                         broadcastUpdate("com.gartarel.bandi.pico.ble.ACTION_SCANNED_TIME_OUT");
                         mStartFlag = 0;
                     }
-                }, 10000);
+                }, BleConstants.SCAN_PERIOD);
             } else {
                 mScanTimeoutHandler.postDelayed(new Runnable() {
                     @Override
@@ -137,7 +138,7 @@ public class BleService extends Service {
                         broadcastUpdate("com.gartarel.bandi.pico.ble.ACTION_SCANNED_TIME_OUT");
                         mStartFlag = 0;
                     }
-                }, 600000);
+                }, BleConstants.SCAN_PERIOD_LONG);
             }
         } else {
             scanStop();
@@ -228,7 +229,7 @@ public class BleService extends Service {
                 public void onScanFailed(int errorCode) {
                     // Code 2 is SCAN_FAILED_APPLICATION_REGISTRATION_FAILED. Only that code
                     // schedules the adapter re-enable after 500 ms; other failures are ignored.
-                    if (errorCode == 2) {
+                    if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                         MyLog.log(TAG, "Error Code: " + errorCode);
                         Log.d(TAG, "bluetooth adapter turned off");
                         try {
@@ -426,7 +427,7 @@ public class BleService extends Service {
                         stringBuilder.append(String.format("%02X ", byteChar));
                     MyLog.log(TAG, "data get string data: " + stringBuilder.toString());
 
-                    intent.putExtra("com.gartarel.bandi.pico.ble.DATA_TYPE", 0);
+                    intent.putExtra("com.gartarel.bandi.pico.ble.DATA_TYPE", BleConstants.DATA_TYPE_DATA);
                     // EXTRA_DATA holds the raw packet as uppercase hex pairs each followed by a
                     // space, for example "01 2C ".
                     intent.putExtra("com.gartarel.bandi.pico.ble.EXTRA_DATA", stringBuilder.toString());
@@ -477,9 +478,9 @@ public class BleService extends Service {
         picoDataInfo.setPm25(pm25);
         // The type numbers passed to LevelTable.getLevel match those in getDataAvg: 1 PM10, 2
         // PM2.5, 3 temperature, 4 humidity, 5 TVOC, 6 CO2.
-        picoDataInfo.setPm25Level(LevelTable.getLevel(BleService.this, 2, pm25));
+        picoDataInfo.setPm25Level(LevelTable.getLevel(BleService.this, Constants.DATA_TYPE_PM25, pm25));
         picoDataInfo.setPm10(pm10);
-        picoDataInfo.setPm10Level(LevelTable.getLevel(BleService.this, 1, pm10));
+        picoDataInfo.setPm10Level(LevelTable.getLevel(BleService.this, Constants.DATA_TYPE_PM10, pm10));
         // Temperature is built from bytes 6-7 and humidity from bytes 9-10, between the PM and CO2
         // fields.
         float tempTemperature = picoDataInfo.calTempC(Integer.parseInt(sensingData[6], 16),
@@ -497,14 +498,14 @@ public class BleService extends Service {
         MyLog.log(TAG, " Compensator temp: " + Compensator.getCompensatedTemp());
         MyLog.log(TAG, " Compensator humid: " + Compensator.getCompensatedHumid());
 
-        picoDataInfo.setTempLevel(LevelTable.getLevel(BleService.this, 3, (float) Compensator.getCompensatedTemp()));
+        picoDataInfo.setTempLevel(LevelTable.getLevel(BleService.this, Constants.DATA_TYPE_TEMP, (float) Compensator.getCompensatedTemp()));
 
         picoDataInfo.setHumidity((float) Compensator.getCompensatedHumid());
-        picoDataInfo.setHumLevel(LevelTable.getLevel(BleService.this, 4, (float) Compensator.getCompensatedHumid()));
+        picoDataInfo.setHumLevel(LevelTable.getLevel(BleService.this, Constants.DATA_TYPE_HUMIDITY, (float) Compensator.getCompensatedHumid()));
         picoDataInfo.setCo2(co2);
-        picoDataInfo.setCo2Level(LevelTable.getLevel(BleService.this, 6, co2));
+        picoDataInfo.setCo2Level(LevelTable.getLevel(BleService.this, Constants.DATA_TYPE_CO2, co2));
         picoDataInfo.setTvoc(tvoc);
-        picoDataInfo.setTvocLevel(LevelTable.getLevel(BleService.this, 5, tvoc));
+        picoDataInfo.setTvocLevel(LevelTable.getLevel(BleService.this, Constants.DATA_TYPE_TVOC, tvoc));
         picoDataInfo.setDate(new Date().getTime());
         mPref = new Pref(this);
         mPref.put("pref_last_pico_data", picoDataInfo);
@@ -582,13 +583,13 @@ public class BleService extends Service {
                     params.put("serialNum", BaseApplication.deviceAddress.replace(":", "").toLowerCase());
                     params.put("latitude", BaseApplication.location.getLatitude());
                     params.put("longitude", BaseApplication.location.getLongitude());
-                    params.put("pm25", getDataAvg(mTempPicoDataList, 2));
-                    params.put("pm10", getDataAvg(mTempPicoDataList, 1));
-                    params.put("co2", getDataAvg(mTempPicoDataList, 6));
-                    params.put("tvoc", getDataAvg(mTempPicoDataList, 5));
-                    params.put("temperature", getDataAvg(mTempPicoDataList, 3));
+                    params.put("pm25", getDataAvg(mTempPicoDataList, Constants.DATA_TYPE_PM25));
+                    params.put("pm10", getDataAvg(mTempPicoDataList, Constants.DATA_TYPE_PM10));
+                    params.put("co2", getDataAvg(mTempPicoDataList, Constants.DATA_TYPE_CO2));
+                    params.put("tvoc", getDataAvg(mTempPicoDataList, Constants.DATA_TYPE_TVOC));
+                    params.put("temperature", getDataAvg(mTempPicoDataList, Constants.DATA_TYPE_TEMP));
                     // The cast truncates rather than rounds: an average of 45.7 is sent as 45.
-                    params.put("humid", (int) getDataAvg(mTempPicoDataList, 4));
+                    params.put("humid", (int) getDataAvg(mTempPicoDataList, Constants.DATA_TYPE_HUMIDITY));
                     params.put("appType", getString(R.string.app_name));
                     params.put("phoneType", "android");
                     params.put("movingType", "walking");
@@ -618,22 +619,22 @@ public class BleService extends Service {
         float sum = 0;
         for (int i = 0; i < picoDataInfosList.size(); i++) {
             switch (type) {
-                case 1:
+                case Constants.DATA_TYPE_PM10:
                     sum += picoDataInfosList.get(i).getPm10();
                     break;
-                case 2:
+                case Constants.DATA_TYPE_PM25:
                     sum += picoDataInfosList.get(i).getPm25();
                     break;
-                case 3:
+                case Constants.DATA_TYPE_TEMP:
                     sum += picoDataInfosList.get(i).getTemp();
                     break;
-                case 4:
+                case Constants.DATA_TYPE_HUMIDITY:
                     sum += picoDataInfosList.get(i).getHumidity();
                     break;
-                case 5:
+                case Constants.DATA_TYPE_TVOC:
                     sum += picoDataInfosList.get(i).getTvoc();
                     break;
-                case 6:
+                case Constants.DATA_TYPE_CO2:
                     sum += picoDataInfosList.get(i).getCo2();
                     break;
             }
@@ -777,15 +778,15 @@ public class BleService extends Service {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendWriteData(0);
+                            sendWriteData(BleConstants.DUST_TYPE);
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendWriteData(1);
+                                    sendWriteData(BleConstants.CO2_TYPE);
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            sendWriteData(2);
+                                            sendWriteData(BleConstants.TEMP_TYPE);
                                         }
                                     }, 300);
                                 }
@@ -797,12 +798,12 @@ public class BleService extends Service {
                         @Override
                         public void run() {
                             MyLog.log(TAG, "communication data req model number");
-                            sendRead(3);
+                            sendRead(BleConstants.MODEL_NUMBER_TYPE);
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     MyLog.log(TAG, "communication data req firmware revision");
-                                    sendRead(4);
+                                    sendRead(BleConstants.FIRMWARE_REVISION_TYPE);
                                 }
                             }, 300);
                         }
@@ -905,27 +906,27 @@ public class BleService extends Service {
         BluetoothGattCharacteristic characteristic = null;
 
         try {
-            if (dataType == 0) {
+            if (dataType == BleConstants.DUST_TYPE) {
                 characteristic = BaseApplication.bluetoothGatt.
                         getService(BleConstants.DEVICE_SERVICE_E)
                         .getCharacteristic(BleConstants.DEVICE_DUST_SENSOR_ENABLE_CHARACTERISTIC);
-            } else if (dataType == 1) {
+            } else if (dataType == BleConstants.CO2_TYPE) {
                 characteristic = BaseApplication.bluetoothGatt.
                         getService(BleConstants.DEVICE_SERVICE_D)
                         .getCharacteristic(BleConstants.DEVICE_CO2_SENSOR_ENABLE_CHARACTERISTIC);
-            } else if (dataType == 2) {
+            } else if (dataType == BleConstants.TEMP_TYPE) {
                 characteristic = BaseApplication.bluetoothGatt.
                         getService(BleConstants.DEVICE_SERVICE_C)
                         .getCharacteristic(BleConstants.DEVICE_TEMP_SENSOR_ENABLE_CHARACTERISTIC);
-            } else if (dataType == 4) {
+            } else if (dataType == BleConstants.FIRMWARE_REVISION_TYPE) {
                 characteristic = BaseApplication.bluetoothGatt.
                         getService(BleConstants.COMMUNICATION_DATA_UUID)
                         .getCharacteristic(BleConstants.FIRMWARE_REVISION);
-            } else if (dataType == 3) {
+            } else if (dataType == BleConstants.MODEL_NUMBER_TYPE) {
                 characteristic = BaseApplication.bluetoothGatt.
                         getService(BleConstants.COMMUNICATION_DATA_UUID)
                         .getCharacteristic(BleConstants.MODEL_NUMBER_CAHRATERISTIC);
-            } else if (dataType == 5) {
+            } else if (dataType == BleConstants.SERIAL_TYPE) {
                 characteristic = BaseApplication.bluetoothGatt.
                         getService(BleConstants.COMMUNICATION_DATA_UUID)
                         .getCharacteristic(BleConstants.SERIAL_CAHRATERISTIC);
@@ -955,13 +956,13 @@ public class BleService extends Service {
         }
         BluetoothGattCharacteristic characteristic = null;
         try {
-            if (sensorType == 0) {
+            if (sensorType == BleConstants.DUST_TYPE) {
                 mSendCharacteristic = BaseApplication.bluetoothGatt.getService(BleConstants.DEVICE_SERVICE_E).getCharacteristic(BleConstants.DEVICE_DUST_SENSOR_ENABLE_CHARACTERISTIC);
                 characteristic = mSendCharacteristic;
-            } else if (sensorType == 1) {
+            } else if (sensorType == BleConstants.CO2_TYPE) {
                 mSendCharacteristic = BaseApplication.bluetoothGatt.getService(BleConstants.DEVICE_SERVICE_D).getCharacteristic(BleConstants.DEVICE_CO2_SENSOR_ENABLE_CHARACTERISTIC);
                 characteristic = mSendCharacteristic;
-            } else if (sensorType == 2) {
+            } else if (sensorType == BleConstants.TEMP_TYPE) {
                 mSendCharacteristic = BaseApplication.bluetoothGatt.getService(BleConstants.DEVICE_SERVICE_C).getCharacteristic(BleConstants.DEVICE_TEMP_SENSOR_ENABLE_CHARACTERISTIC);
                 characteristic = mSendCharacteristic;
             }
