@@ -90,7 +90,6 @@ public class BleBroadcastReceiver extends BroadcastReceiver {
                 context.stopService(new Intent(context, BleService.class));
             }
         } else if (BleConstants.ACTION_DATA_AVAILABLE.equals(intent.getAction())) {
-            intent.getStringExtra(BleConstants.EXTRA_DATA);
             MyLog.log(TAG, "ACTION_DATA_AVAILABLE");
             if (mBleDataListener != null) {
                 mBleDataListener.onDataReceiveListener();

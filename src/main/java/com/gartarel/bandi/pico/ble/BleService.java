@@ -368,7 +368,6 @@ public class BleService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        new Pref(this);
         try {
             mStartFlag = intent.getIntExtra(START_IN_MAIN_ACTIVITY_KEY, 0);
             mConnectDeviceType = intent.getIntExtra("connected_device_type", 0);
@@ -405,7 +404,6 @@ public class BleService extends Service {
     private void broadcastUpdate(String action) {
         MyLog.log(TAG, "boeadcastUpdate " + action);
         Intent intent = new Intent(action);
-        action.equals("com.gartarel.bandi.pico.ble.ACTION_GATT_CONNECTED");
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -433,7 +431,6 @@ public class BleService extends Service {
                     intent.putExtra("com.gartarel.bandi.pico.ble.EXTRA_DATA", stringBuilder.toString());
                     // The packet is parsed, saved and possibly reported before the broadcast. If
                     // parsing throws, the data broadcast is not sent.
-                    String[] sensingData = stringBuilder.toString().split(" ");
                     convertToPicoDataFormat(data, characteristic);
                     LocalBroadcastManager.getInstance(BleService.this).sendBroadcast(intent);
                 } else if (characteristic.getUuid().toString().equalsIgnoreCase(BleConstants.FIRMWARE_REVISION.toString())) {
@@ -545,9 +542,7 @@ public class BleService extends Service {
         }
         int data1 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset) << 8;
         int data2 = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, offset + 1);
-        int sensorData = data1 | data2;
-        byte[] data = characteristic.getValue();
-        return sensorData;
+        return data1 | data2;
     }
 
     private void sendReportAirInfo(PicoDataInfo picoDataInfoTemp) {
@@ -949,7 +944,6 @@ public class BleService extends Service {
         MyLog.log(TAG,"sendWriteData tyep:" + sensorType);
         byte[] value = {0x01};
 
-        BluetoothGattCharacteristic mSendCharacteristic;
         if (mBluetoothGatt == null) {
             Log.w(TAG, "BluetoothGatt not initialized");
             return false;
@@ -957,14 +951,11 @@ public class BleService extends Service {
         BluetoothGattCharacteristic characteristic = null;
         try {
             if (sensorType == BleConstants.DUST_TYPE) {
-                mSendCharacteristic = BaseApplication.bluetoothGatt.getService(BleConstants.DEVICE_SERVICE_E).getCharacteristic(BleConstants.DEVICE_DUST_SENSOR_ENABLE_CHARACTERISTIC);
-                characteristic = mSendCharacteristic;
+                characteristic = BaseApplication.bluetoothGatt.getService(BleConstants.DEVICE_SERVICE_E).getCharacteristic(BleConstants.DEVICE_DUST_SENSOR_ENABLE_CHARACTERISTIC);
             } else if (sensorType == BleConstants.CO2_TYPE) {
-                mSendCharacteristic = BaseApplication.bluetoothGatt.getService(BleConstants.DEVICE_SERVICE_D).getCharacteristic(BleConstants.DEVICE_CO2_SENSOR_ENABLE_CHARACTERISTIC);
-                characteristic = mSendCharacteristic;
+                characteristic = BaseApplication.bluetoothGatt.getService(BleConstants.DEVICE_SERVICE_D).getCharacteristic(BleConstants.DEVICE_CO2_SENSOR_ENABLE_CHARACTERISTIC);
             } else if (sensorType == BleConstants.TEMP_TYPE) {
-                mSendCharacteristic = BaseApplication.bluetoothGatt.getService(BleConstants.DEVICE_SERVICE_C).getCharacteristic(BleConstants.DEVICE_TEMP_SENSOR_ENABLE_CHARACTERISTIC);
-                characteristic = mSendCharacteristic;
+                characteristic = BaseApplication.bluetoothGatt.getService(BleConstants.DEVICE_SERVICE_C).getCharacteristic(BleConstants.DEVICE_TEMP_SENSOR_ENABLE_CHARACTERISTIC);
             }
         } catch (Exception e) {
             return false;
