@@ -24,8 +24,10 @@ import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.BaseLocationActivity;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleDataListener;
 import com.gartarel.bandi.pico.ble.BleService;
 import com.gartarel.bandi.pico.main.MainActivity;
@@ -138,11 +140,11 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                 showProgress(false);
                 if (isGuestMode) {
                     // 2: 연결됨, 3: 기기 없음
-                    if (stateConnect == 2) {
+                    if (stateConnect == BleConstants.BLE_CONNECTED_STATE) {
                         Intent i = new Intent(mContext, RealTimeChartActivity.class);
                         i.putExtra("is_guest_mode", true);
                         startActivity(i);
-                    } else if (stateConnect == 3) {
+                    } else if (stateConnect == BleConstants.SCAN_TIMEOUT_MSG_FLAG) {
                         showPicoStoreDialog();
                     }
                 }
@@ -162,7 +164,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 showProgress(true);
                 Intent i = new Intent(mContext, BleService.class);
-                i.putExtra("start_in_main_activity_key", 1000);
+                i.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                 startService(i);
             }
         }
@@ -280,7 +282,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                     public void onPermissionGranted() {
                                         showProgress(true);
                                         Intent i = new Intent(mContext, BleService.class);
-                                        i.putExtra("start_in_main_activity_key", 1000);
+                                        i.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                                         startService(i);
                                     }
                                 });
@@ -288,7 +290,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                 if (hasPermission) {
                                     showProgress(true);
                                     Intent i = new Intent(mContext, BleService.class);
-                                    i.putExtra("start_in_main_activity_key", 1000);
+                                    i.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                                     startService(i);
                                 }
                             }
@@ -376,8 +378,8 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                 try {
 
                                     Profile profile = Profile.getCurrentProfile();
-                                    if (profile != null && profile.getProfilePictureUri(200, 200) != null) {
-                                        profileUrl = profile.getProfilePictureUri(200, 200).toString();
+                                    if (profile != null && profile.getProfilePictureUri(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) != null) {
+                                        profileUrl = profile.getProfilePictureUri(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE).toString();
                                     }
 
                                     String id = object.getString("id");
@@ -393,7 +395,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                             Glide.with(mContext)
                                                     .asBitmap()
                                                     .load(profileUrl)
-                                                    .into(new SimpleTarget<Bitmap>(200, 200) {
+                                                    .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
                                                         @Override
                                                         public void onResourceReady(@NonNull Bitmap resource,
                                                                                     @Nullable Transition<? super Bitmap> transition) {
@@ -448,14 +450,14 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                                 // 페이스북 프로필 이미지 URL
 
                                                 Profile profile = Profile.getCurrentProfile();
-                                                if (profile != null && profile.getProfilePictureUri(200, 200) != null) {
-                                                    final String url = profile.getProfilePictureUri(200, 200).toString();
+                                                if (profile != null && profile.getProfilePictureUri(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) != null) {
+                                                    final String url = profile.getProfilePictureUri(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE).toString();
                                                     if (url != null) {
                                                         try {
                                                             Glide.with(mContext)
                                                                     .asBitmap()
                                                                     .load(url)
-                                                                    .into(new SimpleTarget<Bitmap>(200, 200) {
+                                                                    .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
                                                                         @Override
                                                                         public void onResourceReady(@NonNull Bitmap resource,
                                                                                                     @Nullable Transition<? super Bitmap> transition) {
@@ -596,7 +598,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                             Glide.with(mContext)
                                     .asBitmap()
                                     .load(thumbnailImage)
-                                    .into(new SimpleTarget<Bitmap>(200, 200) {
+                                    .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource,
                                                                     @Nullable Transition<? super Bitmap> transition) {
@@ -673,7 +675,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                             Glide.with(mContext)
                                     .asBitmap()
                                     .load(profileUrl)
-                                    .into(new SimpleTarget<Bitmap>(200, 200) {
+                                    .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource,
                                                                     @Nullable Transition<? super Bitmap> transition) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseActivity;
 import com.gartarel.bandi.pico.BaseApplication;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.main.MainActivity;
 import com.gartarel.bandi.pico.model.UserInfo;
@@ -467,7 +468,7 @@ public class SignUpActivity extends BaseActivity {
                     .load(uri)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .apply(RequestOptions.skipMemoryCacheOf(true)).into(
-                    new SimpleTarget< Bitmap>(200, 200) {
+                    new SimpleTarget< Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
 
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
@@ -565,7 +566,7 @@ public class SignUpActivity extends BaseActivity {
 
         // The manager has already received this result above, so its capture URI refers to the
         // image just taken or picked before cropping starts.
-        if((requestCode == 10 || requestCode == 11)
+        if((requestCode == ImageWriteReadManager.PICK_FROM_CAMERA || requestCode == ImageWriteReadManager.PICK_FROM_GALLERY)
                     && resultCode == RESULT_OK) {
                 MyLog.log("UserRegActivity", "mImageWriteReadManager.getmCaptureUri(): "+mImageWriteReadManager.getCaptureUri());
 
