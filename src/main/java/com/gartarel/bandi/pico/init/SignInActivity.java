@@ -412,7 +412,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                         }
                                     }
 
-                                    userInfo.setLogInId(id + "");
+                                    userInfo.setLogInId(id);
                                     userInfo.setName(name);
                                     userInfo.setEmail(email);
                                     userInfo.setGender(gender);
@@ -650,8 +650,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
         protected Void doInBackground(Void... voids) {
             String token = mNaverOAuthLoginModule.getAccessToken(mContext);// 네이버 로그인 접근 토큰;
             String url = "https://openapi.naver.com/v1/nid/me";
-            String response = null;
-            response = mNaverOAuthLoginModule.requestApi(mContext, token, url);
+            String response = mNaverOAuthLoginModule.requestApi(mContext, token, url);
             MyLog.log("LogInActivity", "Naver profile: " + response);
 
             try {
@@ -849,7 +848,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
 
             new SendPostAsyncTask(mContext, "Login", sendData, new CustomCallback() {
                 @Override
-                public void completionHandler(boolean responseCode, JSONObject data) {
+                public void completionHandler(boolean isSuccess, JSONObject data) {
                     try {
                         MyLog.log(TAG, "reqSignIn data: " + data.toString());
 
@@ -859,15 +858,15 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
 
                             JSONObject infoObj = data.getJSONObject("Info");
 
-                            String PK_USER_ID = infoObj.getString("userid");
-                            String PK_API_KEY = infoObj.getString("apiKey");
-                            MyLog.log(TAG, "reqSignIn PK_USER_ID: " + PK_USER_ID);
+                            String userId = infoObj.getString("userid");
+                            String apiKey = infoObj.getString("apiKey");
+                            MyLog.log(TAG, "reqSignIn PK_USER_ID: " + userId);
                             MyLog.log(TAG, "reqSignIn PK_API_KEY: ***");
 
-                            mPref.put("pref_user_id", PK_USER_ID);
-                            mPref.put("pref_api_key", PK_API_KEY);
-                            userInfo.setUserId(PK_USER_ID);
-                            userInfo.setApiKey(PK_API_KEY);
+                            mPref.put("pref_user_id", userId);
+                            mPref.put("pref_api_key", apiKey);
+                            userInfo.setUserId(userId);
+                            userInfo.setApiKey(apiKey);
                             MyLog.log(TAG, "확인 pref PK_USER_ID: " + mPref.getValue("pref_user_id", null));
                             MyLog.log(TAG, "확인 pref PK_API_KEY: " + (mPref.getValue("pref_api_key", null) != null ? "***" : null));
                             // 프로필정보 업데이트
@@ -917,7 +916,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
             MyLog.log(TAG, "reqUpdateProfile "+sendData.toString());
             new SendPostAsyncTask(mContext, "UpdateProfile", sendData, new CustomCallback() {
                 @Override
-                public void completionHandler(boolean responseCode, JSONObject data) {
+                public void completionHandler(boolean isSuccess, JSONObject data) {
                     try {
                         logoutSocialLoginModules();
                         String status = data.getString("Status");
@@ -953,7 +952,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
         MyLog.log(TAG, "reqUpdateProfileImg excute userInfo " + userInfo.toString());
         UpdatePicture uploadPicture = new UpdatePicture(mContext, new CustomCallback() {
             @Override
-            public void completionHandler(boolean responseCode, JSONObject data) {
+            public void completionHandler(boolean isSuccess, JSONObject data) {
                 if (data != null) {
                     MyLog.log(TAG, "updatePicture data: " + data.toString());
                 }
@@ -979,9 +978,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
         if (mProfileBitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             mProfileBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] byteArray = stream.toByteArray();
-
-            return byteArray;
+            return stream.toByteArray();
         }
         return null;
     }
@@ -1012,9 +1009,9 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
             MyLog.log(TAG, "reqGetStoreUrl params: " + sendData.toString());
             new SendPostAsyncTask(mContext, "GetStoreUrl", sendData, new CustomCallback() {
                 @Override
-                public void completionHandler(boolean responseCode, JSONObject data) {
+                public void completionHandler(boolean isSuccess, JSONObject data) {
                     try {
-                        if (responseCode && data != null && "success".equalsIgnoreCase(data.getString("Msg"))) {
+                        if (isSuccess && data != null && "success".equalsIgnoreCase(data.getString("Msg"))) {
                             String url = data.getJSONObject("Info").getString("Url");
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
