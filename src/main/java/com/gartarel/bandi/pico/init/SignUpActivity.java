@@ -240,10 +240,10 @@ public class SignUpActivity extends BaseActivity {
     private void setPhotoClickEvent(){
         // Storage permission gates the photo picker because the crop output is written into the
         // Pico folder on external storage.
-        int permissionCamera = ContextCompat.checkSelfPermission(mContext,
+        int permissionWriteStorage = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if(permissionCamera != PackageManager.PERMISSION_GRANTED){               //미승인이면
+        if(permissionWriteStorage != PackageManager.PERMISSION_GRANTED){               //미승인이면
             // 설명 팝업을 띄울 필요가 없을 때만 권한을 요청
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -252,17 +252,15 @@ public class SignUpActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
             }
-            ContextCompat.checkSelfPermission(mContext,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         else {
             //이미 승인이면
 
-            File mFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pico");
+            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pico");
             // Only the last folder level is created. The crop output file Pico/picoProfile.jpg is
             // written inside it.
-            if(!mFolder.isDirectory()){
-                mFolder.mkdir(); //폴더가 없으면 생성
+            if(!folder.isDirectory()){
+                folder.mkdir(); //폴더가 없으면 생성
             }
 
             mImageWriteReadManager.callOptionSelectDialog(SignUpActivity.this);
