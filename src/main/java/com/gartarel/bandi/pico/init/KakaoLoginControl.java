@@ -38,9 +38,9 @@ public class KakaoLoginControl extends LoginButton {
             if (authTypes.size() == 1) {
                 Session.getCurrentSession().open(authTypes.get(0), (Activity) getContext());
             } else {
-                Method method2 = LoginButton.class.getDeclaredMethod("onClickLoginButton", List.class);
-                method2.setAccessible(true);
-                method2.invoke(this, authTypes);
+                Method clickMethod = LoginButton.class.getDeclaredMethod("onClickLoginButton", List.class);
+                clickMethod.setAccessible(true);
+                clickMethod.invoke(this, authTypes);
             }
         } catch (Exception ignore) {
             // Any failure falls back to KAKAO_ACCOUNT.

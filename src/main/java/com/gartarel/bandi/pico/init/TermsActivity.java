@@ -98,10 +98,10 @@ public class TermsActivity extends BaseActivity {
                             String service = info.getString("Service");
                             String privateString = info.getString("Private");
 
-                            TextView tv = ((TextView) (TermsActivity.this).findViewById(R.id.tv_service));
+                            TextView tv = ((TextView) TermsActivity.this.findViewById(R.id.tv_service));
                             tv.setText(service);
 
-                            tv = ((TextView) (TermsActivity.this).findViewById(R.id.tv_private));
+                            tv = ((TextView) TermsActivity.this.findViewById(R.id.tv_private));
                             tv.setText(privateString);
 
 
