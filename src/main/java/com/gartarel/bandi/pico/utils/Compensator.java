@@ -23,8 +23,8 @@ public class Compensator {
 		double[] tempVariables = new double[25];
 		variables[1] = sensorTemp;
 		variables[2] = sensorHumid;
-		for (int is = 0; is < 25; is ++)
-			tempVariables[is] = variables[is];
+		for (int i = 0; i < 25; i ++)
+			tempVariables[i] = variables[i];
 		// First call only: it seeds the state from the current reading, because there is no
 		// earlier step to filter against. Slot 0 becomes constants[0] (1.0), so later calls take
 		// the else branch. Slots 13 and 14 are what the else branch gives with slots 3 to 6 still

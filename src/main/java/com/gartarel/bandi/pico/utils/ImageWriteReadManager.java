@@ -92,7 +92,7 @@ public class ImageWriteReadManager {
 		if (fragment != null) {
 			fragment.startActivityForResult(intent, ImageWriteReadManager.PICK_FROM_CAMERA);
 		} else {
-			( activity).startActivityForResult(intent, ImageWriteReadManager.PICK_FROM_CAMERA);
+			activity.startActivityForResult(intent, ImageWriteReadManager.PICK_FROM_CAMERA);
 		}		
 	}
 	public void backGetGalleryPhoto() {
@@ -110,7 +110,7 @@ public class ImageWriteReadManager {
 				galleryIntent.putExtra("return-data", true);
 				fragment.startActivityForResult(Intent.createChooser(galleryIntent, "Complete action using"), ImageWriteReadManager.PICK_FROM_GALLERY);
 			} else {
-				( activity).startActivityForResult(Intent.createChooser(galleryIntent, "Complete action using"), ImageWriteReadManager.PICK_FROM_GALLERY);
+				activity.startActivityForResult(Intent.createChooser(galleryIntent, "Complete action using"), ImageWriteReadManager.PICK_FROM_GALLERY);
 			}
 		}catch(ActivityNotFoundException e){
 
