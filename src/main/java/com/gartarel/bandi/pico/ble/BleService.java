@@ -555,14 +555,14 @@ public class BleService extends Service {
         else {
             Date date = new Date();
             long timeMillsecCurrent = picoDataInfoTemp.getDate();
-            long timeMillsecLast = mTempPicoDataList.get(0).getDate();
+            long timeMillsecFirst = mTempPicoDataList.get(0).getDate();
             // Samples are batched in five-minute windows measured from the first sample in the
             // list. Later samples are appended until one arrives more than 300000 ms after that
             // first one. That sample triggers the upload of the batch averages and the list is
             // cleared, but the triggering sample itself is not added. Example: samples at 0 s, 60
             // s and 290 s are kept; a sample at 301 s sends their averages, and the next sample
             // starts a new window.
-            if (timeMillsecCurrent - timeMillsecLast > 300000) {
+            if (timeMillsecCurrent - timeMillsecFirst > 300000) {
                 JSONObject params = SendPostAsyncTask.createParams(BleService.this);
                 String version = null;
                 try {
