@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -726,7 +727,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
 
     private void initProgressDialog() {
         mCustomProgressDialog = new CustomProgressDialog(SignInActivity.this);
-        mCustomProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mCustomProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCustomProgressDialog.setCancelable(false);
     }
 
