@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -24,8 +25,10 @@ import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseApplication;
 import com.gartarel.bandi.pico.BaseLocationActivity;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.ble.BleBroadcastReceiver;
+import com.gartarel.bandi.pico.ble.BleConstants;
 import com.gartarel.bandi.pico.ble.BleDataListener;
 import com.gartarel.bandi.pico.ble.BleService;
 import com.gartarel.bandi.pico.main.MainActivity;
@@ -138,11 +141,11 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                 showProgress(false);
                 if (isGuestMode) {
                     // 2: 연결됨, 3: 기기 없음
-                    if (stateConnect == 2) {
+                    if (stateConnect == BleConstants.BLE_CONNECTED_STATE) {
                         Intent i = new Intent(mContext, RealTimeChartActivity.class);
                         i.putExtra("is_guest_mode", true);
                         startActivity(i);
-                    } else if (stateConnect == 3) {
+                    } else if (stateConnect == BleConstants.SCAN_TIMEOUT_MSG_FLAG) {
                         showPicoStoreDialog();
                     }
                 }
@@ -162,7 +165,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                 showProgress(true);
                 Intent i = new Intent(mContext, BleService.class);
-                i.putExtra("start_in_main_activity_key", 1000);
+                i.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                 startService(i);
             }
         }
@@ -280,7 +283,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                     public void onPermissionGranted() {
                                         showProgress(true);
                                         Intent i = new Intent(mContext, BleService.class);
-                                        i.putExtra("start_in_main_activity_key", 1000);
+                                        i.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                                         startService(i);
                                     }
                                 });
@@ -288,7 +291,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                 if (hasPermission) {
                                     showProgress(true);
                                     Intent i = new Intent(mContext, BleService.class);
-                                    i.putExtra("start_in_main_activity_key", 1000);
+                                    i.putExtra("start_in_main_activity_key", BleService.START_IN_MAIN_ACTIVITY_VALUE);
                                     startService(i);
                                 }
                             }
@@ -376,8 +379,8 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                 try {
 
                                     Profile profile = Profile.getCurrentProfile();
-                                    if (profile != null && profile.getProfilePictureUri(200, 200) != null) {
-                                        profileUrl = profile.getProfilePictureUri(200, 200).toString();
+                                    if (profile != null && profile.getProfilePictureUri(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) != null) {
+                                        profileUrl = profile.getProfilePictureUri(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE).toString();
                                     }
 
                                     String id = object.getString("id");
@@ -393,7 +396,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                             Glide.with(mContext)
                                                     .asBitmap()
                                                     .load(profileUrl)
-                                                    .into(new SimpleTarget<Bitmap>(200, 200) {
+                                                    .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
                                                         @Override
                                                         public void onResourceReady(@NonNull Bitmap resource,
                                                                                     @Nullable Transition<? super Bitmap> transition) {
@@ -410,7 +413,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                         }
                                     }
 
-                                    userInfo.setLogInId(id + "");
+                                    userInfo.setLogInId(id);
                                     userInfo.setName(name);
                                     userInfo.setEmail(email);
                                     userInfo.setGender(gender);
@@ -448,14 +451,14 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                                                 // 페이스북 프로필 이미지 URL
 
                                                 Profile profile = Profile.getCurrentProfile();
-                                                if (profile != null && profile.getProfilePictureUri(200, 200) != null) {
-                                                    final String url = profile.getProfilePictureUri(200, 200).toString();
+                                                if (profile != null && profile.getProfilePictureUri(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) != null) {
+                                                    final String url = profile.getProfilePictureUri(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE).toString();
                                                     if (url != null) {
                                                         try {
                                                             Glide.with(mContext)
                                                                     .asBitmap()
                                                                     .load(url)
-                                                                    .into(new SimpleTarget<Bitmap>(200, 200) {
+                                                                    .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
                                                                         @Override
                                                                         public void onResourceReady(@NonNull Bitmap resource,
                                                                                                     @Nullable Transition<? super Bitmap> transition) {
@@ -596,7 +599,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                             Glide.with(mContext)
                                     .asBitmap()
                                     .load(thumbnailImage)
-                                    .into(new SimpleTarget<Bitmap>(200, 200) {
+                                    .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource,
                                                                     @Nullable Transition<? super Bitmap> transition) {
@@ -648,8 +651,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
         protected Void doInBackground(Void... voids) {
             String token = mNaverOAuthLoginModule.getAccessToken(mContext);// 네이버 로그인 접근 토큰;
             String url = "https://openapi.naver.com/v1/nid/me";
-            String response = null;
-            response = mNaverOAuthLoginModule.requestApi(mContext, token, url);
+            String response = mNaverOAuthLoginModule.requestApi(mContext, token, url);
             MyLog.log("LogInActivity", "Naver profile: " + response);
 
             try {
@@ -673,7 +675,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
                             Glide.with(mContext)
                                     .asBitmap()
                                     .load(profileUrl)
-                                    .into(new SimpleTarget<Bitmap>(200, 200) {
+                                    .into(new SimpleTarget<Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource,
                                                                     @Nullable Transition<? super Bitmap> transition) {
@@ -725,7 +727,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
 
     private void initProgressDialog() {
         mCustomProgressDialog = new CustomProgressDialog(SignInActivity.this);
-        mCustomProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mCustomProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCustomProgressDialog.setCancelable(false);
     }
 
@@ -847,7 +849,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
 
             new SendPostAsyncTask(mContext, "Login", sendData, new CustomCallback() {
                 @Override
-                public void completionHandler(boolean responseCode, JSONObject data) {
+                public void completionHandler(boolean isSuccess, JSONObject data) {
                     try {
                         MyLog.log(TAG, "reqSignIn data: " + data.toString());
 
@@ -857,15 +859,15 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
 
                             JSONObject infoObj = data.getJSONObject("Info");
 
-                            String PK_USER_ID = infoObj.getString("userid");
-                            String PK_API_KEY = infoObj.getString("apiKey");
-                            MyLog.log(TAG, "reqSignIn PK_USER_ID: " + PK_USER_ID);
+                            String userId = infoObj.getString("userid");
+                            String apiKey = infoObj.getString("apiKey");
+                            MyLog.log(TAG, "reqSignIn PK_USER_ID: " + userId);
                             MyLog.log(TAG, "reqSignIn PK_API_KEY: ***");
 
-                            mPref.put("pref_user_id", PK_USER_ID);
-                            mPref.put("pref_api_key", PK_API_KEY);
-                            userInfo.setUserId(PK_USER_ID);
-                            userInfo.setApiKey(PK_API_KEY);
+                            mPref.put("pref_user_id", userId);
+                            mPref.put("pref_api_key", apiKey);
+                            userInfo.setUserId(userId);
+                            userInfo.setApiKey(apiKey);
                             MyLog.log(TAG, "확인 pref PK_USER_ID: " + mPref.getValue("pref_user_id", null));
                             MyLog.log(TAG, "확인 pref PK_API_KEY: " + (mPref.getValue("pref_api_key", null) != null ? "***" : null));
                             // 프로필정보 업데이트
@@ -915,7 +917,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
             MyLog.log(TAG, "reqUpdateProfile "+sendData.toString());
             new SendPostAsyncTask(mContext, "UpdateProfile", sendData, new CustomCallback() {
                 @Override
-                public void completionHandler(boolean responseCode, JSONObject data) {
+                public void completionHandler(boolean isSuccess, JSONObject data) {
                     try {
                         logoutSocialLoginModules();
                         String status = data.getString("Status");
@@ -951,7 +953,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
         MyLog.log(TAG, "reqUpdateProfileImg excute userInfo " + userInfo.toString());
         UpdatePicture uploadPicture = new UpdatePicture(mContext, new CustomCallback() {
             @Override
-            public void completionHandler(boolean responseCode, JSONObject data) {
+            public void completionHandler(boolean isSuccess, JSONObject data) {
                 if (data != null) {
                     MyLog.log(TAG, "updatePicture data: " + data.toString());
                 }
@@ -977,9 +979,7 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
         if (mProfileBitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             mProfileBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] byteArray = stream.toByteArray();
-
-            return byteArray;
+            return stream.toByteArray();
         }
         return null;
     }
@@ -1010,9 +1010,9 @@ public class SignInActivity extends BaseLocationActivity implements View.OnClick
             MyLog.log(TAG, "reqGetStoreUrl params: " + sendData.toString());
             new SendPostAsyncTask(mContext, "GetStoreUrl", sendData, new CustomCallback() {
                 @Override
-                public void completionHandler(boolean responseCode, JSONObject data) {
+                public void completionHandler(boolean isSuccess, JSONObject data) {
                     try {
-                        if (responseCode && data != null && "success".equalsIgnoreCase(data.getString("Msg"))) {
+                        if (isSuccess && data != null && "success".equalsIgnoreCase(data.getString("Msg"))) {
                             String url = data.getJSONObject("Info").getString("Url");
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.gartarel.bandi.pico.BaseActivity;
 import com.gartarel.bandi.pico.BaseApplication;
+import com.gartarel.bandi.pico.Constants;
 import com.gartarel.bandi.pico.R;
 import com.gartarel.bandi.pico.main.MainActivity;
 import com.gartarel.bandi.pico.model.UserInfo;
@@ -239,10 +240,10 @@ public class SignUpActivity extends BaseActivity {
     private void setPhotoClickEvent(){
         // Storage permission gates the photo picker because the crop output is written into the
         // Pico folder on external storage.
-        int permissionCamera = ContextCompat.checkSelfPermission(mContext,
+        int permissionWriteStorage = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if(permissionCamera != PackageManager.PERMISSION_GRANTED){               //미승인이면
+        if(permissionWriteStorage != PackageManager.PERMISSION_GRANTED){               //미승인이면
             // 설명 팝업을 띄울 필요가 없을 때만 권한을 요청
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -251,17 +252,15 @@ public class SignUpActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
             }
-            ContextCompat.checkSelfPermission(mContext,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         else {
             //이미 승인이면
 
-            File mFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pico");
+            File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pico");
             // Only the last folder level is created. The crop output file Pico/picoProfile.jpg is
             // written inside it.
-            if(!mFolder.isDirectory()){
-                mFolder.mkdir(); //폴더가 없으면 생성
+            if(!folder.isDirectory()){
+                folder.mkdir(); //폴더가 없으면 생성
             }
 
             mImageWriteReadManager.callOptionSelectDialog(SignUpActivity.this);
@@ -467,7 +466,7 @@ public class SignUpActivity extends BaseActivity {
                     .load(uri)
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .apply(RequestOptions.skipMemoryCacheOf(true)).into(
-                    new SimpleTarget< Bitmap>(200, 200) {
+                    new SimpleTarget< Bitmap>(Constants.PROFILE_SIZE, Constants.PROFILE_SIZE) {
 
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
@@ -565,7 +564,7 @@ public class SignUpActivity extends BaseActivity {
 
         // The manager has already received this result above, so its capture URI refers to the
         // image just taken or picked before cropping starts.
-        if((requestCode == 10 || requestCode == 11)
+        if((requestCode == ImageWriteReadManager.PICK_FROM_CAMERA || requestCode == ImageWriteReadManager.PICK_FROM_GALLERY)
                     && resultCode == RESULT_OK) {
                 MyLog.log("UserRegActivity", "mImageWriteReadManager.getmCaptureUri(): "+mImageWriteReadManager.getCaptureUri());
 
